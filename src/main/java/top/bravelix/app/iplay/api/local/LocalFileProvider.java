@@ -1,0 +1,63 @@
+package top.bravelix.app.iplay.api.local;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import top.bravelix.app.iplay.api.file.FileProvider;
+import top.bravelix.app.iplay.api.file.FileType;
+import top.bravelix.app.iplay.model.drive.LocalDriveModel;
+
+public class LocalFileProvider implements FileProvider {
+  private static final Logger log = LoggerFactory.getLogger(LocalFileProvider.class);
+  LocalDriveModel drive;
+  File root;
+
+  public LocalFileProvider(LocalDriveModel drive) {
+    this.drive = drive;
+    log.info("local drive: {}", drive);
+    this.root = Environment.getExternalStorageDirectory();
+  }
+
+  @Override
+  public void listFiles(String path, Consumer<List<top.bravelix.app.iplay.api.file.File>> callback) {
+    // "/" maps to the storage root. Any other path is used as given and gets a ".." entry to its
+    // parent.
+    boolean isSub = true;
+    if (path.equals("/")) {
+      path = root.getAbsolutePath();
+      isSub = false;
+    }
+    // When the root is missing or unreadable, the callback is never invoked.
+    if (root != null && root.isDirectory() && root.canRead()) {
+      File file = new File(path);
+      var files = Arrays.stream(file.listFiles())
+          .map(item -> top.bravelix.app.iplay.api.file.File.builder()
+              .type(item.isFile() ? FileType.FILE : item.isDirectory() ? FileType.DIRECTORY : FileType.UNKNOWN)
+              .name(item.getName())
+              .path(item.getAbsolutePath())
+              .build()
+          )
+          .collect(Collectors.toList());
+      if (isSub) {
+        // The parent entry goes first, typed LINK with size 0.
+        files.add(0, new top.bravelix.app.iplay.api.file.File("..", file.getParentFile()
+            .getAbsolutePath(), FileType.LINK, 0L, null, null));
+      }
+      callback.accept(files);
+    }
+  }
+
+  @Override
+  public void link(top.bravelix.app.iplay.api.file.File file, Consumer<String> callback) {
+    // Local files play straight from their absolute path.
+    callback.accept(file.getPath());
+  }
+}

@@ -1,0 +1,21 @@
+package top.bravelix.app.iplay.api.pagesource
+
+import android.content.Context
+import android.net.Uri
+
+internal suspend fun PageSourceApiRepository.Companion.importSourceFile(
+    uri: Uri,
+    context: Context,
+): PageSourceApiRepository.ImportedPageSource {
+    val source = PageSourceApiRepository.SourceReference.Content(uri)
+    val bytes = readSourceBytes(context, source)
+    // Throws IllegalArgumentException when the file has no descriptor.
+    val descriptor = parseDescriptor(source, bytes)
+        ?: throw IllegalArgumentException("Selected file does not contain PageSource metadata")
+    // A blank name falls back to the id, then to "PageSource".
+    return PageSourceApiRepository.ImportedPageSource(
+        descriptor.id,
+        descriptor.name.ifBlank { descriptor.id.ifBlank { "PageSource" } },
+        uri.toString(),
+    )
+}

@@ -1,0 +1,13 @@
+package top.bravelix.app.iplay.ex.ui.page.account
+
+/**
+ * Looks up the item at grid position `p1` and returns its content type.
+ */
+class SiteGridContentItemsContentType(
+    private val contentType: Function1<Any, Any>,
+    private val items: List<Any>
+) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        return contentType(items[p1])
+    }
+}

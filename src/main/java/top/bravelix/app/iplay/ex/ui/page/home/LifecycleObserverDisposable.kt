@@ -1,0 +1,12 @@
+package top.bravelix.app.iplay.ex.ui.page.home
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+class LifecycleObserverDisposable(private val lifecycleOwner: LifecycleOwner, private val observer: LifecycleEventObserver): DisposableEffectResult {
+    override fun dispose() {
+        // Runs when the effect leaves composition or its keys change, so events stop arriving.
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}

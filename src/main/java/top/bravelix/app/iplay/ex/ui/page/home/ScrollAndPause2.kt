@@ -1,0 +1,10 @@
+package top.bravelix.app.iplay.ex.ui.page.home
+
+import androidx.compose.foundation.pager.PagerState
+
+suspend fun scrollAndPause2(autoScrollController: AutoScrollController, pagerState: PagerState, index: Int) {
+    autoScrollController.setUserInteracting(true)
+    pagerState.animateScrollToPage(index)
+    // This runs only after the animated scroll has finished.
+    autoScrollController.pauseForInteraction()
+}

@@ -1,0 +1,28 @@
+package top.bravelix.app.iplay.ex.ui.page.preferences
+
+import top.bravelix.app.iplay.model.drive.Drive
+
+sealed class CloudSyncUiState {
+    object Loading : CloudSyncUiState()
+    /**
+     * hasDrives is stored apart from drives, so whoever builds this must keep both consistent.
+     */
+    data class Success(
+        val drives: List<Drive>,
+        val selectedDrive: Drive?,
+        val hasDrives: Boolean,
+        val isUploading: Boolean = false,
+        val isDownloading: Boolean = false,
+        val lastSyncStatus: SyncStatus? = null,
+        val localBackupState: LocalBackupState = LocalBackupState()
+    ) : CloudSyncUiState()
+    /**
+     * Error can still hold drives, selection and backup state; by default they are empty.
+     */
+    data class Error(
+        val message: String,
+        val drives: List<Drive> = emptyList(),
+        val selectedDrive: Drive? = null,
+        val localBackupState: LocalBackupState = LocalBackupState()
+    ) : CloudSyncUiState()
+}

@@ -1,0 +1,7 @@
+package top.bravelix.lib.quickjs;
+
+public final class R {
+    private R() {
+        // Prevent outside initialization
+    }
+}
