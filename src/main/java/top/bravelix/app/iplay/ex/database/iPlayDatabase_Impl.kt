@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 import top.bravelix.app.iplay.ex.database.dao.ExternalSubtitleDao
@@ -62,43 +62,43 @@ public class iPlayDatabase_Impl : iPlayDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // mediaTitle is the primary key, so at most one playback state is kept per title. Writing
         // a second state for the same title collides with the existing row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `PlaybackStateEntity` (`mediaTitle` TEXT NOT NULL, `lastPosition` INTEGER NOT NULL, `playbackSpeed` REAL NOT NULL, `sid` TEXT NOT NULL, `subDelay` INTEGER NOT NULL, `subSpeed` REAL NOT NULL, `secondarySid` TEXT NOT NULL, `secondarySubDelay` INTEGER NOT NULL, `aid` TEXT NOT NULL, `audioDelay` INTEGER NOT NULL, `timeRemaining` INTEGER NOT NULL, PRIMARY KEY(`mediaTitle`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `PlaybackStateEntity` (`mediaTitle` TEXT NOT NULL, `lastPosition` INTEGER NOT NULL, `playbackSpeed` REAL NOT NULL, `sid` TEXT NOT NULL, `subDelay` INTEGER NOT NULL, `subSpeed` REAL NOT NULL, `secondarySid` TEXT NOT NULL, `secondarySubDelay` INTEGER NOT NULL, `aid` TEXT NOT NULL, `audioDelay` INTEGER NOT NULL, `timeRemaining` INTEGER NOT NULL, PRIMARY KEY(`mediaTitle`))")
         // playlistId here is nullable and has no foreign key, so deleting a playlist neither
         // removes nor nulls these rows.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `RecentlyPlayedEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `filePath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `videoTitle` TEXT, `duration` INTEGER NOT NULL, `fileSize` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `launchSource` TEXT, `playlistId` INTEGER, `thumbnail` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `RecentlyPlayedEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `filePath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `videoTitle` TEXT, `duration` INTEGER NOT NULL, `fileSize` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `launchSource` TEXT, `playlistId` INTEGER, `thumbnail` TEXT)")
         // Subtitles are linked to playback by mediaTitle text only, with no foreign key, so
         // deleting a PlaybackStateEntity row leaves its subtitles in place.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ExternalSubtitleEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `originalUri` TEXT NOT NULL, `originalFileName` TEXT NOT NULL, `cachedFilePath` TEXT NOT NULL, `mediaTitle` TEXT NOT NULL, `addedTimestamp` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ExternalSubtitleEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `originalUri` TEXT NOT NULL, `originalFileName` TEXT NOT NULL, `cachedFilePath` TEXT NOT NULL, `mediaTitle` TEXT NOT NULL, `addedTimestamp` INTEGER NOT NULL)")
         // path is the primary key, so each path has at most one cached metadata row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `video_metadata_cache` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, `dateModified` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `fps` REAL NOT NULL, `lastScanned` INTEGER NOT NULL, PRIMARY KEY(`path`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `network_connections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `protocol` TEXT NOT NULL, `host` TEXT NOT NULL, `port` INTEGER NOT NULL, `username` TEXT NOT NULL, `password` TEXT NOT NULL, `path` TEXT NOT NULL, `isAnonymous` INTEGER NOT NULL, `lastConnected` INTEGER NOT NULL, `autoConnect` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `PlaylistEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `video_metadata_cache` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, `dateModified` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `fps` REAL NOT NULL, `lastScanned` INTEGER NOT NULL, PRIMARY KEY(`path`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `network_connections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `protocol` TEXT NOT NULL, `host` TEXT NOT NULL, `port` INTEGER NOT NULL, `username` TEXT NOT NULL, `password` TEXT NOT NULL, `path` TEXT NOT NULL, `isAnonymous` INTEGER NOT NULL, `lastConnected` INTEGER NOT NULL, `autoConnect` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `PlaylistEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
         // Deleting PlaylistEntity row 3 deletes every PlaylistItemEntity row with playlistId 3,
         // but only while foreign keys are on. Inserting an item whose playlistId matches no
         // playlist fails under the same setting.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `PlaylistItemEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER NOT NULL, `filePath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `position` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `lastPlayedAt` INTEGER NOT NULL, `playCount` INTEGER NOT NULL, `lastPosition` INTEGER NOT NULL, FOREIGN KEY(`playlistId`) REFERENCES `PlaylistEntity`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `PlaylistItemEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER NOT NULL, `filePath` TEXT NOT NULL, `fileName` TEXT NOT NULL, `position` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, `lastPlayedAt` INTEGER NOT NULL, `playCount` INTEGER NOT NULL, `lastPosition` INTEGER NOT NULL, FOREIGN KEY(`playlistId`) REFERENCES `PlaylistEntity`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // SQLite does not index a child foreign-key column by itself. This index serves cascade
         // deletes and lookups by playlistId, and its name, column and order must match the index
         // expected in onValidateSchema.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_PlaylistItemEntity_playlistId` ON `PlaylistItemEntity` (`playlistId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_PlaylistItemEntity_playlistId` ON `PlaylistItemEntity` (`playlistId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the single fixed row. INSERT OR REPLACE keeps exactly one row, so
         // recreating tables over an existing file overwrites the hash instead of adding a second
         // row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2c0d8cb6559abe532b9acaed59909fc4')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2c0d8cb6559abe532b9acaed59909fc4')")
       }
 
       // Drops every entity table but leaves room_master_table, because createAllTables overwrites
       // its row. With foreign keys on, dropping PlaylistEntity first deletes its rows, and that
       // delete cascades into PlaylistItemEntity before that table is dropped.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `PlaybackStateEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `RecentlyPlayedEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ExternalSubtitleEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `video_metadata_cache`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `network_connections`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `PlaylistEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `PlaylistItemEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `PlaybackStateEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `RecentlyPlayedEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `ExternalSubtitleEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `video_metadata_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `network_connections`")
+        connection.execSQL("DROP TABLE IF EXISTS `PlaylistEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `PlaylistItemEntity`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -108,7 +108,7 @@ public class iPlayDatabase_Impl : iPlayDatabase() {
         // SQLite leaves foreign keys off for each new connection, so this must run on every open.
         // Without it the ON DELETE CASCADE on PlaylistItemEntity is ignored, and deleting a
         // playlist leaves its items behind.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
