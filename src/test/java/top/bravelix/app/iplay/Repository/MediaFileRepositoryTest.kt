@@ -1,0 +1,70 @@
+package top.bravelix.app.iplay.Repository
+
+import android.app.Application
+import android.os.Environment
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import top.bravelix.app.iplay.ex.di.databaseModule
+import top.bravelix.app.iplay.ex.utils.media.CopyPasteOps
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MediaFileRepositoryTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val root get() = Environment.getExternalStorageDirectory()
+
+    @Before
+    fun setUp() {
+        startKoin {
+            androidContext(app)
+            modules(databaseModule)
+        }
+        MediaFileRepository.clearCache()
+        File(root, "Movies").mkdirs()
+        File(root, "Movies/a.mp4").writeBytes(ByteArray(10))
+        File(root, "Movies/notes.txt").writeText("not a video")
+        File(root, ".private").mkdirs()
+        File(root, ".private/b.mkv").writeBytes(ByteArray(20))
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun foldersAreDirectoriesWithVideosAndHiddenOnesOnlyWhenAsked() = runBlocking {
+        val visible = MediaFileRepository.getAllVideoFolders(app, showHidden = false)
+        assertEquals(listOf(File(root, "Movies").path), visible.map { it.bucketId })
+        assertEquals(1, visible.single().videoCount)
+        assertEquals(10L, visible.single().totalSize)
+
+        val all = MediaFileRepository.getAllVideoFolders(app, showHidden = true)
+        assertEquals(setOf("Movies", ".private"), all.map { it.name }.toSet())
+    }
+
+    @Test
+    fun movedVideoShowsUpInItsNewFolder() = runBlocking {
+        MediaFileRepository.getAllVideoFolders(app, showHidden = false)
+        val video = MediaFileRepository.getVideosInFolder(app, File(root, "Movies").path).single()
+
+        val moved = CopyPasteOps.moveFiles(app, listOf(video), File(root, "Archive").path)
+
+        assertEquals(1, moved)
+        assertTrue(File(root, "Archive/a.mp4").exists())
+        // The move clears the folder cache, so the next scan sees the new layout.
+        assertEquals(listOf("Archive"), MediaFileRepository.getAllVideoFolders(app, showHidden = false).map { it.name })
+    }
+}
