@@ -1,0 +1,10 @@
+package top.bravelix.app.iplay.ex.preferences
+
+import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
+
+class AdvancedPreferences(store: PreferenceStore) {
+    // Name of the key-value storage handed to IKVStorageFactory ("sqlite" or "mmkv").
+    val kvImpl = store.getString("advanced_kv_impl", "sqlite")
+    val verboseLogging = store.getBoolean("advanced_verbose_logging", false)
+    val turnOnAutoUpgrade = store.getBoolean("advanced_turn_on_auto_upgrade", false)
+}

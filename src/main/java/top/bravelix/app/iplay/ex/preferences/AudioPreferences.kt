@@ -1,0 +1,13 @@
+package top.bravelix.app.iplay.ex.preferences
+
+import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
+
+class AudioPreferences(store: PreferenceStore) {
+    // Comma-separated language codes, in order of preference.
+    val preferredLanguages = store.getString("audio_preferred_languages", "")
+    // Milliseconds.
+    val defaultAudioDelay = store.getInt("audio_default_delay", 0)
+    val audioPitchCorrection = store.getBoolean("audio_pitch_correction", true)
+    // Percent above 100 the volume may go.
+    val volumeBoostCap = store.getInt("audio_volume_boost_cap", 30)
+}

@@ -1,0 +1,15 @@
+package top.bravelix.app.iplay.ex.preferences
+
+import top.bravelix.app.iplay.common.type.PlayerKernelType
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackLinkMode
+import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
+
+class PlayerPreferences(store: PreferenceStore) {
+    val playerKernel = store.getEnum("player_kernel", PlayerKernelType.MPV)
+    val defaultSpeed = store.getFloat("player_default_speed", 1f)
+    val usePreciseSeeking = store.getBoolean("player_use_precise_seeking", false)
+    val includeSubtitlesInSnapshot = store.getBoolean("player_include_subtitles_in_snapshot", false)
+    val playNearbyFirst = store.getBoolean("player_play_nearby_first", false)
+    // The proxy passes the source's headers on to the renderer, which a direct link can't.
+    val dlnaPlaybackLinkMode = store.getEnum("player_dlna_playback_link_mode", DlnaPlaybackLinkMode.Proxy)
+}
