@@ -27,9 +27,9 @@ for d in "$root"/aars/target/aar/*/; do
     -e '/android:lStar|android:windowSplashScreen|android:windowLayoutInDisplayCutoutMode/d'
   resdirs+=(-S "$out/aar-res/$n")
 done
-for d in "$root"/stubs/res/*/; do
+for d in "$root"/stubs/res/*/; do  # each: a res/ dir and a package file
   [ -f "$d/package" ] && pkgs+=("$(cat "$d/package")")
-  resdirs=(-S "$d" "${resdirs[@]}")
+  resdirs=(-S "$d/res" "${resdirs[@]}")
 done
 [ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$out/assets/"
 
