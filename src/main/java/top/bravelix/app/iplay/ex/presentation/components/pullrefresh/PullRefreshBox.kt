@@ -3,6 +3,7 @@ package top.bravelix.app.iplay.ex.presentation.components.pullrefresh
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
  * Box with pull-to-refresh; when a list state is given, pulling only works at the top of the list.
  * @param isRefreshing The state of the refresh
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun PullRefreshBox(
     isRefreshing: MutableState<Boolean>,
