@@ -97,7 +97,7 @@ class IPlaySchemeRouterActivity : Activity() {
             Uri.parse("^iplay".toRegex().replaceFirst(uri.toString(), "http"))
         }
 
-        val query = IPlayPlaybackQueryUtil.extract(uri = targetUri, sourceUri = uri)
+        val query = IPlayPlaybackQueryUtil.extract(targetUri, uri)
         return Intent(Intent.ACTION_VIEW, query.url)
             .setClass(this, PlayerActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
