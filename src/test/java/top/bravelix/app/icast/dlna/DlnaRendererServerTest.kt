@@ -5,12 +5,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import top.bravelix.app.icast.CastStatusStore
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaClientService
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 import top.bravelix.app.iplay.ex.cast.dlna.DlnaXml as ClientXml
 
+// Robolectric because OkHttp's Android build looks for the Android platform.
+@RunWith(RobolectricTestRunner::class)
 class DlnaRendererServerTest {
     private class FakeRenderer : DlnaRenderer {
         val state = DlnaMediaState()
@@ -96,6 +103,15 @@ class DlnaRendererServerTest {
 
         assertEquals(200, request("/AVTransport/action", "Seek", "<Unit>REL_TIME</Unit><Target>1:02:03.5</Target>").first)
         assertEquals(3723.5, renderer.state.positionSeconds, 0.0)
+    }
+
+    @Test
+    fun castClientPlaysOnTheRenderer() {
+        val device = ClientXml.parseDeviceDescription("$base/description.xml", request("/description.xml").second)!!
+        runBlocking { DlnaClientService(OkHttpClient()).play(device, "http://127.0.0.1/a%20b.mkv?x=1&y=2", "A & B") }.getOrThrow()
+        assertEquals("http://127.0.0.1/a%20b.mkv?x=1&y=2", renderer.state.url)
+        assertEquals("A & B", renderer.state.title)
+        assertEquals(1, renderer.played)
     }
 
     @Test

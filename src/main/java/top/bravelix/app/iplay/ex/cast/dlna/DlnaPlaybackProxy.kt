@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Binds every interface on port 0 so the system picks a free port; listeningPort is only
  * meaningful after start, which is why playbackUrl starts the server before building the URL.
  */
-internal class DlnaPlaybackProxy(
+class DlnaPlaybackProxy(
     private val okHttpClient: OkHttpClient,
 ) : NanoHTTPD("0.0.0.0", 0) {
     private val log by logger()
