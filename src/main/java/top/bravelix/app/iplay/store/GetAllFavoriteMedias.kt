@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import top.bravelix.app.iplay.model.MediaModel
 
-private suspend fun CoroutineScope.getAllFavoriteMedias(
+internal suspend fun CoroutineScope.loadAllFavoriteMedias(
     typeName: String,
     store: SiteStore,
-    completion: Consumer<List<MediaModel>>?,
+    completion: Consumer<in List<MediaModel>>?,
     key: String
 ) {
     // A one-item request is only used to learn the total count

@@ -4,10 +4,10 @@ import java.util.function.Consumer
 import top.bravelix.app.iplay.common.type.MediaType
 import top.bravelix.app.iplay.model.MediaModel
 
-private suspend fun getFavoriteMedias(
+internal suspend fun loadFavoriteMedias(
     type: MediaType,
     store: SiteStore,
-    completion: Consumer<List<MediaModel>>?
+    completion: Consumer<MutableList<MediaModel>?>?
 ) {
     // Series also matches seasons; any other type sends an empty IncludeItemTypes.
     val typeName = when (type) {
@@ -29,6 +29,6 @@ private suspend fun getFavoriteMedias(
         it.forEach { media ->
             store.dataSource?.mediaMap?.put(media.id, media)
         }
-        completion?.accept(it)
+        completion?.accept(it.toMutableList())
     }
 }

@@ -3,7 +3,7 @@ package top.bravelix.app.iplay.store
 import java.util.function.Consumer
 import top.bravelix.app.iplay.model.MediaModel
 
-private suspend fun getRating(
+internal suspend fun loadRating(
     medias: List<MediaModel>,
     store: SiteStore,
     completion: Consumer<List<Map<String, Float>>>?

@@ -12,7 +12,7 @@ internal suspend fun CoroutineScope.loadFavoritePages(
     indices: IntProgression,
     store: SiteStore,
     key: String,
-    completion: Consumer<List<MediaModel>>?,
+    completion: Consumer<in List<MediaModel>>?,
     query: Map<String, String>,
     pageSize: Int
 ) {

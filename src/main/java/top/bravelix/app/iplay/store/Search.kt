@@ -3,7 +3,7 @@ package top.bravelix.app.iplay.store
 import java.util.function.Consumer
 import top.bravelix.app.iplay.model.MediaModel
 
-private suspend fun search(
+internal suspend fun loadSearch(
     keyword: String,
     store: SiteStore,
     completion: Consumer<List<MediaModel>>?

@@ -62,10 +62,11 @@ class SiteStore : IAppStore {
     @JsonProperty("drives")
     override var drives: MutableList<Drive>? = null
 
-    private val log: Logger by logger()
+    @get:JsonIgnore
+    internal val log: Logger by logger()
 
-    @JsonIgnore
-    private var api: IDataSourceApiSuspend? = null
+    @get:JsonIgnore
+    internal var api: IDataSourceApiSuspend? = null
     
     @JsonIgnore
     val handler: CoroutineExceptionHandler = object : CoroutineExceptionHandler {
@@ -86,7 +87,8 @@ class SiteStore : IAppStore {
     @JsonIgnore
     private val playback = ConcurrentHashMap<String, EmbyModel.EmbyPlaybackData>()
     
-    private var ratingApi: RatingApiService? = null
+    @get:JsonIgnore
+    internal var ratingApi: RatingApiService? = null
     
     init {
         // Start empty so add works before anything is loaded; stored JSON replaces these lists.
