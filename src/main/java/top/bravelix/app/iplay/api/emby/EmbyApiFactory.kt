@@ -30,13 +30,13 @@ object EmbyApiFactory {
         }
         val apiAdapter = EmbyApiAdapter(
             repository = repository,
-            scope = CoroutineScope(Dispatchers.IO)
+            coroutineScope = CoroutineScope(Dispatchers.IO)
         ).apply {
-            this.siteModel = site
+            setSiteModel(site)
         }
 
         return EmbyApi(apiAdapter).apply {
-            this.site = site
+            setSite(site)
         }
     }
 

@@ -126,7 +126,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "aac",
                     context = "Streaming",
                     protocol = "hls",
-                    minAudioChannels = "2",
                     maxAudioChannels = "2",
                     breakOnNonKeyFrames = true
                 ),
@@ -136,7 +135,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "aac",
                     context = "Streaming",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "mp3",
@@ -144,7 +142,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "mp3",
                     context = "Streaming",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "opus",
@@ -152,7 +149,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "opus",
                     context = "Streaming",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "wav",
@@ -160,7 +156,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "wav",
                     context = "Streaming",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "opus",
@@ -168,7 +163,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "opus",
                     context = "Static",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "mp3",
@@ -176,7 +170,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "mp3",
                     context = "Static",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "aac",
@@ -184,7 +177,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "aac",
                     context = "Static",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "wav",
@@ -192,7 +184,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "wav",
                     context = "Static",
                     protocol = "http",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "mkv",
@@ -209,7 +200,6 @@ data class EmbyDeviceProfile(
                     audioCodec = "h264,h265,hevc",
                     context = "Streaming",
                     protocol = "hls",
-                    minAudioChannels = "2",
                     maxAudioChannels = "2",
                     breakOnNonKeyFrames = true,
                     manifestSubtitles = "vtt"
@@ -221,7 +211,6 @@ data class EmbyDeviceProfile(
                     context = "Streaming",
                     protocol = "http",
                     videoCodec = "vorbis",
-                    minAudioChannels = "2"
                 ),
                 EmbyTranscodingProfile(
                     container = "mp4",

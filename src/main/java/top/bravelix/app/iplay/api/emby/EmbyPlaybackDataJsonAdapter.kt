@@ -232,6 +232,7 @@ class EmbyPlaybackDataJsonAdapter(
             nullableDoubleAdapter.toJson(writer, value.volumeLevel)
 
             writer.endObject()
+            Unit
         }
     }
 }
