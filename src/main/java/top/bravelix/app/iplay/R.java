@@ -2267,6 +2267,26 @@ public final class R {
     public static int webdav_username_hint = 0x7f130431;
 
     private string() {}
+    public static int account_cancel = 0x7f13f100;
+
+    public static int account_clear_error = 0x7f13f101;
+
+    public static int account_delete_confirm = 0x7f13f102;
+
+    public static int account_delete_site_title = 0x7f13f103;
+
+    public static int account_page = 0x7f13f104;
+
+    public static int btn_close = 0x7f13f105;
+
+    public static int player_dialog_cancel = 0x7f13f106;
+
+    public static int site_login_base_url = 0x7f13f107;
+
+    public static int site_login_base_url_hint = 0x7f13f108;
+
+    public static int site_login_password_hint = 0x7f13f109;
+
   }
 
   public static final class style {

@@ -214,7 +214,7 @@ fun AccountScreenContent() {
     // Site Info Dialog
     siteInfoState?.let { infoState ->
         SiteInfoDialog(
-            uiState = infoState,
+            state = infoState,
             onDismiss = { model.hideSiteInfo() }
         )
     }
@@ -226,7 +226,7 @@ fun AccountScreenContent() {
         key(addSiteDialogKey) {
             SiteLoginSheet(
                 onDismiss = { model.handleAction(AccountAction.HideAddSiteForm) },
-                onSuccess = { site ->
+                onSiteAdded = { site ->
                     model.handleAction(AccountAction.RefreshSites)
                 }
             )
@@ -241,7 +241,7 @@ fun AccountScreenContent() {
             SiteEditSheet(
                 site = site,
                 onDismiss = { model.hideEditSiteDialog() },
-                onSave = { updatedSite ->
+                onSiteUpdated = { updatedSite ->
                     model.handleAction(AccountAction.UpdateSite(updatedSite))
                 }
             )

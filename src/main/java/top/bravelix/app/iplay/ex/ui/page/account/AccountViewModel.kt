@@ -325,9 +325,9 @@ class AccountViewModel(
         // completes.
         val initialState = SiteInfoUiState(
             site = site,
-            isCurrent = (site.id == appStore.site?.id),
-            localSummary = buildMediaSummary(site),
-            isLoading = true
+            isCurrentSite = (site.id == appStore.site?.id),
+            mediaSummary = buildMediaSummary(site),
+            isLoadingRemoteInfo = true
         )
         _siteInfoState.value = initialState
         viewModelScope.launch {
@@ -348,17 +348,17 @@ class AccountViewModel(
             // here are kept.
             remoteResult.onSuccess { remote ->
                 _siteInfoState.value = currentState.copy(
-                    isLoading = false,
-                    remoteName = remote.serverName,
-                    remoteVersion = remote.serverVersion,
-                    remoteId = remote.serverId,
+                    isLoadingRemoteInfo = false,
+                    serverName = remote.serverName,
+                    serverVersion = remote.serverVersion,
+                    serverId = remote.serverId,
                     remoteMediaCount = remote.remoteMediaCount,
-                    errorMessage = remote.errorMessage
+                    remoteErrorMessage = remote.errorMessage
                 )
             }.onFailure { throwable ->
                 _siteInfoState.value = currentState.copy(
-                    isLoading = false,
-                    errorMessage = getApplication<Application>().getString(
+                    isLoadingRemoteInfo = false,
+                    remoteErrorMessage = getApplication<Application>().getString(
                         R.string.account_site_info_remote_error,
                         throwable.message ?: throwable.javaClass.simpleName
                     )
@@ -433,17 +433,17 @@ class AccountViewModel(
         // Counts are read from appStore.dataSource only for the active site. Any other site gets
         // isCurrentSite false and default counts, and null collections count as 0.
         if (site.id != appStore.site?.id) {
-            return SiteMediaSummary(isCurrentSite = false)
+            return SiteMediaSummary(isAvailable = false)
         }
-        val dataSource = appStore.dataSource ?: return SiteMediaSummary(isCurrentSite = false)
+        val dataSource = appStore.dataSource ?: return SiteMediaSummary(isAvailable = false)
         return SiteMediaSummary(
-            isCurrentSite = true,
-            albumCount = dataSource.albums?.size ?: 0,
-            mediaCount = dataSource.mediaMap?.size ?: 0,
+            isAvailable = true,
+            libraryCount = dataSource.albums?.size ?: 0,
+            cachedMediaCount = dataSource.mediaMap?.size ?: 0,
             resumeCount = dataSource.resume?.size ?: 0,
-            albumMediaCount = dataSource.albumMedias?.size ?: 0,
-            seriesCount = dataSource.seriesSeasons?.size ?: 0,
-            seasonCount = dataSource.seasonEpisodes?.size ?: 0
+            cachedAlbumCount = dataSource.albumMedias?.size ?: 0,
+            cachedSeasonCount = dataSource.seriesSeasons?.size ?: 0,
+            cachedEpisodeCount = dataSource.seasonEpisodes?.size ?: 0
         )
     }
 

@@ -36,12 +36,12 @@ internal class SiteGridItemContent(
 
         SiteGridCard(
             site = site,
-            enableFocus = false,
-            isSelected = isCurrent,
-            onSiteClick = onClick,
-            onSiteInfo = onInfo,
-            onSiteEdit = onEdit,
-            onSiteDelete = onDelete
+            pinned = false,
+            online = isCurrent,
+            onClick = onClick,
+            onInfo = onInfo,
+            onEdit = onEdit,
+            onDelete = onDelete
         )
     }
 }

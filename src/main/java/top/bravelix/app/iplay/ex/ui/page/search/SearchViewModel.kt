@@ -95,7 +95,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 isLoading = true,
                 isLoadingMore = false,
                 hasMore = true,
-                errorMessage = null
+                error = null
             )
             
             loadNextPage()
@@ -170,7 +170,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                         isLoadingMore = false,
                         searchResults = newItems,
                         hasMore = items.isNotEmpty(),
-                        errorMessage = null
+                        error = null
                     )
                 }
             } catch (e: Exception) {
@@ -178,7 +178,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 _searchUiState.value = _searchUiState.value.copy(
                     isLoading = false,
                     isLoadingMore = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -202,7 +202,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
                 }
             } catch (e: Exception) {
                 log.error("Error fetching suggestions", e)
-                _searchUiState.value = _searchUiState.value.copy(isLoading = false, errorMessage = e.message)
+                _searchUiState.value = _searchUiState.value.copy(isLoading = false, error = e.message)
             }
         }
     }
@@ -257,7 +257,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
     
     fun clearError() {
-        _searchUiState.value = _searchUiState.value.copy(errorMessage = null)
+        _searchUiState.value = _searchUiState.value.copy(error = null)
     }
 
     companion object {

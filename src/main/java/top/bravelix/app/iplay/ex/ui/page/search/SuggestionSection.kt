@@ -77,10 +77,11 @@ fun SuggestionSection(
                         text = suggestion.name ?: "",
                         textColor = textColor,
                         backgroundColor = backgroundColor,
-                        borderColor = borderColor
-                    ) {
-                        onSuggestionClick(suggestion.name ?: "")
-                    }
+                        borderColor = borderColor,
+                        onClick = {
+                            onSuggestionClick(suggestion.name ?: "")
+                        }
+                    )
                 }
             }
         }

@@ -53,8 +53,8 @@ fun MediaGridItem(
 ) {
     // Base sizes are 174×98 dp for Backdrop and 111×166 dp for Poster. They are passed as defaults
     // to layoutCardWidth and layoutCardHeight along with the model.
-    val width = layoutCardWidth(model, if (type == MediaLayoutType.Backdrop) 174.dp else 111.dp)
-    val height = layoutCardHeight(model, if (type == MediaLayoutType.Backdrop) 98.dp else 166.dp)
+    val width = model.layoutCardWidth(if (type == MediaLayoutType.Backdrop) 174.dp else 111.dp)
+    val height = model.layoutCardHeight(if (type == MediaLayoutType.Backdrop) 98.dp else 166.dp)
 
     // The column takes the card width so the title below ellipsizes at the card's edge.
     Column(modifier = modifier.width(width)) {

@@ -93,7 +93,7 @@ fun StarCollectionSection(
                             ) {
                                 MediaGridItem(
                                     model = media,
-                                    layoutType = gridConfig.layoutType,
+                                    type = gridConfig.layoutType,
                                     onClick = { onItemClick(media) }
                                 )
                             }
