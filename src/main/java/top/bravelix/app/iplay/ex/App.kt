@@ -12,16 +12,23 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androix.startup.KoinStartup
 import org.koin.dsl.KoinConfiguration
 import org.koin.dsl.koinConfiguration
+import top.bravelix.app.iplay.bean.IJSONAdapter
+import top.bravelix.app.iplay.bean.IKVStorage
+import top.bravelix.app.iplay.bean.factory.IKVStorageFactory
 import top.bravelix.app.iplay.config.ImageConfig
 import top.bravelix.app.iplay.ex.database.repository.VideoMetadataCacheRepository
 import top.bravelix.app.iplay.ex.di.databaseModule
 import top.bravelix.app.iplay.ex.di.fileManagerModule
 import top.bravelix.app.iplay.ex.di.networkModule
 import top.bravelix.app.iplay.ex.di.preferencesModule
+import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.ex.presentation.crash.CrashActivity
 import top.bravelix.app.iplay.ex.presentation.crash.GlobalExceptionHandler
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
+import top.bravelix.app.iplay.util.JacksonJSONAdapter
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Started by the platform before any activity, and registered as Coil's image loader factory.
@@ -33,6 +40,7 @@ class App : Application(), KoinStartup, ImageLoaderFactory {
      */
     private val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val metadataCache: VideoMetadataCacheRepository by inject()
+    private val advancedPreferences: AdvancedPreferences by inject()
 
     override fun onCreate() {
         super.onCreate()
@@ -44,6 +52,12 @@ class App : Application(), KoinStartup, ImageLoaderFactory {
                 targetActivity = CrashActivity::class.java
             )
         )
+
+        // The shared objects the app reads from Bean; the store reads the JSON adapter and the storage.
+        Bean.XSET(Application::class.java, this)
+        Bean.XSET(IJSONAdapter::class.java, JacksonJSONAdapter())
+        Bean.XSET(IKVStorage::class.java, IKVStorageFactory.create(advancedPreferences.kvImpl.get()))
+        Bean.XSET(ThreadPoolExecutor::class.java, Executors.newCachedThreadPool() as ThreadPoolExecutor)
 
         // Runs in the background so startup does not wait on cache maintenance; runCatching keeps
         // a maintenance failure from crashing the app.

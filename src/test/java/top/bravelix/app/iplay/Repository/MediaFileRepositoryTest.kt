@@ -1,6 +1,5 @@
 package top.bravelix.app.iplay.Repository
 
-import android.app.Application
 import android.os.Environment
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -10,27 +9,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import top.bravelix.app.iplay.ex.di.databaseModule
 import top.bravelix.app.iplay.ex.utils.media.CopyPasteOps
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MediaFileRepositoryTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val root get() = Environment.getExternalStorageDirectory()
 
     @Before
     fun setUp() {
-        startKoin {
-            androidContext(app)
-            modules(databaseModule)
-        }
         MediaFileRepository.clearCache()
         File(root, "Movies").mkdirs()
         File(root, "Movies/a.mp4").writeBytes(ByteArray(10))

@@ -1,6 +1,5 @@
 package top.bravelix.app.iplay.Repository
 
-import android.app.Application
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -10,16 +9,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import top.bravelix.app.iplay.ex.database.iPlayDatabase
-import top.bravelix.app.iplay.ex.di.databaseModule
-import top.bravelix.app.iplay.ex.di.networkModule
 import top.bravelix.app.iplay.ex.domain.network.NetworkConnection
 import top.bravelix.app.iplay.ex.domain.network.NetworkProtocol
 
@@ -28,7 +22,6 @@ import top.bravelix.app.iplay.ex.domain.network.NetworkProtocol
  * PROPFIND with 207 for the right credentials and 401 otherwise.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NetworkRepositoryTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -41,10 +34,6 @@ class NetworkRepositoryTest {
             exchange.close()
         }
         server.start()
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(databaseModule, networkModule)
-        }
     }
 
     @After

@@ -1,6 +1,5 @@
 package top.bravelix.app.iplay.ex.database
 
-import android.app.Application
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -10,33 +9,24 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import top.bravelix.app.iplay.ex.database.entities.PlaybackStateEntity
 import top.bravelix.app.iplay.ex.database.entities.VideoMetadataEntity
 import top.bravelix.app.iplay.ex.database.repository.VideoMetadataCacheRepository
-import top.bravelix.app.iplay.ex.di.databaseModule
 import top.bravelix.app.iplay.ex.domain.playbackstate.repository.PlaybackStateRepository
 
 /**
  * The real iPlayDatabase (hand-kept _Impl classes) built by databaseModule, on Robolectric's SQLite.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DatabaseModuleTest {
     private lateinit var db: iPlayDatabase
 
     @Before
     fun setUp() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(databaseModule)
-        }
         db = get(iPlayDatabase::class.java)
     }
 
