@@ -94,9 +94,9 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
 
         // An unrecognised kernel falls back to MPV, so viewModel is never null after initialize.
         viewModel = when (kernel) {
-            top.bravelix.app.iplay.common.type.PlayerKernelType.MPV -> MPVPlayerViewModel(this)
-            top.bravelix.app.iplay.common.type.PlayerKernelType.EXO -> EXOPlayerViewModel(this)
-            top.bravelix.app.iplay.common.type.PlayerKernelType.VLC -> VLCPlayerViewModel(this)
+            PlayerKernelType.MPV -> MPVPlayerViewModel(this)
+            PlayerKernelType.EXO -> EXOPlayerViewModel(this)
+            PlayerKernelType.VLC -> VLCPlayerViewModel(this)
             else -> {
                 log.info("Using default player: MPV")
                 MPVPlayerViewModel(this)
@@ -524,8 +524,8 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         viewModel?.loadSubtitle(subtitles)
     }
 
-    fun getCurrentProgress(): Double = validPlaybackSeconds(viewModel?.progress())
-    fun getDuration(): Double = validPlaybackSeconds(viewModel?.duration())
+    fun getCurrentProgress(): Double = viewModel?.progress().validPlaybackSeconds()
+    fun getDuration(): Double = viewModel?.duration().validPlaybackSeconds()
 
     override fun mediaTitle(): String? = viewModel?.mediaTitle()
     override fun mediaArtist(): String? = viewModel?.mediaArtist()
