@@ -1,0 +1,95 @@
+package top.bravelix.app.iplay.ex.ui.player
+
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
+import androidx.activity.ComponentActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import top.bravelix.app.iplay.common.type.PlayerKernelType
+import top.bravelix.app.iplay.databinding.PlayerLayoutBinding
+import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
+import top.bravelix.app.iplay.ex.di.logger
+import top.bravelix.app.iplay.view.player.Player
+import top.bravelix.app.iplay.view.player.Source
+import java.io.File
+
+/**
+ * Plays the ACTION_VIEW intent it is started with: the URL in data (or the "uri" extra), the
+ * link options written by IPlayPlaybackQueryUtil.applyToIntent (headers, title, kernel, audio,
+ * subtitle and comment sources) and "start_time" in seconds.
+ */
+class PlayerActivity : ComponentActivity(), PlayerHost {
+    private val log by logger()
+    private lateinit var binding: PlayerLayoutBinding
+
+    /** What is playing now, kept for handing on (casting, the remote-control bridge). */
+    var source: Source? = null
+        private set
+
+    override val context: Context get() = this
+    override val hostWindow: Window get() = window
+    override val hostContentResolver: ContentResolver get() = contentResolver
+    override val player: Player get() = binding.player
+    override var hostRequestedOrientation: Int
+        get() = requestedOrientation
+        set(value) { requestedOrientation = value }
+    override val windowInsetsController: WindowInsetsControllerCompat
+        get() = WindowCompat.getInsetsController(window, window.decorView)
+    override val hostWindowManager: WindowManager get() = windowManager
+    override val audioManager: AudioManager get() = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = PlayerLayoutBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        // A kernel named by the link wins over the settings; it is chosen once per window.
+        val kernel = IPlayPlaybackQueryUtil.fromIntentExtras(intent)?.kernelType
+            ?: intent.getStringExtra("player_kernel")
+                ?.let { name -> PlayerKernelType.entries.firstOrNull { it.name == name } }
+        binding.player.initialize(
+            configDir = filesDir.path,
+            cacheDir = cacheDir.path,
+            fontDir = File(filesDir, "fonts").path,
+            playerKernel = kernel,
+        )
+        PlayerPageBridge.attach(binding.player)
+        play(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        play(intent)
+    }
+
+    private fun play(intent: Intent) {
+        val uri = intent.data ?: intent.getStringExtra("uri")?.let(Uri::parse)
+        if (uri == null) {
+            log.warn("Nothing to play in {}", intent)
+            return
+        }
+        val options = IPlayPlaybackQueryUtil.fromIntentExtras(intent)
+        val source = options?.toPlayerSource(videoUrl = uri.toString())
+            ?: IPlayPlaybackQueryUtil.toPlayerSource(uri.toString())
+        this.source = source
+        binding.player.playFile(source, intent.getLongExtra("start_time", 0L))
+        (options?.windowTitle ?: intent.getStringExtra("title"))?.takeIf { it.isNotBlank() }?.let {
+            title = it
+            binding.player.setPropertyString("force-media-title", it)
+        }
+    }
+
+    override fun onDestroy() {
+        PlayerPageBridge.detach(binding.player)
+        binding.player.destroy()
+        super.onDestroy()
+    }
+}
