@@ -82,8 +82,14 @@ class MPV(private val context: Context) {
         }
         player.setOnCompletionListener { notify("eof-reached", true) }
         surface?.let(player::setSurface)
-        player.setDataSource(context, Uri.parse(url), headers)
-        player.prepareAsync()
+        // Like mpv's loadfile, an address that can't be opened ends the file instead of throwing.
+        try {
+            player.setDataSource(context, Uri.parse(url), headers)
+            player.prepareAsync()
+        } catch (e: Exception) {
+            release()
+            notify("eof-reached", true)
+        }
     }
 
     fun pause() {
