@@ -163,7 +163,7 @@ private fun MusicPlayerContent(
     ) {
         // Responsive Album Art
         ResponsiveAlbumArt(
-            albumArt = uiState.track?.albumArt,
+            artImageUrl = uiState.track?.albumArt,
             isPlaying = uiState.playbackState == PlaybackState.PLAYING,
             onColorExtracted = onExtractedColor,
             modifier = Modifier

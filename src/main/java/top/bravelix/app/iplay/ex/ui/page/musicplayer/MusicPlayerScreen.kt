@@ -26,7 +26,7 @@ data class MusicPlayerScreen(
             trackId = trackId,
             title = title,
             autoPlay = autoPlay,
-            onBack = onBack
+            onNavigateBack = onBack
         )
     }
 }
