@@ -3,6 +3,8 @@ package top.bravelix.app.iplay.api.iplay
 import java.net.URL
 import java.util.function.Consumer
 import top.bravelix.app.iplay.api.emby.EmbyModel
+import top.bravelix.app.iplay.api.emby.EmbyPlaybackModel
+import top.bravelix.app.iplay.api.emby.toPlaybackModel
 import top.bravelix.app.iplay.common.api.IDataSourceApi
 import top.bravelix.app.iplay.common.api.IDataSourceApiSuspend
 import top.bravelix.app.iplay.common.model.SiteEndpointModel
@@ -264,7 +266,7 @@ class iPlayApiRepository: IDataSourceApi, IDataSourceApiSuspend {
         completion.accept(null)
     }
 
-    override suspend fun getPlayback(id: String): EmbyModel.EmbyPlaybackModel {
+    override suspend fun getPlayback(id: String): EmbyPlaybackModel {
         validateSiteModel()
         return safeApiCall {
             val response = apiService.getPlaybackSources(siteModel!!.accessToken, id)
@@ -302,7 +304,7 @@ class iPlayApiRepository: IDataSourceApi, IDataSourceApiSuspend {
                             .build()
                     }.reversed()
                 )
-                .build()
+                .build().toPlaybackModel()
         }
     }
 

@@ -2,6 +2,8 @@ package top.bravelix.app.iplay.common.api
 
 import top.bravelix.app.iplay.api.emby.EmbyApiRepository
 import top.bravelix.app.iplay.api.emby.EmbyRetrofitConfig
+import top.bravelix.app.iplay.api.iplay.iPlayApiRepository
+import top.bravelix.app.iplay.api.iplay.iPlayRetrofitConfig
 import top.bravelix.app.iplay.model.SiteModel
 
 /**
@@ -21,6 +23,7 @@ object DataSourceApiFactory {
     fun createSuspendApi(type: ApiType, baseUrl: String, site: SiteModel? = null): IDataSourceApiSuspend {
         val api: IDataSourceApiSuspend = when (type) {
             ApiType.EMBY -> EmbyApiRepository(EmbyRetrofitConfig.createEmbyApiService(baseUrl))
+            ApiType.IPLAY -> iPlayApiRepository(iPlayRetrofitConfig.createiPlayApiService(baseUrl))
             else -> throw UnsupportedOperationException("no API for $type sites yet")
         }
         site?.let { api.setSiteModel(it) }
