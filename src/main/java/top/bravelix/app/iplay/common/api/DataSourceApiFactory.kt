@@ -3,6 +3,8 @@ package top.bravelix.app.iplay.common.api
 import top.bravelix.app.iplay.api.emby.EmbyApiRepository
 import top.bravelix.app.iplay.api.emby.EmbyRetrofitConfig
 import top.bravelix.app.iplay.api.iplay.iPlayApiRepository
+import top.bravelix.app.iplay.api.jellyfin.JellyfinApiRepository
+import top.bravelix.app.iplay.api.jellyfin.JellyfinRetrofitConfig
 import top.bravelix.app.iplay.api.iplay.iPlayRetrofitConfig
 import top.bravelix.app.iplay.model.SiteModel
 
@@ -23,6 +25,7 @@ object DataSourceApiFactory {
     fun createSuspendApi(type: ApiType, baseUrl: String, site: SiteModel? = null): IDataSourceApiSuspend {
         val api: IDataSourceApiSuspend = when (type) {
             ApiType.EMBY -> EmbyApiRepository(EmbyRetrofitConfig.createEmbyApiService(baseUrl))
+            ApiType.JELLYFIN -> JellyfinApiRepository(JellyfinRetrofitConfig.createJellyfinApiService(baseUrl))
             ApiType.IPLAY -> iPlayApiRepository(iPlayRetrofitConfig.createiPlayApiService(baseUrl))
             else -> throw UnsupportedOperationException("no API for $type sites yet")
         }
