@@ -26,6 +26,7 @@ import top.bravelix.app.iplay.ex.presentation.crash.CrashActivity
 import top.bravelix.app.iplay.ex.presentation.crash.GlobalExceptionHandler
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
+import top.bravelix.app.iplay.store.SiteStore
 import top.bravelix.app.iplay.util.JacksonJSONAdapter
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadPoolExecutor
@@ -58,6 +59,7 @@ class App : Application(), KoinStartup, ImageLoaderFactory {
         Bean.XSET(IJSONAdapter::class.java, JacksonJSONAdapter())
         Bean.XSET(IKVStorage::class.java, IKVStorageFactory.create(advancedPreferences.kvImpl.get()))
         Bean.XSET(ThreadPoolExecutor::class.java, Executors.newCachedThreadPool() as ThreadPoolExecutor)
+        Bean.XSET(IAppStore::class.java, SiteStore.create())
 
         // Runs in the background so startup does not wait on cache maintenance; runCatching keeps
         // a maintenance failure from crashing the app.

@@ -28,9 +28,6 @@ class SiteStoreTest {
 
     @Test
     fun sitesAndTheSelectedSiteSurviveARestart() {
-        Bean.XSET(Application::class.java, RuntimeEnvironment.getApplication())
-        Bean.XSET(IJSONAdapter::class.java, JacksonJSONAdapter())
-        Bean.XSET(IKVStorage::class.java, IKVStorageFactory.create(null))
 
         val store = SiteStore.create()
         store.addNewSite(site("127.0.0.1", "one"))
