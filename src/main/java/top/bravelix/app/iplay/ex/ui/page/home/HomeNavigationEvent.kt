@@ -7,9 +7,9 @@ sealed class HomeNavigationEvent {
     /**
      * Params default to an empty map; as a data class, equal maps make equal events.
      */
-    data class NavigateToWebPage(val params: Map<String, Any> = emptyMap()) : HomeNavigationEvent()
+    data class NavigateToWebPage(val params: Map<String, Any?> = emptyMap()) : HomeNavigationEvent()
     data class NavigateToMusicPage(val mediaId: String, val title: String) : HomeNavigationEvent()
-    data class NavigateToSettingsPage(val params: Map<String, Any> = emptyMap()) : HomeNavigationEvent()
+    data class NavigateToSettingsPage(val params: Map<String, Any?> = emptyMap()) : HomeNavigationEvent()
     data class NavigateToMedia(
         val mediaId: String,
         val title: String,

@@ -148,9 +148,9 @@ class HomeViewModel(
                     val itemCount = playlistRepository.getPlaylistItemCount(playlist.id)
                     recentItems.add(HomeSectionItem.PlaylistItem(
                         playlist = playlist,
-                        itemCount = itemCount,
-                        recentItemPath = filePath,
-                        lastPlayedTimestamp = playlistInfo.timestamp
+                        videoCount = itemCount,
+                        mostRecentVideoPath = filePath,
+                        timestamp = playlistInfo.timestamp
                     ))
                 }
             }
@@ -187,7 +187,7 @@ class HomeViewModel(
                 if (video != null) {
                     recentItems.add(HomeSectionItem.VideoItem(
                         video = video,
-                        lastPlayedTimestamp = timestamp
+                        timestamp = timestamp
                     ))
                 }
             }
@@ -197,8 +197,8 @@ class HomeViewModel(
                 // sortedByDescending is stable. On equal timestamps, playlist items stay ahead of
                 // video items because they were added first.
                 when (it) {
-                    is HomeSectionItem.VideoItem -> it.lastPlayedTimestamp
-                    is HomeSectionItem.PlaylistItem -> it.lastPlayedTimestamp
+                    is HomeSectionItem.VideoItem -> it.timestamp
+                    is HomeSectionItem.PlaylistItem -> it.timestamp
                 }
             }
             
@@ -499,7 +499,7 @@ class HomeViewModel(
                 Log.error("Error loading home content", e)
                 _homeUiState.value = _homeUiState.value.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -517,7 +517,7 @@ class HomeViewModel(
                 val albumMedias = dataSource?.albumMedias
                 
                 if (albums != null && albumMedias != null) {
-                val sections = mutableListOf<EmbyModel.EmbyAlbumMediaModel>()
+                val sections = mutableListOf<EmbyModel.EmbyAlbumMediaModel<MediaModel>>()
                     
                     // Collect featured media from each album (up to 5 per album)
                     val featuredList = mutableListOf<MediaModel>()
@@ -541,7 +541,7 @@ class HomeViewModel(
                             resumeMedias.forEach { media ->
                                 media.layoutType = MediaLayoutType.Backdrop
                             }
-                            val resumeSection = EmbyModel.EmbyAlbumMediaModel().apply {
+                            val resumeSection = EmbyModel.EmbyAlbumMediaModel<MediaModel>().apply {
                                 // Falls back to an empty title when no Application is registered
                                 // in Bean.
                                 title = Bean.XGET(Application::class.java)?.getString(top.bravelix.app.iplay.R.string.continue_watch) ?: ""
@@ -561,7 +561,7 @@ class HomeViewModel(
                                     // dataSource order. Albums with empty media lists get no
                                     // section.
                                     val mediasList = mediaList
-                                    val section = EmbyModel.EmbyAlbumMediaModel().apply {
+                                    val section = EmbyModel.EmbyAlbumMediaModel<MediaModel>().apply {
                                         this.album = album
                                         medias = mediasList.toList()
                                     }
@@ -573,8 +573,8 @@ class HomeViewModel(
                     
                     // Update UI state immediately without rating data
                     _homeUiState.value = _homeUiState.value.copy(
-                        sections = sections,
-                        featuredMedia = featuredList.filter { it.type != "MusicAlbum" },
+                        albumCollections = sections,
+                        recommendationMedias = featuredList.filter { it.type != "MusicAlbum" },
                         isLoading = false
                     )
                     
@@ -583,8 +583,8 @@ class HomeViewModel(
                     appStore.getRating(ratedFeaturedList) { mediaListWithRating ->
                         // Update UI state with rating data
                         _homeUiState.value = _homeUiState.value.copy(
-                            sections = sections,
-                            featuredMedia = featuredList.filter { it.type != "MusicAlbum" },
+                            albumCollections = sections,
+                            recommendationMedias = featuredList.filter { it.type != "MusicAlbum" },
                             isLoading = false
                         )
                     }
@@ -593,7 +593,7 @@ class HomeViewModel(
                 Log.error("Error loading from cache", e)
                 _homeUiState.value = _homeUiState.value.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -625,7 +625,7 @@ class HomeViewModel(
             // Show loading immediately
             _homeUiState.value = _homeUiState.value.copy(
                 isLoading = true,
-                errorMessage = null
+                error = null
             )
             
             try {
@@ -659,7 +659,7 @@ class HomeViewModel(
                 Log.error("Error during force refresh", e)
                 _homeUiState.value = _homeUiState.value.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -723,7 +723,7 @@ class HomeViewModel(
                 Log.error("Error fetching album medias with force refresh", e)
                 _homeUiState.value = _homeUiState.value.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -751,7 +751,7 @@ class HomeViewModel(
                 Log.error("Error fetching album medias", e)
                 _homeUiState.value = _homeUiState.value.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -775,7 +775,7 @@ class HomeViewModel(
             } catch (e: Exception) {
                 Log.error("Error switching site", e)
                 _homeUiState.value = _homeUiState.value.copy(
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -853,8 +853,8 @@ class HomeViewModel(
                         _homeUiState.value = _homeUiState.value.copy(
                             hasValidSite = false,
                             currentSite = null,
-                            sections = emptyList(),
-                            featuredMedia = emptyList()
+                            albumCollections = emptyList(),
+                            recommendationMedias = emptyList()
                         )
                     }
                 }
@@ -863,14 +863,14 @@ class HomeViewModel(
             } catch (e: Exception) {
                 Log.error("Error deleting site", e)
                 _homeUiState.value = _homeUiState.value.copy(
-                    errorMessage = "Failed to delete site: ${e.message}"
+                    error = "Failed to delete site: ${e.message}"
                 )
             }
         }
     }
 
     fun clearError() {
-        _homeUiState.value = _homeUiState.value.copy(errorMessage = null)
+        _homeUiState.value = _homeUiState.value.copy(error = null)
     }
     
     companion object {
