@@ -104,9 +104,9 @@ private fun AlbumCollectionItem(
                     IconButton(
                         onClick = { onViewMoreClick(albumModel) },
                         modifier = Modifier.buttonAccessibility(
-                            contentDescription = stringResource(R.string.view_mode),
-                            actionLabel = "View all items in ${albumModel.title ?: "this collection"}",
-                            onActivate = { onViewMoreClick(albumModel) }
+                            label = stringResource(R.string.view_mode),
+                            description = "View all items in ${albumModel.title ?: "this collection"}",
+                            onClick = { onViewMoreClick(albumModel) }
                         ),
                     ) {
                         // The description comes from the button modifier, so the icon has none and
@@ -161,8 +161,8 @@ private fun MediaCard(
 
     // The base sizes are handed to the shared album helpers, so home rows and album pages size
     // cards from the same inputs.
-    val cardWidth = layoutCardWidth(model, baseWidth)
-    val cardHeight = layoutCardHeight(model, baseHeight)
+    val cardWidth = model.layoutCardWidth(baseWidth)
+    val cardHeight = model.layoutCardHeight(baseHeight)
 
     Column(modifier = modifier) {
         Card(
@@ -212,11 +212,11 @@ private fun MediaCardContent(model: MediaModel, type: MediaLayoutType, isHovered
         }
 
         MediaImage(
-            url = imageUrl,
-            title = model.title,
+            imageUrl = imageUrl,
+            contentDescription = model.title,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
-            type = model.type,
+            mediaType = model.type,
         )
 
         if (type == MediaLayoutType.Backdrop) {

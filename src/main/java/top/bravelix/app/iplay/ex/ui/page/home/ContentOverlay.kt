@@ -76,14 +76,14 @@ fun ContentOverlay(
                     .data(logoUrl)
                     .crossfade(true)
                     .build(), // 过度动画
-                contentDescription = getDisplayTitle(media),
+                contentDescription = media.displayTitle,
                 modifier = Modifier
                     .heightIn(max = 120.dp)
             )
 
             // 元数据（分级、评分等）
             if (showMetadata) {
-                val metadata = getMetadataText(media)
+                val metadata = media.metadataText
                 // An empty metadata string adds neither the text nor its 4dp spacer, so no stray
                 // gap appears above the overview.
                 if (metadata.isNotEmpty()) {
@@ -96,7 +96,7 @@ fun ContentOverlay(
             }
 
             // 概览/描述（如果可用）
-            val overview = getTruncatedOverview(media)
+            val overview = media.truncatedOverview
             // The overview is computed even when it is hidden. It is shown only when the flag is
             // set and the text is neither null nor empty, which also lets the null check narrow it
             // to a non-null String.

@@ -63,7 +63,7 @@ fun EnhancedCarouselItem(
         // 背景图
         media.BackdropImageLayer(
             onImageLoaded = { bitmap.value = it },
-            onColorExtracted = onColorExtracted,
+            onColorExtracted = { color, bmp -> if (color != null && bmp != null) onColorExtracted(color, bmp) },
             modifier = Modifier.fillMaxSize(),
             cornerRadius = cornerRadius,
         )
@@ -74,8 +74,8 @@ fun EnhancedCarouselItem(
                 .fillMaxSize()
         ) {
             ContentOverlay(
-                model = media,
-                showOverlay = showOverlay,
+                media = media,
+                showOverview = showOverlay,
                 modifier = Modifier
                     .fillMaxSize(),
             )
@@ -87,9 +87,7 @@ fun EnhancedCarouselItem(
                         .padding(bottom = 0.dp)
                 ) {
                     // 显示评分指示器
-                    media.RatingIndicators(
-                        showDetails = true,
-                    )
+                    media.RatingIndicators()
                 }
             }
         }
@@ -219,13 +217,13 @@ fun DemoCarouselItem(
     ) {
         // 背景图
         mockModel.BackdropImageLayer(
-            onColorExtracted = onColorExtracted,
+            onColorExtracted = { color, bmp -> if (color != null && bmp != null) onColorExtracted(color, bmp) },
             modifier = Modifier.fillMaxSize(),
             cornerRadius = cornerRadius,
         )
 
         Box(modifier = Modifier.fillMaxSize()) {
-            ContentOverlay(model = mockModel, showOverlay = false, modifier = Modifier.fillMaxSize())
+            ContentOverlay(media = mockModel, showOverview = false, modifier = Modifier.fillMaxSize())
             // 评分指示器（在信息区域上方）
             Box(
                 modifier = Modifier
@@ -236,8 +234,7 @@ fun DemoCarouselItem(
                 // ratings. The 60dp bottom padding places them above the info area.
                 RatingIndicators(
                     ratings = MockRatings.generateSampleRatings(mockModel.type),
-                    communityRating = MockRatings.generateCommunityRating(),
-                    showDetails = true
+                    communityRating = MockRatings.generateCommunityRating()
                 )
             }
         }

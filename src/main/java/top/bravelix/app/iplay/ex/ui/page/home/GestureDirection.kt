@@ -3,9 +3,9 @@ package top.bravelix.app.iplay.ex.ui.page.home
 /**
  * Swipe direction
  */
-private enum class GestureDirection {
+internal enum class GestureDirection {
     /**
-     * Private, so this enum is visible only within this file.
+     * Internal, so CarouselGestureModifier can use it.
      */
     Horizontal,  // Left or right swipe
     Vertical     // Up or down swipe

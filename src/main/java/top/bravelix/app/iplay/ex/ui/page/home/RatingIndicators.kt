@@ -161,7 +161,7 @@ fun MediaModel.RatingIndicators(
     // apply.
     RatingIndicators(
         ratings = ratings,
-        communityRating = communityRating,
+        communityRating = communityRating.toDouble(),
         modifier = modifier,
         showCommunity = showCommunity
     )

@@ -186,5 +186,5 @@ private fun RecommendationCard(
  */
 private fun top.bravelix.app.iplay.model.MediaModel.hasImage(): Boolean {
     // Empty strings count as absent here, not only null.
-    return !this.backdropUrl.isNullOrEmpty() || !this.posterUrl.isNullOrEmpty()
+    return !this.backdropUrl.isNullOrEmpty() || !this.image?.primary.isNullOrEmpty()
 }
