@@ -2267,6 +2267,8 @@ public final class R {
     public static int webdav_username_hint = 0x7f130431;
 
     private string() {}
+
+    public static int site_login_site_name = 0x7f13f000;
   }
 
   public static final class style {

@@ -371,8 +371,8 @@ private fun SiteLoginForm(
           Text("https://example.com:8096")
         },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
-        isError = model.serverUrlError != null,
-        supportingText = model.serverUrlError?.let { error ->
+        isError = model.getServerUrlError() != null,
+        supportingText = model.getServerUrlError()?.let { error ->
           {
             // The supporting text lambda exists only when there is an error, so no space is
             // reserved under a valid field.
@@ -406,8 +406,8 @@ private fun SiteLoginForm(
           Text(stringResource(R.string.site_login_username))
         },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-        isError = model.usernameError != null,
-        supportingText = model.usernameError?.let { error ->
+        isError = model.getUsernameError() != null,
+        supportingText = model.getUsernameError()?.let { error ->
           {
             Text(text = error)
           }
@@ -454,8 +454,8 @@ private fun SiteLoginForm(
           }
         },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-        isError = model.passwordError != null,
-        supportingText = model.passwordError?.let { error ->
+        isError = model.getPasswordError() != null,
+        supportingText = model.getPasswordError()?.let { error ->
           {
             Text(text = error)
           }

@@ -60,7 +60,7 @@ class SiteLoginViewModel(application: Application) : AndroidViewModel(applicatio
             } else {
                 currentState.remark
             },
-            validForServerType = false
+            isValid = false
         )
         // validForServerType was set false in the copy above and is recomputed here for the new
         // type.
@@ -155,7 +155,7 @@ class SiteLoginViewModel(application: Application) : AndroidViewModel(applicatio
         // Every field setter that can change validity calls this, so validForServerType always
         // reflects the latest form.
         val isValid = _formState.value.isValidForServerType()
-        _formState.value = _formState.value.copy(validForServerType = isValid)
+        _formState.value = _formState.value.copy(isValid = isValid)
     }
     
     /**
@@ -245,7 +245,7 @@ class SiteLoginViewModel(application: Application) : AndroidViewModel(applicatio
         val form = _formState.value
         
         // Uses isValid() on the form, not the validForServerType flag kept by validateForm.
-        if (!form.isValid()) {
+        if (!form.isValid) {
             _uiState.value = SiteLoginUiState.Error("Please fill in all required fields")
             return
         }
