@@ -84,7 +84,7 @@ object HomeScreen : Screen {
         val uiState by viewModel.homeUiState.collectAsState()
         val navigationEvents by viewModel.navigationEvents.collectAsState()
         // The navigator is looked up on each composition and is used only for web pages.
-        val navigator: INavigator = Bean.XGET(INavigator::class.java)
+        val navigator: INavigator? = Bean.XGET(INavigator::class.java)
 
         // Modal states
         var isSwitchSiteDialogVisible by remember { mutableStateOf(false) }
@@ -124,7 +124,7 @@ object HomeScreen : Screen {
                     is HomeNavigationEvent.NavigateToWebPage -> {
                         // Web pages go through the navigator with their raw params instead of the
                         // Compose back stack.
-                        navigator.pushPage("web_page", event.params)
+                        navigator?.pushPage("web_page", event.params)
                     }
                     is HomeNavigationEvent.NavigateToSettingsPage -> {
                         backStack.add(PreferencesScreen)
@@ -159,15 +159,15 @@ object HomeScreen : Screen {
                     },
                     leadingActions = {
                         TopAppBarLoadingIndicator(
-                            isLoading = uiState.isLoading,
-                            onRefresh = viewModel::forceRefresh
+                            rotating = uiState.isLoading,
+                            onClick = viewModel::forceRefresh
                         )
                     },
                     actions = {
                         IconButton(
                             modifier = Modifier.navigationAccessibility(
                                 label = stringResource(R.string.home_switch_site),
-                                contentDescription = stringResource(R.string.home_switch_site_description),
+                                description = stringResource(R.string.home_switch_site_description),
                                 onClick = { isSwitchSiteDialogVisible = true }
                             ),
                             onClick = { isSwitchSiteDialogVisible = true }) {
@@ -261,7 +261,7 @@ object HomeScreen : Screen {
                 // Content state
                 else -> {
                     PullRefreshBox(
-                        state = refreshState,
+                        isRefreshing = refreshState,
                         onRefresh = { viewModel.forceRefresh() },
                         modifier = Modifier
                             .fillMaxSize()
@@ -300,7 +300,7 @@ object HomeScreen : Screen {
                             // Album Collections with enhanced carousels
                             AlbumCollectionSection(
                                 albumCollections = uiState.albumCollections,
-                                onMediaClick = { media ->
+                                onItemClick = { media ->
                                     if (media.isMusicAlbum()) {
                                         // The music-album check runs before the audio check, so an
                                         // item matching both opens the music page rather than the
@@ -313,7 +313,7 @@ object HomeScreen : Screen {
                                         viewModel.navigateToMedia(media.id ?: "", media.title ?: "", media.type ?: "")
                                     }
                                 },
-                                onAlbumClick = { album ->
+                                onViewMoreClick = { album ->
                                     viewModel.navigateToAlbum(album.id ?: "", album.title ?: "", if (album.isMusic()) "MusicAlbum" else null)
                                 }
                             )
@@ -335,7 +335,7 @@ object HomeScreen : Screen {
             // Choosing "add site" hides this sheet before showing the login sheet, so the two
             // never appear together.
             SiteSelectionSheet(
-                sites = viewModel.sites,
+                sites = viewModel.getSites(),
                 currentSite = uiState.currentSite,
                 onSiteSelect = { site -> viewModel.switchSite(site) },
                 onAddSite = { 
