@@ -2287,6 +2287,8 @@ public final class R {
 
     public static int site_login_password_hint = 0x7f13f109;
 
+
+    public static int site_login_site_name = 0x7f13f000;
   }
 
   public static final class style {
