@@ -1,7 +1,12 @@
 package top.bravelix.app.iplay.ex.di
 
+import okhttp3.OkHttpClient
 import org.koin.dsl.module
 import top.bravelix.app.iplay.Repository.NetworkRepository
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaClientService
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaDiscoveryService
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackManager
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackProxy
 import top.bravelix.app.iplay.ex.database.iPlayDatabase
 
 /**
@@ -9,4 +14,7 @@ import top.bravelix.app.iplay.ex.database.iPlayDatabase
  */
 val networkModule = module {
     single { NetworkRepository(get<iPlayDatabase>().networkConnectionDao()) }
+    single { OkHttpClient() }
+    // Casting to nearby renderers: discovery, control and the proxy that serves them the stream.
+    single { DlnaPlaybackManager(get(), DlnaDiscoveryService(get()), DlnaClientService(get()), DlnaPlaybackProxy(get())) }
 }

@@ -38,7 +38,7 @@ public class IKVStorageFactoryTest {
         kv.setObject("@test/backup", backup);
 
         // A second storage over the same database reads what the first wrote.
-        AppBackupData read = IKVStorageFactory.create("room").getObject("@test/backup", AppBackupData.class);
+        AppBackupData read = IKVStorageFactory.create("sqlite").getObject("@test/backup", AppBackupData.class);
         assertEquals("http://127.0.0.1:8096", read.getSites().get(0).getEndpoint().getBaseUrl());
         assertEquals("alice", read.getSites().get(0).getUser().getUsername());
 
