@@ -20,6 +20,6 @@ val LocalPageProps = staticCompositionLocalOf {
  */
 val LocalPageStyle = staticCompositionLocalOf {
     return@staticCompositionLocalOf PageStyle(
-        nestedScrollConnection = null
+        bgBrush = null
     )
 }

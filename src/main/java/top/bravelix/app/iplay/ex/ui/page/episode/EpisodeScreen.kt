@@ -25,10 +25,10 @@ data class EpisodeScreen(
                 seriesId = seriesId,
                 seasonId = seasonId,
                 title = title,
-                onBack = {
+                onNavigateBack = {
                     stack.remove(this)
                 },
-                onEpisodePlay = { episodeId ->
+                onNavigateToPlayer = { episodeId ->
                     // No action is taken here
                 }
             )

@@ -39,7 +39,6 @@ import top.bravelix.app.iplay.ex.ui.utils.getVector
 import top.bravelix.app.iplay.model.MediaModel
 import top.bravelix.app.iplay.util.DeviceUtil
 
-private val log: Logger by logger()
 
 /**
  * Shows one season's episodes with back, favorite, loading, error, empty and pull-to-refresh
@@ -254,8 +253,8 @@ private fun EpisodeContent(
 
             // Episode grid
             EpisodeGrid(
-                items = episodes,
-                onItemClick = onEpisodeClick,
+                episodes = episodes,
+                onEpisodeClick = onEpisodeClick,
                 modifier = Modifier.weight(1f),
                 contentPadding = PaddingValues(
                     start = 16.dp,

@@ -111,7 +111,7 @@ class EpisodeViewModel(
      * Falls back to a navigation event if starting playback fails.
      */
     fun navigateToPlayer(episodeId: String) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String?>()
         params["id"] = episodeId
         val activity = Bean.XGET(MainActivity::class.java)
         try {
@@ -208,14 +208,14 @@ class EpisodeViewModel(
      * Clear the current error message.
      */
     fun clearError() {
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 
     /**
      * Clear the error message and retry loading episodes.
      */
     fun retryLoadEpisodes() {
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
         fetchEpisodes()
     }
 
@@ -266,7 +266,7 @@ class EpisodeViewModel(
             // 如果没有缓存数据，显示加载状态
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                errorMessage = null
+                error = null
             )
         } else {
             // 如果有缓存数据，直接显示缓存
@@ -285,7 +285,7 @@ class EpisodeViewModel(
                             episodes = episodes,
                         isLoading = false,
                         isRefreshing = false,
-                        errorMessage = null,
+                        error = null,
                         isEmpty = episodes.isEmpty()
                     )
                 } else {
@@ -318,14 +318,14 @@ class EpisodeViewModel(
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 isRefreshing = false,
-                errorMessage = "Unable to refresh. Showing cached episodes."
+                error = "Unable to refresh. Showing cached episodes."
             )
             log.info("Network error with cache available: $message")
         } else {
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 isRefreshing = false,
-                errorMessage = message,
+                error = message,
                 isEmpty = true
             )
             log.warn("Network error with no cache: $message")
@@ -366,13 +366,13 @@ class EpisodeViewModel(
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 isRefreshing = false,
-                errorMessage = "Unable to update episodes. $errorMessage"
+                error = "Unable to update episodes. $errorMessage"
             )
         } else {
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 isRefreshing = false,
-                errorMessage = errorMessage,
+                error = errorMessage,
                 isEmpty = true
             )
         }

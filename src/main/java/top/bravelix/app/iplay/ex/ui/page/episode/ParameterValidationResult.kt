@@ -3,7 +3,7 @@ package top.bravelix.app.iplay.ex.ui.page.episode
 /**
  * Data class for parameter validation results.
  */
-private data class ParameterValidationResult(
+internal data class ParameterValidationResult(
     val isValid: Boolean,
     val errorMessage: String = ""
 )

@@ -74,8 +74,8 @@ fun MediaCard(
     val colors = rememberArtworkCardColors(
         imageUrl = uri,
         containerColor = MaterialTheme.colorScheme.surfaceVariant,
-        useCardStyle = useCardStyle,
-        preferenceKey = "media_card_container_color"
+        extractArtwork = useCardStyle,
+        animationLabel = "media_card_container_color"
     )
     Card(
         modifier = modifier
@@ -98,14 +98,14 @@ fun MediaCard(
             // on top of the image.
             Box(modifier = Modifier.fillMaxWidth()) {
                 MediaImage(
-                    uri = uri,
+                    imageUrl = uri,
                     contentDescription = media.name,
                     modifier = Modifier
                         .fillMaxSize()
                         .aspectRatio(ratio)
                         .background(colors.containerColor),
                     contentScale = ContentScale.Crop,
-                    0,
+                    cornerRadius = 0,
                     mediaType = media.type
                 )
 

@@ -12,4 +12,5 @@ data class PlayerConfigState(
     val selectedAudio: PlayerSourceModel? = null,
     val selectedSubtitle: PlayerSourceModel? = null,
     val isLoading: Boolean = false,
+    val shouldRefresh: Boolean = false,
 )

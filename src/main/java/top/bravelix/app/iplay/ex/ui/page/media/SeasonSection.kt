@@ -207,11 +207,11 @@ private fun EpisodeCard(
     val cover = remember(model.image) { model.image?.primary ?: model.image?.backdrop }
     val colors = rememberArtworkCardColors(
         imageUrl = cover,
-        baseContainer = if (isCurrent) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
-        basePrimaryText = if (isCurrent) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onSurface,
-        baseSecondaryText = if (isCurrent) MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.7f) else MaterialTheme.colorScheme.onSurfaceVariant,
-        fade = selected,
-        label = "episode_card_container_color"
+        containerColor = if (isCurrent) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
+        primaryTextColor = if (isCurrent) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onSurface,
+        secondaryTextColor = if (isCurrent) MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.7f) else MaterialTheme.colorScheme.onSurfaceVariant,
+        extractArtwork = selected,
+        animationLabel = "episode_card_container_color"
     )
 
     Card(

@@ -77,24 +77,23 @@ fun EpisodeCard(
     }
 
     // 2. Remember derived display values
-    val episodeTitle by rememberEpisodeDisplayTitle(
-        name = stableModel.name,
-        indexNumber = stableModel.indexNumber
+    val episodeTitle = rememberEpisodeDisplayTitle(
+        title = stableModel.name,
+        index = stableModel.indexNumber
     )
 
-    val playbackProgress by rememberPlaybackProgress(
-        positionTicks = stableModel.playbackPositionTicks
+    val playbackProgress = rememberPlaybackProgress(
+        playbackPosition = stableModel.playbackPositionTicks
     )
 
-    val formattedDate by rememberFormattedDate(
-        isoDate = stableModel.airDate
+    val formattedDate = rememberFormattedDate(
+        originalDate = stableModel.airDate
     )
 
     // 3. Use rememberOptimizedImageState for stable image state
     val imageState = rememberOptimizedImageState(
         imageUrl = stableModel.imageBackdrop ?: stableModel.imagePrimary,
-        contentDescription = stableModel.name,
-        indexNumber = 0
+        headerKey = null
     )
 
     // 4. Create stable callback
@@ -140,12 +139,12 @@ fun EpisodeCard(
                 // gradient's endY of Float.POSITIVE_INFINITY stretches it to the full box height,
                 // from clear at the top to 60% black at the bottom.
                 MediaImage(
-                    url = imageState.url,
-                    description = imageState.contentDescription,
+                    imageUrl = imageState.imageUrl,
+                    contentDescription = stableModel.name,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,
-                    cornerRadius = imageState.cornerRadius,
-                    type = episode.type,
+                    cornerRadius = 0,
+                    mediaType = episode.type,
                 )
 
                 // Gradient overlay
