@@ -52,7 +52,7 @@ fun EpisodeErrorHandler(
             // which would hide that data.
             if (error.hasCachedData) {
                 NetworkErrorSnackbar(
-                    message = error.message,
+                    error = error.message,
                     onRetry = onRetry,
                     onDismiss = onDismiss ?: {},
                     modifier = modifier
@@ -83,8 +83,8 @@ fun EpisodeErrorHandler(
         is EpisodeError.InvalidParameters -> {
             // When onDismiss is null, the go-back action does nothing.
             EpisodeParameterErrorScreen(
-                message = error.message,
-                onGoBack = onDismiss ?: {},
+                errorMessage = error.message,
+                onBack = onDismiss ?: {},
                 modifier = modifier
             )
         }
