@@ -68,7 +68,8 @@ object MediaRouter {
                     is Array<*> -> {
                         // Only a true String array passes; an Any array holding strings is
                         // dropped.
-                        if (v is Array<String>) putExtra(k, v)
+                        @Suppress("UNCHECKED_CAST")
+                        if (v.isArrayOf<String>()) putExtra(k, v as Array<String>)
                     }
                 }
             }
