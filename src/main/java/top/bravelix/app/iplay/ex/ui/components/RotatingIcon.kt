@@ -66,8 +66,7 @@ fun TopAppBarLoadingIndicator(
 ) {
     // This is built on a fresh Modifier, so the caller's modifier goes to the inner icon and not
     // to the button.
-    val accessibleModifier = navigationAccessibility(
-        Modifier,
+    val accessibleModifier = Modifier.navigationAccessibility(
         "Refresh Button",
         "Refresh Button",
         onClick
