@@ -661,6 +661,7 @@ public final class R {
     public static int xmark = 0x7f08619f;
 
     private drawable() {}
+    public static int ic_vertical_align_top_24px = 0x7f08f500;
   }
 
   public static final class font {
@@ -2286,6 +2287,12 @@ public final class R {
     public static int site_login_base_url_hint = 0x7f13f108;
 
     public static int site_login_password_hint = 0x7f13f109;
+
+    public static int retry = 0x7f13f500;
+
+    public static int dismiss = 0x7f13f501;
+
+    public static int scroll_to_top = 0x7f13f502;
 
   }
 

@@ -6,6 +6,7 @@ import top.bravelix.app.iplay.common.type.MediaType
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.ui.page.media.MediaScreen
 import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
+import top.bravelix.app.iplay.model.MediaModel
 
 /**
  * Route of an album, an actor's media or a favourites list. type is a MediaType name ("None" for
@@ -29,3 +30,6 @@ data class AlbumScreen(
         )
     }
 }
+
+/** Every grid item opens the media page, which also handles seasons, series and music. */
+fun createScreenForMedia(media: MediaModel): Screen = MediaScreen(media.id ?: "", media.title ?: "")

@@ -105,7 +105,7 @@ fun AlbumScreenContent(
     // refreshData with its default argument, so the two paths are not interchangeable.
     val onRefresh = remember(model) { { model.refreshData(false) } }
     // Receives the last visible grid index from the scroll detection in MediaGrid.
-    val onLoadMore = remember(model) { model::loadMore }
+    val onLoadMore = remember(model) { model::loadNextPageIfNeeded }
     val onRetry = remember(model) { { model.refreshData() } }
     val onDismissError = remember(model) { { model.clearError() } }
     val onScrollToTop: () -> Unit = remember(lazyGridState, scope) {
@@ -389,11 +389,11 @@ private fun MediaGrid(
 
             calculateGridConfig(
                 screenWidth = screenWidth,
-                layoutType = layoutType,
+                mediaLayoutType = layoutType,
                 isMusicAlbum = firstMedia.isMusicAlbum(),
-                cardWidth = firstMedia.layoutCardWidth(getCardWidth(layoutType)),
-                itemAspectRatio = firstMedia.layoutAspectRatio(
-                    if (firstMedia.isMusicAlbum() && isSquareForMusic(layoutType)) 1.0f else getAspectRatio(layoutType)
+                customCardWidth = firstMedia.layoutCardWidth(layoutType.getCardWidth()),
+                customAspectRatio = firstMedia.layoutAspectRatio(
+                    if (firstMedia.isMusicAlbum() && layoutType.isSquareForMusic()) 1.0f else layoutType.getAspectRatio()
                 )
             )
         } else {

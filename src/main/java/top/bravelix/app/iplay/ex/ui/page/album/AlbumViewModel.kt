@@ -199,7 +199,7 @@ class AlbumViewModel(
         }
     }
 
-    private fun loadPagedMedias(initial: Boolean, loader: (Int, Consumer<List<MediaModel>>) -> Unit) {
+    private fun loadPagedMedias(initial: Boolean, loader: (Int, Consumer<List<MediaModel>?>) -> Unit) {
         // Only one page request runs at a time, and nothing is requested after an empty page has
         // set hasMore to false.
         if (isLoadingPage || !hasMore) return

@@ -47,7 +47,7 @@ fun MediaGridCard(
     // comes from media.layoutAspectRatio, which receives this fallback.
     val aspectRatio = remember(media.layout, isMusicAlbum, layoutType) {
         val defaultAspectRatio = when {
-            isMusicAlbum && layoutType.isSquareForMusic -> 1f
+            isMusicAlbum && layoutType.isSquareForMusic() -> 1f
             layoutType == MediaLayoutType.Backdrop -> 16f / 9f
             else -> 2f / 3f
         }
@@ -67,9 +67,9 @@ fun MediaGridCard(
     val defaultContainerColor = MaterialTheme.colorScheme.surfaceVariant
     val cardColors = rememberArtworkCardColors(
         imageUrl = imageUrl,
-        defaultContainerColor = defaultContainerColor,
-        highlighted = highlighted,
-        cacheKey = "album_card_container_color",
+        containerColor = defaultContainerColor,
+        extractArtwork = highlighted,
+        animationLabel = "album_card_container_color",
     )
     // Padding comes after the click modifier, so the padded margin is still clickable. Compact
     // cards get 4dp, others 2dp.
