@@ -1,9 +1,15 @@
 package top.bravelix.app.iplay.ex.ui.page.selection
 
+import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun <T, ID> rememberSelectionManager(
@@ -28,5 +34,62 @@ fun <T, ID> rememberSelectionManager(
             onRename = onRename,
             onChanged = onChanged
         )
+    }
+}
+
+/**
+ * Multi-selection over a list whose items may change: the selection is kept as ids, so it
+ * survives a reload, and items that left the list drop out of selectedItems.
+ */
+class SelectionManager<T, ID>(
+    private val itemsProvider: () -> List<T>,
+    private val getId: (T) -> ID,
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val onDeleteItems: suspend (List<T>) -> Pair<Int, Int>,
+    private val onRename: (suspend (T, String) -> Result<Unit>)? = null,
+    private val onChanged: () -> Unit = {},
+) {
+    // Snapshot state, so composables reading the selection recompose when it changes.
+    private var selectedIds by mutableStateOf(emptySet<ID>())
+
+    @get:JvmName("selectedItemsList")
+    val selectedItems: List<T>
+        get() = itemsProvider().filter { getId(it) in selectedIds }
+
+    fun getSelectedItems(): List<T> = selectedItems
+
+    val selectedCount: Int get() = selectedItems.size
+    val isInSelectionMode: Boolean get() = selectedIds.isNotEmpty()
+    val isSingleSelection: Boolean get() = selectedCount == 1
+
+    fun isSelected(item: T): Boolean = getId(item) in selectedIds
+
+    fun toggle(item: T) {
+        val id = getId(item)
+        selectedIds = if (id in selectedIds) selectedIds - id else selectedIds + id
+    }
+
+    fun selectAll() {
+        selectedIds = itemsProvider().map(getId).toSet()
+    }
+
+    fun invertSelection() {
+        selectedIds = itemsProvider().map(getId).filterNot { it in selectedIds }.toSet()
+    }
+
+    fun clear() {
+        selectedIds = emptySet()
+    }
+
+    /** Hands the selection to onDeleteItems, then leaves selection mode and reports the change. */
+    fun deleteSelected() {
+        val items = selectedItems
+        if (items.isEmpty()) return
+        scope.launch {
+            onDeleteItems(items)
+            clear()
+            onChanged()
+        }
     }
 }
