@@ -661,6 +661,7 @@ public final class R {
     public static int xmark = 0x7f08619f;
 
     private drawable() {}
+    public static int ic_vertical_align_top_24px = 0x7f08f500;
   }
 
   public static final class font {
@@ -2289,6 +2290,12 @@ public final class R {
 
 
     public static int site_login_site_name = 0x7f13f000;
+    public static int retry = 0x7f13f500;
+
+    public static int dismiss = 0x7f13f501;
+
+    public static int scroll_to_top = 0x7f13f502;
+
   }
 
   public static final class style {
