@@ -344,7 +344,7 @@ private fun QueueRollout(
 }
 
 @Composable
-private fun QueueTrackRow(
+internal fun QueueTrackRow(
     track: AudioTrack,
     isCurrent: Boolean,
     onClick: () -> Unit,

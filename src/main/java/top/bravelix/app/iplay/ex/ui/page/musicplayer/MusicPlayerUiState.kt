@@ -14,6 +14,7 @@ data class MusicPlayerUiState(
     // 歌词相关
     val lyrics: List<LyricLine> = emptyList(),
     val hasLyrics: Boolean = false,
+    val lyricsLoading: Boolean = false,
     val currentLyricIndex: Int = -1,
     
     // 播放状态
