@@ -247,9 +247,9 @@ object MainScreen: Screen {
                     // Now Playing Bar - 使用共享的 backdrop
                     BottomNowPlayingBar(
                         backdrop = scaffoldBackdrop,
-                        backgroundEntity = sharedBackgroundEntity,
-                        onClick = { track ->
-                            backStack.add(MusicPlayerScreen(track.id, track.title, false) as NavKey)
+                        background = sharedBackgroundEntity,
+                        onOpenPlayer = { track ->
+                            backStack.add(MusicPlayerScreen(track.id, track.title, false))
                         }
                     )
                     
@@ -423,7 +423,7 @@ object MainScreen: Screen {
                         // Search is pushed onto the shared back stack, so system back returns to
                         // this screen.
                         IconButton(
-                            onClick = { backStack.add(SearchScreen as NavKey) },
+                            onClick = { backStack.add(SearchScreen) },
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
                                 .padding(bottom = 6.dp)
@@ -566,7 +566,7 @@ object MainScreen: Screen {
                 // Pages receive the Scaffold padding through PageProps, so they can keep content
                 // clear of the bottom bar while still drawing behind it.
                 CompositionLocalProvider(
-                    localPageProps provides PageProps(padding)
+                    LocalPageProps provides PageProps(padding)
                 ) {
                     // Only indices 0..2 render a page; any other value leaves the content area
                     // empty.
@@ -585,7 +585,7 @@ object MainScreen: Screen {
         if (loginSheetShown) {
             SiteLoginSheet(
                 onDismiss = { loginSheetShown = false },
-                onSiteSelected = { site ->
+                onSiteAdded = { site ->
                     loginSheetShown = false
                 }
             )

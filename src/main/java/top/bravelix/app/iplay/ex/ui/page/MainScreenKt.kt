@@ -17,7 +17,7 @@ import top.bravelix.app.iplay.ex.ui.utils.getVector
  * Icons carry no content description.
  */
 @Composable
-private fun ServerTypeIcon(
+internal fun ServerTypeIcon(
     type: ServerType?,
     tint: Color,
     modifier: Modifier = Modifier
