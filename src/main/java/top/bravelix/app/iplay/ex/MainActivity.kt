@@ -229,7 +229,7 @@ class MainActivity: ComponentActivity() {
 
     private fun SplashScreen.setupSplashScreen() {
         var isReady = false
-        val root = findViewById<View>(android.R.id.content)
+        val root = findViewById<View>(android.R.id.content)!!
 
         // 主要保护：监听内容首次绘制
         root.viewTreeObserver.addOnPreDrawListener(

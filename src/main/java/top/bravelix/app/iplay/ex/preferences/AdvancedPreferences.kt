@@ -7,4 +7,6 @@ class AdvancedPreferences(store: PreferenceStore) {
     val kvImpl = store.getString("advanced_kv_impl", "sqlite")
     val verboseLogging = store.getBoolean("advanced_verbose_logging", false)
     val turnOnAutoUpgrade = store.getBoolean("advanced_turn_on_auto_upgrade", false)
+    // Where the update check reads the latest release; blank: no update source.
+    val updateUrl = store.getString("advanced_update_url", "")
 }
