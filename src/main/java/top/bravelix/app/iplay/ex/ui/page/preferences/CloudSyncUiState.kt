@@ -5,15 +5,15 @@ import top.bravelix.app.iplay.model.drive.Drive
 sealed class CloudSyncUiState {
     object Loading : CloudSyncUiState()
     /**
-     * hasDrives is stored apart from drives, so whoever builds this must keep both consistent.
+     * hasValidDrive is stored apart from drives, so whoever builds this must keep both consistent.
      */
     data class Success(
         val drives: List<Drive>,
         val selectedDrive: Drive?,
-        val hasDrives: Boolean,
+        val hasValidDrive: Boolean,
         val isUploading: Boolean = false,
         val isDownloading: Boolean = false,
-        val lastSyncStatus: SyncStatus? = null,
+        val syncStatus: SyncStatus? = null,
         val localBackupState: LocalBackupState = LocalBackupState()
     ) : CloudSyncUiState()
     /**

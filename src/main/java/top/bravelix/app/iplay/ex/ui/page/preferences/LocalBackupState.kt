@@ -4,7 +4,7 @@ package top.bravelix.app.iplay.ex.ui.page.preferences
  * Importing and exporting are separate flags; a null status means no result is recorded.
  */
 data class LocalBackupState(
-    val isImporting: Boolean = false,
-    val isExporting: Boolean = false,
-    val lastOperationStatus: LocalOperationStatus? = null,
+    val importing: Boolean = false,
+    val exporting: Boolean = false,
+    val status: LocalOperationStatus? = null,
 )
