@@ -661,6 +661,19 @@ public final class R {
     public static int xmark = 0x7f08619f;
 
     private drawable() {}
+    public static int ic_app_info = 0x7f08f600;
+    public static int ic_back = 0x7f08f601;
+    public static int ic_baseline_arrow_ = 0x7f08f602;
+    public static int ic_folder = 0x7f08f603;
+    public static int ic_pref_advanced = 0x7f08f604;
+    public static int ic_pref_appearance = 0x7f08f605;
+    public static int ic_pref_audio = 0x7f08f606;
+    public static int ic_pref_format = 0x7f08f607;
+    public static int ic_pref_preview = 0x7f08f608;
+    public static int ic_pref_sync = 0x7f08f609;
+    public static int ic_settings = 0x7f08f60a;
+    public static int ic_subtitle = 0x7f08f60b;
+    public static int ic_system_navbar = 0x7f08f60c;
   }
 
   public static final class font {
@@ -2289,6 +2302,22 @@ public final class R {
 
 
     public static int site_login_site_name = 0x7f13f000;
+    public static int about = 0x7f13f600;
+    public static int about_summary = 0x7f13f601;
+    public static int confirm = 0x7f13f602;
+    public static int player_page = 0x7f13f603;
+    public static int pref_advanced_title = 0x7f13f604;
+    public static int pref_audio_title = 0x7f13f605;
+    public static int pref_cloud_sync_summary = 0x7f13f606;
+    public static int pref_cloud_sync_title = 0x7f13f607;
+    public static int pref_decoder_title = 0x7f13f608;
+    public static int pref_gesture_title = 0x7f13f609;
+    public static int pref_player_controls_summary = 0x7f13f60a;
+    public static int pref_player_controls_title = 0x7f13f60b;
+    public static int pref_player_title = 0x7f13f60c;
+    public static int pref_subtitle_setting_summary = 0x7f13f60d;
+    public static int pref_subtitle_setting_title = 0x7f13f60e;
+    public static int setting_libraries = 0x7f13f60f;
   }
 
   public static final class style {

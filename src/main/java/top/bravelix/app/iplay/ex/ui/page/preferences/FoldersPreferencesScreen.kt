@@ -44,6 +44,15 @@ import top.bravelix.app.iplay.Repository.MediaFileRepository
 import top.bravelix.app.iplay.ex.domain.media.model.VideoFolder
 import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
 import top.bravelix.app.iplay.ex.ui.page.selection.SelectionState
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.serialization.Serializable
+import me.zhanghai.compose.preference.preference
+import org.koin.compose.koinInject
+import top.bravelix.app.iplay.ex.preferences.FoldersPreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
+import top.bravelix.app.iplay.ex.presentation.Screen
 
 /**
  * One blacklisted folder as a card. A tap or long press is passed to the caller, and checked
@@ -344,4 +353,54 @@ private suspend fun scanAllVideoFolders(context: Application): List<VideoFolder>
             AppearancePreferences::class.java,
         ).showHiddenFiles.get()
     return MediaFileRepository.getAllVideoFolders(context, showHiddenFiles)
+}
+
+/**
+ * The folders left out of the video folder list: each can be removed, and new ones are picked from
+ * the folders a scan finds.
+ */
+@Serializable
+object FoldersPreferencesScreen : Screen {
+    @Composable
+    override fun Content() {
+        val prefs = koinInject<FoldersPreferences>()
+        val blacklisted by prefs.blacklistedFolders.collectAsState()
+        val context = LocalContext.current.applicationContext as Application
+        var showAddDialog by remember { mutableStateOf(false) }
+        var videoFolders by remember { mutableStateOf<List<VideoFolder>?>(null) }
+        // Scans only when the dialog first opens; null means the scan is still running.
+        LaunchedEffect(showAddDialog) {
+            if (showAddDialog && videoFolders == null) videoFolders = scanAllVideoFolders(context)
+        }
+        PreferencesPage(R.string.pref_folders_title) {
+            preference(
+                key = "add_folder",
+                title = { Text(stringResource(R.string.pref_folders_add_folder)) },
+                icon = { Icon(Icons.Default.Folder, contentDescription = null) },
+                onClick = { showAddDialog = true },
+            )
+            items(blacklisted.sorted(), key = { it }) { path ->
+                BlacklistedFolderItem(
+                    path = path,
+                    checked = false,
+                    inSelectionMode = false,
+                    onRemove = { prefs.blacklistedFolders.set(blacklisted - path) },
+                    onLongClick = {},
+                    onClick = {},
+                )
+            }
+        }
+        if (showAddDialog) {
+            AddFolderDialog(
+                videoFolders = videoFolders.orEmpty(),
+                excludedPaths = blacklisted,
+                isLoading = videoFolders == null,
+                onDismiss = { showAddDialog = false },
+                onConfirm = {
+                    prefs.blacklistedFolders.set(blacklisted + it)
+                    showAddDialog = false
+                },
+            )
+        }
+    }
 }

@@ -5,6 +5,12 @@ import androidx.compose.ui.res.stringResource
 import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.common.type.PlayerKernelType
 import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackLinkMode
+import androidx.compose.material3.Text
+import kotlinx.serialization.Serializable
+import me.zhanghai.compose.preference.preferenceCategory
+import org.koin.compose.koinInject
+import top.bravelix.app.iplay.ex.presentation.Screen
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 
 val PlayerKernelType.title: String
     @Composable
@@ -19,3 +25,25 @@ private val DlnaPlaybackLinkMode.titleRes: Int
         DlnaPlaybackLinkMode.Proxy -> R.string.pref_nearby_playback_link_mode_proxy
         DlnaPlaybackLinkMode.Direct -> R.string.pref_nearby_playback_link_mode_direct
     }
+
+@Serializable
+object PlayerPreferencesScreen : Screen {
+    @Composable
+    override fun Content() {
+        val prefs = koinInject<PlayerPreferences>()
+        PreferencesPage(R.string.setting_item_video) {
+            item("player_kernel") { ListRow(prefs.playerKernel, PlayerKernelType.entries, R.string.select_player_kernel) { it.title } }
+            preferenceCategory("seeking", title = { Text(stringResource(R.string.pref_player_seeking_title)) })
+            item("precise_seeking") { SwitchRow(prefs.usePreciseSeeking, R.string.pref_player_use_precise_seeking) }
+            preferenceCategory("nearby_playback", title = { Text(stringResource(R.string.pref_nearby_playback_title)) })
+            item("play_nearby_first") {
+                SwitchRow(prefs.playNearbyFirst, R.string.pref_nearby_playback_play_first_title, R.string.pref_nearby_playback_play_first_summary)
+            }
+            item("dlna_link_mode") {
+                ListRow(prefs.dlnaPlaybackLinkMode, DlnaPlaybackLinkMode.entries, R.string.pref_nearby_playback_link_mode_title) {
+                    stringResource(it.titleRes)
+                }
+            }
+        }
+    }
+}
