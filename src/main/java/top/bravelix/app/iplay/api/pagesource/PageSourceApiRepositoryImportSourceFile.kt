@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 
 internal suspend fun PageSourceApiRepository.Companion.importSourceFile(
-    uri: Uri,
     context: Context,
+    uri: Uri,
 ): PageSourceApiRepository.ImportedPageSource {
     val source = PageSourceApiRepository.SourceReference.Content(uri)
     val bytes = readSourceBytes(context, source)
