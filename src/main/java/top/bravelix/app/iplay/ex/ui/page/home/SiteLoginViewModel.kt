@@ -16,6 +16,7 @@ import top.bravelix.app.iplay.api.emby.EmbyApi
 import top.bravelix.app.iplay.api.iplay.iPlayApi
 import top.bravelix.app.iplay.api.jellyfin.JellyfinApi
 import top.bravelix.app.iplay.api.pagesource.PageSourceApiRepository
+import top.bravelix.app.iplay.api.pagesource.importSourceFile
 import top.bravelix.app.iplay.api.webdav.WebDavFileApi
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.utils.web.WebTitleExtractor
