@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +40,11 @@ class WebDavFileApiTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        // The App started Koin; tests after this one start their own.
+        stopKoin()
+    }
 
     private fun login(password: String): Boolean {
         val result = CompletableFuture<Boolean>()

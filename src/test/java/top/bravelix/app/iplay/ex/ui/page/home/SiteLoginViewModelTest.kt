@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,7 +46,15 @@ class SiteLoginViewModelTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        // The store is kept across test classes: leave it as found.
+        val store = Bean.XGET(IAppStore::class.java)
+        store.sites.orEmpty().filter { it.id == "srv1" }.forEach { store.removeSite(it) }
+        store.save()
+        // The App started Koin; tests after this one start their own.
+        stopKoin()
+    }
 
     private fun login(password: String): SiteLoginUiState {
         val model = SiteLoginViewModel(RuntimeEnvironment.getApplication())
