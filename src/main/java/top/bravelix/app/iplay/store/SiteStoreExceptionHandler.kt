@@ -16,7 +16,7 @@ class SiteStoreExceptionHandler(
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         store.log.error("IO_ERROR $exception", exception)
         Bean.XGET(MainActivity::class.java)?.let {
-            toast(it, exception.message ?: exception.toString())
+            it.toast(exception.message ?: exception.toString())
         }
     }
 }
