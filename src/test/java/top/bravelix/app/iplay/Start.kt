@@ -40,7 +40,9 @@ class Start {
             ).map { Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, it.activityInfo.name) }
         }
         if (intents.isEmpty()) println("No launcher activity is joined yet")
-        for (intent in intents) {
+        val queue = ArrayDeque(intents)
+        while (queue.isNotEmpty()) {
+            val intent = queue.removeFirst()
             val name = intent.component?.className
                 ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
                 ?: error("No activity takes $intent")
@@ -51,6 +53,8 @@ class Start {
             val file = File("target/start/${type.simpleName}.png")
             screenshot(activity, file)
             println("Started $name; screenshot: ${file.absolutePath}")
+            // An activity the started one opens (the link router opens the player) is started in turn.
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
         }
     }
 
