@@ -44,26 +44,7 @@ class EmbyApiRepository(val apiService: EmbyApiService) : IDataSourceApiSuspend 
         if (result.accessToken.isNullOrBlank() || result.user?.id.isNullOrBlank()) {
             throw EmbyAuthenticationException("Login failed: no access token")
         }
-        val url = URL(server)
-        SiteModel.builder()
-            .user(
-                UserModel.builder()
-                    .id(result.user?.id)
-                    .siteId(result.serverId)
-                    .username(username)
-                    .password(password)
-                    .accessToken(result.accessToken)
-                    .build()
-            )
-            .endpoint(
-                SiteEndpointModel.builder()
-                    .protocol(url.protocol)
-                    .host(url.host)
-                    .port(if (url.port == -1) url.defaultPort else url.port)
-                    .path(url.path.removeSuffix("/"))
-                    .build()
-            )
-            .build()
+        result.toSiteModel(server, username, password)
     }
 
     override suspend fun getSiteInfo(): EmbySiteInfo = safeApiCall { apiService.getSiteInfo() }
@@ -178,4 +159,30 @@ class EmbyApiRepository(val apiService: EmbyApiService) : IDataSourceApiSuspend 
 
         private val playbackInfoAdapter = Moshi.Builder().build().adapter(EmbyPlaybackInfoRequest::class.java)
     }
+}
+
+/**
+ * The site an Emby-style login answer gives (Emby and Jellyfin answer alike): the user, and the address logged into.
+ */
+internal fun EmbyUserModel.toSiteModel(server: String, username: String, password: String): SiteModel {
+    val url = URL(server)
+    return SiteModel.builder()
+        .user(
+            UserModel.builder()
+                .id(user?.id)
+                .siteId(serverId)
+                .username(username)
+                .password(password)
+                .accessToken(accessToken)
+                .build()
+        )
+        .endpoint(
+            SiteEndpointModel.builder()
+                .protocol(url.protocol)
+                .host(url.host)
+                .port(if (url.port == -1) url.defaultPort else url.port)
+                .path(url.path.removeSuffix("/"))
+                .build()
+        )
+        .build()
 }

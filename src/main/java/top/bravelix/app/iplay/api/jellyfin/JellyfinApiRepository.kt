@@ -1,7 +1,6 @@
 package top.bravelix.app.iplay.api.jellyfin
 
 import com.squareup.moshi.Moshi
-import java.net.URL
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import top.bravelix.app.iplay.api.emby.EmbyAuthenticationException
@@ -14,16 +13,15 @@ import top.bravelix.app.iplay.api.emby.EmbyPlaybackModel
 import top.bravelix.app.iplay.api.emby.EmbySiteInfo
 import top.bravelix.app.iplay.api.emby.EmbyUserData
 import top.bravelix.app.iplay.api.emby.safeApiCall
+import top.bravelix.app.iplay.api.emby.toSiteModel
 import top.bravelix.app.iplay.api.emby.validateAuthToken
 import top.bravelix.app.iplay.api.emby.validateUserId
 import top.bravelix.app.iplay.common.api.IDataSourceApiSuspend
-import top.bravelix.app.iplay.common.model.SiteEndpointModel
 import top.bravelix.app.iplay.common.type.MediaPlayState
 import top.bravelix.app.iplay.model.AlbumModel
 import top.bravelix.app.iplay.model.ImageType
 import top.bravelix.app.iplay.model.MediaModel
 import top.bravelix.app.iplay.model.SiteModel
-import top.bravelix.app.iplay.model.UserModel
 
 /**
  * A Jellyfin server behind the store. Libraries, latest items, seasons, episodes and resume are all
@@ -53,26 +51,7 @@ class JellyfinApiRepository(val apiService: JellyfinApiService) : IDataSourceApi
         if (result.accessToken.isNullOrBlank() || result.user?.id.isNullOrBlank()) {
             throw EmbyAuthenticationException("Login failed: no access token")
         }
-        val url = URL(server)
-        SiteModel.builder()
-            .user(
-                UserModel.builder()
-                    .id(result.user?.id)
-                    .siteId(result.serverId)
-                    .username(username)
-                    .password(password)
-                    .accessToken(result.accessToken)
-                    .build()
-            )
-            .endpoint(
-                SiteEndpointModel.builder()
-                    .protocol(url.protocol)
-                    .host(url.host)
-                    .port(if (url.port == -1) url.defaultPort else url.port)
-                    .path(url.path.removeSuffix("/"))
-                    .build()
-            )
-            .build()
+        result.toSiteModel(server, username, password)
     }
 
     override suspend fun getSiteInfo(): EmbySiteInfo = safeApiCall { apiService.getSiteInfo() }
