@@ -60,6 +60,8 @@ class App : Application(), KoinStartup, ImageLoaderFactory {
         Bean.XSET(IKVStorage::class.java, IKVStorageFactory.create(advancedPreferences.kvImpl.get()))
         Bean.XSET(ThreadPoolExecutor::class.java, Executors.newCachedThreadPool() as ThreadPoolExecutor)
         Bean.XSET(IAppStore::class.java, SiteStore.create())
+        // PageSource scripts open their web login over the main screen.
+        top.bravelix.app.iplay.api.pagesource.PageSourceRuntime.PageSourceWebAuth.watch(this)
 
         // Runs in the background so startup does not wait on cache maintenance; runCatching keeps
         // a maintenance failure from crashing the app.

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * Suspends until the call result arrives and rethrows its failure.
  */
-private suspend fun awaitCallResult(result: CompletableDeferred<String>): String {
+internal suspend fun awaitCallResult(result: CompletableDeferred<String>): String {
     return result.await()
 }

@@ -14,7 +14,7 @@ import org.chromium.net.UrlResponseInfo
  * Fills the shared refs from one Cronet request. Each terminal callback releases the latch, so the
  * waiter always wakes.
  */
-private class CronetFetchCallback(
+internal class CronetFetchCallback(
     private val statusCode: Ref.IntRef,
     private val responseBody: ByteArrayOutputStream,
     private val result: Ref.ObjectRef<String>,

@@ -12,6 +12,8 @@ internal suspend fun PageSourceApiRepository.Companion.importSourceFile(
     // Throws IllegalArgumentException when the file has no descriptor.
     val descriptor = parseDescriptor(source, bytes)
         ?: throw IllegalArgumentException("Selected file does not contain PageSource metadata")
+    // Its script is checked against the descriptor's integrity, and both are kept in app storage.
+    loadDescriptorAndScript(context, uri.toString())
     // A blank name falls back to the id, then to "PageSource".
     return PageSourceApiRepository.ImportedPageSource(
         descriptor.id,

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import top.bravelix.app.iplay.ex.MainActivity
 
-private class WebAuthChromeClient(
+internal class WebAuthChromeClient(
     private val activity: MainActivity,
     private val userAgent: String,
     private val id: String

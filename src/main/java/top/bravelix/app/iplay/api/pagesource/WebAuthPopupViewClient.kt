@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 /**
  * Sends every popup navigation to the parent view, so the flow continues there.
  */
-private class WebAuthPopupViewClient(
+internal class WebAuthPopupViewClient(
     private val id: String,
     private val parent: WebView
 ) : WebViewClient() {

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-private class WebAuthViewClient(
+internal class WebAuthViewClient(
     private val id: String
 ) : WebViewClient() {
     /**

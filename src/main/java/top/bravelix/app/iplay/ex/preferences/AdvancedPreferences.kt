@@ -1,5 +1,6 @@
 package top.bravelix.app.iplay.ex.preferences
 
+import top.bravelix.app.iplay.api.pagesource.PageSourceJavaScriptEngine
 import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
 
 class AdvancedPreferences(store: PreferenceStore) {
@@ -9,4 +10,6 @@ class AdvancedPreferences(store: PreferenceStore) {
     val turnOnAutoUpgrade = store.getBoolean("advanced_turn_on_auto_upgrade", false)
     // Where the update check reads the latest release; blank: no update source.
     val updateUrl = store.getString("advanced_update_url", "")
+    // The engine PageSource scripts run in; read each time a script's runtime opens.
+    val pageSourceJsEngine = store.getEnum("advanced_page_source_js_engine", PageSourceJavaScriptEngine.AUTO)
 }

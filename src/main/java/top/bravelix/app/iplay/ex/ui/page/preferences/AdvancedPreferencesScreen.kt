@@ -39,6 +39,11 @@ object AdvancedPreferencesScreen : Screen {
             item("verbose_logging") {
                 SwitchRow(prefs.verboseLogging, R.string.pref_advanced_verbose_logging_title, R.string.pref_advanced_verbose_logging_summary)
             }
+            item("page_source_js_engine") {
+                ListRow(prefs.pageSourceJsEngine, PageSourceJavaScriptEngine.entries, R.string.pref_advanced_page_source_js_engine) {
+                    stringResource(it.titleRes)
+                }
+            }
             item("auto_upgrade") { SwitchRow(prefs.turnOnAutoUpgrade, R.string.autoupgrade_turn_on, R.string.autoupgrade_turn_on_summary) }
             // Read once at start (App picks the storage with it), so a change applies on the next start.
             item("kv_impl") {
