@@ -8,13 +8,26 @@ function getJSON(url) {
   return JSON.parse(response.text);
 }
 
+// Pages name their images relative to the site.
+function withImages(request) {
+  return function (media) {
+    var image = media.image || {};
+    Object.keys(image).forEach((key) => { image[key] = request.baseUrl + image[key]; });
+    return media;
+  };
+}
+
 function withFavorite(media) {
   media.userData = { isFavorite: iPlayNative.storageGet("favorites", media.id) != null };
   return media;
 }
 
 function home(request) {
-  return Promise.resolve(getJSON(request.url));
+  var page = getJSON(request.url);
+  var images = withImages(request);
+  page.recommendations.forEach(images);
+  Object.keys(page.albumMedias).forEach((id) => page.albumMedias[id].forEach(images));
+  return Promise.resolve(page);
 }
 
 function collections(request) {
@@ -22,7 +35,7 @@ function collections(request) {
 }
 
 function collectionItems(request) {
-  var items = getJSON(request.url).items;
+  var items = getJSON(request.url).items.map(withImages(request));
   var end = request.startIndex + request.limit;
   return { items: items.slice(request.startIndex, end), nextPageToken: end < items.length ? String(end) : null };
 }
@@ -30,12 +43,13 @@ function collectionItems(request) {
 function search(request) {
   var keyword = (request.keyword || "").toLowerCase();
   var items = getJSON(request.url).items.filter((media) => media.title.toLowerCase().indexOf(keyword) >= 0);
-  return { items: items.slice(request.startIndex, request.startIndex + request.limit) };
+  return { items: items.slice(request.startIndex, request.startIndex + request.limit).map(withImages(request)) };
 }
 
 function favorites(request) {
   var ids = JSON.parse(iPlayNative.storageList("favorites"));
-  return { items: getJSON(request.url).items.filter((media) => ids.indexOf(media.id) >= 0).map(withFavorite) };
+  var items = getJSON(request.url).items.filter((media) => ids.indexOf(media.id) >= 0);
+  return { items: items.map(withImages(request)).map(withFavorite) };
 }
 
 function mark(request) {
@@ -45,15 +59,15 @@ function mark(request) {
 }
 
 function detail(request) {
-  return withFavorite(getJSON(request.url));
+  return withFavorite(withImages(request)(getJSON(request.url)));
 }
 
 function seasons(request) {
-  return { items: getJSON(request.url).items };
+  return { items: getJSON(request.url).items.map(withImages(request)) };
 }
 
 function episodes(request) {
-  return { items: getJSON(request.url).items };
+  return { items: getJSON(request.url).items.map(withImages(request)) };
 }
 
 function playback(request) {

@@ -31,6 +31,7 @@ class Start {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("Started ${app.javaClass.name}")
+        if (StartPageSource.enabled) StartPageSource.addSite(app)
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
@@ -56,6 +57,7 @@ class Start {
             // An activity the started one opens (the link router opens the player) is started in turn.
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
         }
+        if (StartPageSource.enabled) StartPageSource.tour(app, ::screenshot)
     }
 
     private fun screenshot(activity: Activity, file: File) {

@@ -15,8 +15,8 @@ class StandInPageSite(private val root: File = File("../stubs/pagesource")) : Na
         if (!file.isFile || !file.path.startsWith(File(root, "pages").canonicalPath)) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "")
         }
-        val type = if (file.name.endsWith(".json")) "application/json" else "text/plain"
-        return newFixedLengthResponse(Response.Status.OK, type, file.readText())
+        val type = mapOf("json" to "application/json", "png" to "image/png")[file.extension] ?: "text/plain"
+        return newFixedLengthResponse(Response.Status.OK, type, file.inputStream(), file.length())
     }
 
     fun begin(): StandInPageSite = apply { start(SOCKET_READ_TIMEOUT, true) }
