@@ -77,7 +77,8 @@ function playback(request) {
     title: page.title,
     videoUrl: request.baseUrl + page.video,
     danmakuUrl: page.danmaku ? request.baseUrl + page.danmaku : null,
-    headers: { Referer: request.baseUrl },
+    // A logged-in user's name goes along to the player.
+    headers: request.credentials.username ? { Referer: request.baseUrl, "X-User": request.credentials.username } : { Referer: request.baseUrl },
     subtitles: (page.subtitles || []).map((s) => ({ title: s.title, language: s.language, url: request.baseUrl + s.file })),
   };
 }

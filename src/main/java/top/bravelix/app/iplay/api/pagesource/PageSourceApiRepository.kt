@@ -81,8 +81,9 @@ class PageSourceApiRepository(
         home()?.albumMedias?.get(id)?.map { it.toMediaModel() }
             ?: getMedias(mapOf("ParentId" to id, "StartIndex" to "0", "Limit" to "16"))
 
+    /** Handlers answer pages, not totals: the count is the length of an unlimited first page. */
     override suspend fun getMediasCount(query: Map<String, String?>): Int =
-        getMedias(query - "StartIndex" - "Limit").size
+        getMedias(query + mapOf("StartIndex" to "0", "Limit" to Int.MAX_VALUE.toString())).size
 
     /** Favourites, a search or a collection's items, as the query's Filters, SearchTerm or ParentId say. */
     override suspend fun getMedias(query: Map<String, String?>): List<MediaModel> {

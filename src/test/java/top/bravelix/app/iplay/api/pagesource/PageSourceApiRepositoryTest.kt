@@ -1,7 +1,11 @@
 package top.bravelix.app.iplay.api.pagesource
 
+import android.app.AlertDialog
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -15,9 +19,12 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.common.type.MediaType
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
@@ -69,11 +76,16 @@ class PageSourceApiRepositoryTest {
         return answer.get(15, TimeUnit.SECONDS)
     }
 
-    private fun importAndAdd(descriptor: File): SiteModel {
+    /** Imports the descriptor, then adds the site, or logs in to it as the given user. */
+    private fun importAndAdd(descriptor: File, user: String? = null): SiteModel {
         val model = SiteLoginViewModel(app)
         model.importPageSource(Uri.fromFile(descriptor))
         settle(model) { model.formState.value.serverUrl.isNotEmpty() || model.uiState.value is SiteLoginUiState.Error }
-        model.addPageSourceWithoutLogin()
+        if (user == null) model.addPageSourceWithoutLogin() else {
+            model.updateUsername(user)
+            model.updatePassword("secret")
+            model.validateAndLogin()
+        }
         settle(model) { model.uiState.value is SiteLoginUiState.Success || model.uiState.value is SiteLoginUiState.Error }
         val state = model.uiState.value
         assertTrue(state.toString(), state is SiteLoginUiState.Success)
@@ -120,13 +132,14 @@ class PageSourceApiRepositoryTest {
     }
 
     @Test
-    fun playbackCarriesTheScriptsHeadersSubtitlesAndComments() = runBlocking {
-        store.switchSite(importAndAdd(site.descriptorIn(folder.root)))
+    fun aLoggedInSitesPlaybackCarriesTheScriptsHeadersSubtitlesAndComments() = runBlocking {
+        store.switchSite(importAndAdd(site.descriptorIn(folder.root), user = "alice"))
         val playback = store.getPlayback("m1")!!
         val url = Uri.parse(playback.mediaSources!!.single().directStreamUrl)
         assertEquals("iplay" to "media", url.scheme to url.host)
         assertEquals("${site.baseUrl}media/m1.mp4", url.getQueryParameter("iplay.video.url"))
         assertEquals(site.baseUrl, url.getQueryParameter("iplay.http.Referer"))
+        assertEquals("alice", url.getQueryParameter("iplay.http.X-User"))
         assertEquals("${site.baseUrl}media/m1.en.srt", url.getQueryParameter("iplay.subtitle.url"))
         assertEquals("${site.baseUrl}media/m1-comments.xml", url.getQueryParameter("iplay.comment.url"))
     }
@@ -144,6 +157,27 @@ class PageSourceApiRepositoryTest {
             Thread.sleep(100)
         }
         assertTrue(failure.toString(), failure is SecurityException)
+    }
+
+    @Test
+    fun aScriptsWebLoginOpensOverTheMainScreen() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val session = PageSourceRuntime.Session(app, "standin-pages", "test")
+        val answer = CompletableFuture.supplyAsync { session.openWebView("${site.baseUrl}home.json", "Sign in", false) }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        val view = generateSequence(listOf<View>(dialog.window!!.decorView)) { level ->
+            level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
+        }.flatten().filterIsInstance<WebView>().single()
+        assertEquals("${site.baseUrl}home.json", shadowOf(view).lastLoadedUrl)
+        assertTrue(view.settings.javaScriptEnabled)
+        assertTrue(answer.get(5, TimeUnit.SECONDS).contains("\"url\":\"${site.baseUrl}home.json\""))
+        activity.finish()
     }
 
     @Test
