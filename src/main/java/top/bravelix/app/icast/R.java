@@ -14,6 +14,15 @@ public final class R {
         }
     }
 
+    public static final class layout {
+        public static int app_icast_brand_icon = 0x7f0dfd00;
+        public static int app_icast_config_button = 0x7f0dfd01;
+        public static int app_icast_log_clear_button = 0x7f0dfd02;
+
+        private layout() {
+        }
+    }
+
     public static final class mipmap {
         public static int ic_icast_launcher = 2131755011;
         public static int ic_icast_launcher_foreground = 2131755012;

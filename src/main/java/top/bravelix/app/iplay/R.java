@@ -2325,6 +2325,9 @@ public final class R {
     public static int pref_subtitle_setting_summary = 0x7f13f60d;
     public static int pref_subtitle_setting_title = 0x7f13f60e;
     public static int setting_libraries = 0x7f13f60f;
+    public static int pref_nearby_ssdp_address = 0x7f13fd00;
+    public static int pref_nearby_ssdp_port = 0x7f13fd01;
+    public static int pref_nearby_ssdp_interface = 0x7f13fd02;
   }
 
   public static final class style {

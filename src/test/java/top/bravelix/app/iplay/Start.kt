@@ -1,6 +1,7 @@
 package top.bravelix.app.iplay
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Handler
@@ -9,12 +10,14 @@ import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import java.io.File
 import java.time.Duration
 
@@ -31,6 +34,8 @@ class Start {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("Started ${app.javaClass.name}")
+        // SSDP stays on this machine: the iCast renderer and the cast client search on loopback.
+        GlobalContext.get().get<PlayerPreferences>().dlnaSsdpInterface.set("lo")
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
@@ -49,6 +54,14 @@ class Start {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(name) as Class<Activity>
             val activity = Robolectric.buildActivity(type, intent.setClassName(app, name)).setup().get()
+            // A service the activity starts (the iCast renderer) is started as the platform would, with real time
+            // to open its sockets.
+            generateSequence { shadowOf(app).nextStartedService }.forEach { service ->
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(service.component!!.className) as Class<Service>, service).create().startCommand(0, 1)
+                repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+                println("Started ${service.component!!.className}")
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             val file = File("target/start/${type.simpleName}.png")
             screenshot(activity, file)

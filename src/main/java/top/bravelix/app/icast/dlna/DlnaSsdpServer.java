@@ -22,8 +22,11 @@ import top.bravelix.app.icast.CastStatusStore;
 
 public final class DlnaSsdpServer implements AutoCloseable {
     private static final Logger log = LoggerFactory.getLogger(DlnaSsdpServer.class);
-    private static final String SSDP_ADDRESS = "239.255.255.250";
-    private static final int SSDP_PORT = 1900;
+    // The group, port and interface are settings (CastRendererService sets them before a start);
+    // a blank interface means every LAN interface, a named one is used as it is, loopback included.
+    public static volatile String ssdpAddress = "239.255.255.250";
+    public static volatile int ssdpPort = 1900;
+    public static volatile String ssdpInterface = "";
 
     private final String uuid;
     private final String location;
@@ -104,13 +107,13 @@ public final class DlnaSsdpServer implements AutoCloseable {
         // own socket on port 1900, which would otherwise fail after the first.
         MulticastSocket socket = new MulticastSocket(null);
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(SSDP_PORT));
+        socket.bind(new InetSocketAddress(ssdpPort));
         socket.setNetworkInterface(ni);
         socket.setLoopbackMode(false);
         // A TTL of 2 keeps announcements within a router hop or so of the local network.
         socket.setTimeToLive(2);
         socket.joinGroup(
-                new InetSocketAddress(InetAddress.getByName(SSDP_ADDRESS), SSDP_PORT),
+                new InetSocketAddress(InetAddress.getByName(ssdpAddress), ssdpPort),
                 ni
         );
         return new SocketBinding(socket, ni);
@@ -164,7 +167,7 @@ public final class DlnaSsdpServer implements AutoCloseable {
         for (Target target : targets()) {
             String message = """
                     NOTIFY * HTTP/1.1\r
-                    HOST: 239.255.255.250:1900\r
+                    HOST: %s:%d\r
                     CACHE-CONTROL: max-age=66\r
                     LOCATION: %s\r
                     NT: %s\r
@@ -172,15 +175,15 @@ public final class DlnaSsdpServer implements AutoCloseable {
                     SERVER: %s\r
                     USN: %s\r
                     \r
-                    """.formatted(location, target.st(), nts, serverName, target.usn());
+                    """.formatted(ssdpAddress, ssdpPort, location, target.st(), nts, serverName, target.usn());
             // Each target goes out on every interface; the first send failure aborts the remaining
             // messages and propagates to the caller.
             for (SocketBinding binding : bindings) {
                 send(
                         binding.socket(),
                         message,
-                        InetAddress.getByName(SSDP_ADDRESS),
-                        SSDP_PORT
+                        InetAddress.getByName(ssdpAddress),
+                        ssdpPort
                 );
             }
         }
@@ -261,6 +264,11 @@ public final class DlnaSsdpServer implements AutoCloseable {
     public static List<NetworkInterface> localMulticastInterfaces() {
         var values = new ArrayList<NetworkInterface>();
         try {
+            if (!ssdpInterface.isBlank()) {
+                NetworkInterface named = NetworkInterface.getByName(ssdpInterface);
+                if (named != null && named.isUp()) values.add(named);
+                return values;
+            }
             var networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {
                 NetworkInterface ni = networkInterfaces.nextElement();
@@ -284,10 +292,9 @@ public final class DlnaSsdpServer implements AutoCloseable {
 
     private static boolean isUsableIpv4(InetAddress address) {
         // The colon test excludes IPv6; site-local limits this to private IPv4 ranges such as
-        // 10.x, 172.16-31.x and 192.168.x.
-        return !address.isLoopbackAddress()
-                && address.getHostAddress().indexOf(':') < 0
-                && address.isSiteLocalAddress();
+        // 10.x, 172.16-31.x and 192.168.x, unless the interface is named in the settings.
+        return address.getHostAddress().indexOf(':') < 0
+                && (!ssdpInterface.isBlank() || !address.isLoopbackAddress() && address.isSiteLocalAddress());
     }
 
     private static String addresses(NetworkInterface ni) {

@@ -12,4 +12,9 @@ class PlayerPreferences(store: PreferenceStore) {
     val playNearbyFirst = store.getBoolean("player_play_nearby_first", false)
     // The proxy passes the source's headers on to the renderer, which a direct link can't.
     val dlnaPlaybackLinkMode = store.getEnum("player_dlna_playback_link_mode", DlnaPlaybackLinkMode.Proxy)
+    // Where SSDP discovery runs, for the renderer and the cast client alike; a blank interface
+    // means every LAN interface (a run on one machine names "lo").
+    val dlnaSsdpAddress = store.getString("player_dlna_ssdp_address", "239.255.255.250")
+    val dlnaSsdpPort = store.getInt("player_dlna_ssdp_port", 1900)
+    val dlnaSsdpInterface = store.getString("player_dlna_ssdp_interface", "")
 }

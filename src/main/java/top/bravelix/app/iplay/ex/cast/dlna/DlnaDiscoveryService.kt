@@ -5,19 +5,20 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import top.bravelix.app.iplay.ex.di.logger
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import java.net.DatagramPacket
-import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.MulticastSocket
+import java.net.NetworkInterface
 import java.net.SocketTimeoutException
 
 /**
  * Finds MediaRenderers: an SSDP M-SEARCH, then a GET of each LOCATION that answered. The search
- * address is a parameter so a run can point it at this machine instead of the multicast group.
+ * address, port and interface are the SSDP settings, which a run points at this machine.
  */
 class DlnaDiscoveryService(
     private val okHttpClient: OkHttpClient,
-    private val searchAddress: String = "239.255.255.250",
-    private val searchPort: Int = 1900,
+    private val preferences: PlayerPreferences,
     private val searchMillis: Long = 3000,
 ) {
     private val log by logger()
@@ -32,10 +33,15 @@ class DlnaDiscoveryService(
     }
 
     private fun search(): Set<String> {
+        val searchAddress = preferences.dlnaSsdpAddress.get()
+        val searchPort = preferences.dlnaSsdpPort.get()
         val message = "M-SEARCH * HTTP/1.1\r\nHOST: $searchAddress:$searchPort\r\nMAN: \"ssdp:discover\"\r\n" +
             "MX: 2\r\nST: urn:schemas-upnp-org:device:MediaRenderer:1\r\n\r\n"
         val locations = linkedSetOf<String>()
-        DatagramSocket().use { socket ->
+        MulticastSocket().use { socket ->
+            // A named interface carries the search; otherwise the routing table picks one.
+            preferences.dlnaSsdpInterface.get().takeIf { it.isNotBlank() }
+                ?.let(NetworkInterface::getByName)?.let { socket.networkInterface = it }
             val bytes = message.toByteArray()
             socket.send(DatagramPacket(bytes, bytes.size, InetAddress.getByName(searchAddress), searchPort))
             val buffer = ByteArray(8192)

@@ -41,6 +41,11 @@ public final class PlayerPageBridge {
         return playerRef.get() != null;
     }
 
+    /** The attached player, or null; a renderer reads the position and state from it. */
+    public static Player player() {
+        return playerRef.get();
+    }
+
     /**
      * Only records the request; nothing loads until the next attach.
      */

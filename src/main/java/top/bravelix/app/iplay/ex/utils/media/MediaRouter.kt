@@ -4,10 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.core.context.GlobalContext
+import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackManager
+import top.bravelix.app.iplay.ex.di.logger
 import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 import top.bravelix.app.iplay.model.MediaModel
 
 object MediaRouter {
+    private val log by logger()
 
     /**
      * 根据媒体内容自动选择播放器
@@ -25,7 +33,16 @@ object MediaRouter {
             routeToMusicPlayer(media, url, context, extras)
         } else {
             // 默认视频播放
-            routeToVideoPlayer(media, url, context, extras)
+            // With "play nearby first" on and a renderer connected, the video goes to the renderer;
+            // when nothing was sent, or sending failed, it plays here.
+            val nearby = GlobalContext.getOrNull()?.getOrNull<DlnaPlaybackManager>()
+                ?: return routeToVideoPlayer(media, url, context, extras)
+            CoroutineScope(Dispatchers.Main.immediate).launch {
+                val cast = runCatching { nearby.playIfNeeded(IPlayPlaybackQueryUtil.toPlayerSource(url), media.title.orEmpty()) }
+                    .onFailure { log.warn("Nearby playback failed, playing here", it) }
+                    .getOrDefault(false)
+                if (!cast) routeToVideoPlayer(media, url, context, extras)
+            }
         }
     }
 

@@ -6,6 +6,12 @@ import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.common.type.PlayerKernelType
 import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackLinkMode
 import androidx.compose.material3.Text
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
+import me.zhanghai.compose.preference.Preference
+import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackManager
 import kotlinx.serialization.Serializable
 import me.zhanghai.compose.preference.preferenceCategory
 import org.koin.compose.koinInject
@@ -44,6 +50,32 @@ object PlayerPreferencesScreen : Screen {
                     stringResource(it.titleRes)
                 }
             }
+            item("nearby_devices") { NearbyDevicesRow() }
+            item("dlna_ssdp_address") { TextRow(prefs.dlnaSsdpAddress, R.string.pref_nearby_ssdp_address) { it.trim().ifBlank { null } } }
+            item("dlna_ssdp_port") { TextRow(prefs.dlnaSsdpPort, R.string.pref_nearby_ssdp_port) { it.trim().toIntOrNull()?.takeIf { p -> p in 1..65535 } } }
+            item("dlna_ssdp_interface") { TextRow(prefs.dlnaSsdpInterface, R.string.pref_nearby_ssdp_interface) { it.trim() } }
         }
     }
+}
+
+/** The renderers found so far; a tap scans again. */
+@Composable
+private fun NearbyDevicesRow(scan: DlnaScanAction = koinInject(), manager: DlnaPlaybackManager = koinInject()) {
+    val scanning by manager.isScanning.collectAsState()
+    val devices by manager.devices.collectAsState()
+    val scope = rememberCoroutineScope()
+    Preference(
+        title = { Text(stringResource(R.string.pref_nearby_devices_dlna)) },
+        summary = {
+            Text(
+                when {
+                    scanning -> stringResource(R.string.pref_nearby_devices_scanning)
+                    devices.isEmpty() -> stringResource(R.string.pref_nearby_devices_summary)
+                    else -> devices.joinToString { it.friendlyName }
+                }
+            )
+        },
+        widgetContainer = { Text(stringResource(R.string.pref_nearby_devices_scan)) },
+        onClick = { if (!scanning) scope.launch { scan(scope) } },
+    )
 }

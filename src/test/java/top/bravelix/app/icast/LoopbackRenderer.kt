@@ -1,0 +1,82 @@
+package top.bravelix.app.icast
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
+import java.net.DatagramSocket
+import java.time.Duration
+
+/**
+ * Test helpers for the DLNA tests: the app's renderer service started as the platform would, with SSDP on
+ * loopback (a port of its own per test), and a look at the Compose screens of every window.
+ */
+object LoopbackRenderer {
+    private var service: ServiceController<CastRendererService>? = null
+
+    fun start(): ServiceController<CastRendererService> {
+        val preferences = GlobalContext.get().get<PlayerPreferences>()
+        preferences.dlnaSsdpInterface.set("lo")
+        preferences.dlnaSsdpPort.set(DatagramSocket(0).use { it.localPort })
+        CastStatusStore.setRendererState(false, "", null, null)
+        return Robolectric.buildService(CastRendererService::class.java).create().startCommand(0, 1).also {
+            service = it
+            check(until { CastStatusStore.snapshot().running }) { CastStatusStore.snapshot().toString() }
+        }
+    }
+
+    fun stop() {
+        service?.destroy()
+        service = null
+        CastStatusStore.setRendererState(false, "", null, null)
+    }
+
+    /** Runs the main looper until [done] holds, for up to 10 s of real time (sockets answer on their own threads). */
+    fun until(done: () -> Boolean): Boolean {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    fun texts(): List<String> = nodes(merged = false).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+
+    fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    fun clickable(): List<SemanticsNode> = nodes().filter { SemanticsActions.OnClick in it.config }
+
+    /** The clickable node that shows [text], as text or description. */
+    fun clickable(text: String): SemanticsNode = clickable().first { text in labels(it) }
+
+    fun labels(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** The semantics of every window's Compose views (a bottom sheet has a window of its own). */
+    fun nodes(merged: Boolean = true): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().flatMap { nodes(it, merged) }
+    }
+
+    private fun nodes(view: View, merged: Boolean): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it), merged) }
+        else -> emptyList()
+    }
+}
