@@ -67,7 +67,10 @@ class Start {
             screenshot(activity, file)
             println("Started $name; screenshot: ${file.absolutePath}")
             // An activity the started one opens (the link router opens the player) is started in turn.
-            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
+            // Intents for the system (the permission dialog) are not the program's.
+            generateSequence { shadowOf(activity).nextStartedActivity }
+                .filter { (it.component?.packageName ?: it.`package` ?: app.packageName) == app.packageName }
+                .forEach { queue.add(it) }
         }
     }
 
