@@ -6,14 +6,18 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import top.bravelix.app.iplay.ex.cast.dlna.DlnaClientService
 import top.bravelix.app.iplay.ex.cast.dlna.DlnaXml
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -50,6 +54,18 @@ class CastRendererServiceTest {
         assertEquals("STOPPED", CastStatusStore.snapshot().transportState)
         soap(device.avTransportControlUrl, "Play")
         assertEquals("http://127.0.0.1:9/clip.mp4", shadowOf(app).nextStartedActivity?.dataString)
+    }
+
+    @Test
+    fun aRendererThatCannotStartReportsWhy() {
+        CastStatusStore.setRendererState(false, "", null, null)
+        GlobalContext.get().get<PlayerPreferences>().dlnaSsdpInterface.set("no-such-interface")
+        val service = Robolectric.buildService(CastRendererService::class.java).create().startCommand(0, 1)
+        assertTrue(LoopbackRenderer.until { CastStatusStore.snapshot().error.isNotEmpty() })
+        assertEquals("No local LAN IPv4 address is available", CastStatusStore.snapshot().error)
+        assertFalse(CastStatusStore.snapshot().running)
+        // Stopped, so the dashboard's Start makes a new one.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
     }
 
     private fun soap(url: String, action: String): String {

@@ -1,9 +1,13 @@
 package top.bravelix.app.icast
 
+import android.app.Application
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -16,6 +20,8 @@ import org.robolectric.android.controller.ServiceController
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import java.net.DatagramSocket
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Test helpers for the DLNA tests: the app's renderer service started as the platform would, with SSDP on
@@ -43,12 +49,32 @@ object LoopbackRenderer {
 
     /** Runs the main looper until [done] holds, for up to 10 s of real time (sockets answer on their own threads). */
     fun until(done: () -> Boolean): Boolean {
+        resetUiDispatcher()
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return true
             Thread.sleep(100)
         }
         return false
+    }
+
+    private var resetFor: Any? = null
+
+    /**
+     * Compose's UI dispatcher is made once per class loader, but Robolectric empties the main looper and makes a new
+     * Choreographer for each test: after an earlier Compose test it waits on a dropped message or the old Choreographer,
+     * and no screen recomposes. Once per test it is pointed at the current Choreographer and re-armed.
+     */
+    private fun resetUiDispatcher() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        if (resetFor === app) return
+        resetFor = app
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("choreographer").set(dispatcher, Choreographer.getInstance())
+        field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+        field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     fun texts(): List<String> = nodes(merged = false).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }

@@ -33,9 +33,10 @@ object MediaRouter {
             routeToMusicPlayer(media, url, context, extras)
         } else {
             // 默认视频播放
-            // With "play nearby first" on and a renderer connected, the video goes to the renderer;
-            // when nothing was sent, or sending failed, it plays here.
+            // With "play nearby first" on and a renderer connected, an http(s) video goes to the
+            // renderer; when nothing was sent, or sending failed, it plays here.
             val nearby = GlobalContext.getOrNull()?.getOrNull<DlnaPlaybackManager>()
+                ?.takeIf { it.isHttpPlayable(Uri.parse(url)) }
                 ?: return routeToVideoPlayer(media, url, context, extras)
             CoroutineScope(Dispatchers.Main.immediate).launch {
                 val cast = runCatching { nearby.playIfNeeded(IPlayPlaybackQueryUtil.toPlayerSource(url), media.title.orEmpty()) }

@@ -60,4 +60,17 @@ class NearbyPlaybackTest {
         assertTrue(started.dataString!!, started.dataString!!.endsWith("/video.mp4"))
         assertEquals(null, shadowOf(app).nextStartedActivity)
     }
+
+    @Test
+    fun aRendererThatFailsLeavesTheVideoToTheLocalPlayer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        GlobalContext.get().get<DlnaPlaybackManager>()
+            .connect(DlnaDevice("uuid:gone", "Gone", "http://127.0.0.1:9/description.xml", "http://127.0.0.1:9/AVTransport/action"))
+        GlobalContext.get().get<PlayerPreferences>().playNearbyFirst.set(true)
+        MediaRouter.routeMedia(MediaModel.builder().id("1").title("Clip").type("Movie").build(), "http://127.0.0.1:9/clip.mp4", activity)
+        assertTrue(until { shadowOf(app).peekNextStartedActivity() != null })
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("http://127.0.0.1:9/clip.mp4", started.dataString)
+        assertEquals(null, started.getStringExtra("launch_source"))
+    }
 }
