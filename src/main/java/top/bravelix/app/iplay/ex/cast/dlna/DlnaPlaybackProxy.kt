@@ -3,6 +3,8 @@ package top.bravelix.app.iplay.ex.cast.dlna
 import fi.iki.elonen.NanoHTTPD
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.koin.core.context.GlobalContext
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.di.logger
 import java.net.NetworkInterface
 import java.net.URLConnection
@@ -98,16 +100,18 @@ class DlnaPlaybackProxy(
     }
 
     /**
-     * Takes the first site-local IPv4 address, skipping IPv6 via the colon check; the loopback
-     * fallback is unreachable from other devices.
+     * Takes the first IPv4 address of the interface the nearby-devices setting names, or else the
+     * first site-local one, skipping IPv6 via the colon check; the loopback fallback is
+     * unreachable from other devices.
      */
     private fun localIpAddress(): String {
-        return NetworkInterface.getNetworkInterfaces().asSequence()
+        val chosen = GlobalContext.getOrNull()?.getOrNull<PlayerPreferences>()?.dlnaSsdpInterface?.get()?.takeIf { it.isNotBlank() }
+        val interfaces = chosen?.let { listOfNotNull(NetworkInterface.getByName(it)) } ?: NetworkInterface.getNetworkInterfaces().toList()
+        return interfaces.asSequence()
             .flatMap { it.inetAddresses.asSequence() }
             .firstOrNull { address ->
-                !address.isLoopbackAddress &&
-                    address.hostAddress.indexOf(':') < 0 &&
-                    address.isSiteLocalAddress
+                address.hostAddress.indexOf(':') < 0 &&
+                    (chosen != null || !address.isLoopbackAddress && address.isSiteLocalAddress)
             }
             ?.hostAddress
             ?: "127.0.0.1"
