@@ -1,7 +1,6 @@
 package top.bravelix.app.iplay.ex.ui.page.home
 
 import android.os.Looper
-import fi.iki.elonen.NanoHTTPD
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,37 +11,20 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.mediaserver.MediaServer
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
 
+// The login sheet's model against the stand-in media server, through the repositories into the store.
 @RunWith(RobolectricTestRunner::class)
 class SiteLoginViewModelTest {
-
-    /** An Emby server that knows alice; its home page is titled "Family Emby". */
-    private class FakeEmby : NanoHTTPD("127.0.0.1", 0) {
-        override fun serve(session: IHTTPSession): Response {
-            val body = HashMap<String, String>()
-            if (session.method == Method.POST) session.parseBody(body)
-            val p = session.parms
-            return when {
-                session.uri == "/emby/Users/authenticatebyname" && p["Username"] == "alice" && p["Pw"] == "secret" ->
-                    newFixedLengthResponse(Response.Status.OK, "application/json",
-                        """{"AccessToken":"tok","ServerId":"srv1","User":{"Name":"alice","Id":"u1"}}""")
-                session.uri == "/" -> newFixedLengthResponse(Response.Status.OK, "text/html",
-                    "<html><head><title>Family Emby</title></head></html>")
-                else -> newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "")
-            }
-        }
-    }
-
-    private val server = FakeEmby()
-    private lateinit var base: String
+    private val server = MediaServer()
+    private val added = mutableListOf<String>()
 
     @Before
     fun start() {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        base = "http://127.0.0.1:${server.listeningPort}"
+        server.start()
     }
 
     @After
@@ -50,17 +32,17 @@ class SiteLoginViewModelTest {
         server.stop()
         // The store is kept across test classes: leave it as found.
         val store = Bean.XGET(IAppStore::class.java)
-        store.sites.orEmpty().filter { it.id == "srv1" }.forEach { store.removeSite(it) }
+        store.sites.orEmpty().filter { it.id in added }.forEach { store.removeSite(it) }
         store.save()
         // The App started Koin; tests after this one start their own.
         stopKoin()
     }
 
-    private fun login(password: String): SiteLoginUiState {
+    private fun login(type: ServerType, url: String, user: String, password: String): SiteLoginUiState {
         val model = SiteLoginViewModel(RuntimeEnvironment.getApplication())
-        model.updateServerType(ServerType.Emby)
-        model.updateServerUrl(base)
-        model.updateUsername("alice")
+        model.updateServerType(type)
+        model.updateServerUrl(url)
+        model.updateUsername(user)
         model.updatePassword(password)
         model.validateAndLogin()
         // The answer comes on another thread and is posted to the main looper.
@@ -73,19 +55,31 @@ class SiteLoginViewModelTest {
     }
 
     @Test
-    fun loggingIntoEmbyAddsTheSiteToTheStore() {
-        val state = login("secret")
-        assertTrue(state.toString(), state is SiteLoginUiState.Success)
-        val site = Bean.XGET(IAppStore::class.java).sites!!.single { it.id == "srv1" }
-        assertEquals(ServerType.Emby, site.serverType)
-        assertEquals(base, site.endpoint.baseUrl)
-        assertEquals("Family Emby", site.remark)
+    fun loggingIntoEachServerKindAddsItsSite() {
+        val store = Bean.XGET(IAppStore::class.java)
+        for (type in listOf(ServerType.Emby, ServerType.Jellyfin, ServerType.iPlay)) {
+            val before = store.sites.orEmpty().toSet()
+            val state = login(type, server.baseUrl, server.user, server.password)
+            assertTrue("$type: $state", state is SiteLoginUiState.Success)
+            val site = store.sites!!.single { it !in before }
+            added += site.id
+            assertEquals(type, site.serverType)
+            assertEquals(server.baseUrl, site.endpoint.baseUrl)
+            // No remark was typed: the server's page title stands in.
+            assertEquals("Stand-in Media Server", site.remark)
+        }
+        assertEquals(3, added.toSet().size)
     }
 
     @Test
-    fun aWrongPasswordAddsNothing() {
-        val state = login("wrong")
-        assertTrue(state.toString(), state is SiteLoginUiState.Error)
-        assertTrue(Bean.XGET(IAppStore::class.java).sites.orEmpty().none { it.id == "srv1" })
+    fun aWrongPasswordAnEmptyFieldOrNoServerEndInTheSheetsMessage() {
+        val count = Bean.XGET(IAppStore::class.java).sites.orEmpty().size
+        val wrong = login(ServerType.Emby, server.baseUrl, server.user, "wrong")
+        assertEquals("Login failed. Please check your credentials.", (wrong as SiteLoginUiState.Error).message)
+        val empty = login(ServerType.Jellyfin, server.baseUrl, "", server.password)
+        assertEquals("Please fill in all required fields", (empty as SiteLoginUiState.Error).message)
+        val unreachable = login(ServerType.iPlay, "http://127.0.0.1:1", server.user, server.password)
+        assertEquals("Login failed. Please check your credentials.", (unreachable as SiteLoginUiState.Error).message)
+        assertEquals(count, Bean.XGET(IAppStore::class.java).sites.orEmpty().size)
     }
 }
