@@ -16,6 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import org.koin.java.KoinJavaComponent
 import org.slf4j.Logger
 import top.bravelix.app.iplay.action.SiteUpdateAction
 import top.bravelix.app.iplay.api.emby.EmbyMediaModel
@@ -33,6 +34,7 @@ import top.bravelix.app.iplay.common.type.MediaPlayState
 import top.bravelix.app.iplay.common.type.MediaType
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.config.AppSetting
+import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.ex.di.logger
 import top.bravelix.app.iplay.model.AlbumModel
 import top.bravelix.app.iplay.model.AppBackupData
@@ -87,14 +89,16 @@ class SiteStore : IAppStore {
     @JsonIgnore
     private val playback = ConcurrentHashMap<String, EmbyModel.EmbyPlaybackData>()
     
+    // Built on first use, at the address of the rating service setting.
     @get:JsonIgnore
-    internal var ratingApi: RatingApiService? = null
+    internal val ratingApi: RatingApiService? by lazy {
+        RatingRetrofitConfig.createRatingApiService(KoinJavaComponent.get<AdvancedPreferences>(AdvancedPreferences::class.java).ratingUrl.get())
+    }
     
     init {
         // Start empty so add works before anything is loaded; stored JSON replaces these lists.
         sites = ArrayList()
         drives = ArrayList()
-        ratingApi = RatingRetrofitConfig.createRatingApiService("https://rating.example")
     }
 
     /**

@@ -9,4 +9,6 @@ class AdvancedPreferences(store: PreferenceStore) {
     val turnOnAutoUpgrade = store.getBoolean("advanced_turn_on_auto_upgrade", false)
     // Where the update check reads the latest release; blank: no update source.
     val updateUrl = store.getString("advanced_update_url", "")
+    // Where item ratings are read (SiteStore.getRating).
+    val ratingUrl = store.getString("advanced_rating_url", "https://rating.example")
 }

@@ -76,7 +76,7 @@ class EpisodeViewModel(
             // 然后尝试从缓存中获取剧集列表
             val cachedEpisodes = appStore.dataSource
                 ?.seasonEpisodes
-                ?.get(seasonId)
+                ?.get("$seriesId/$seasonId")
 
             // 如果缓存数据可用，优先显示缓存
             cachedEpisodes?.let { episodes ->
@@ -228,7 +228,7 @@ class EpisodeViewModel(
         // An empty cached list counts as no cache, so the loading state is shown and a failed
         // fetch sets isEmpty.
         val seasonId = currentSeasonId ?: return false
-        return appStore.dataSource?.seasonEpisodes?.get(seasonId)?.let { episodes ->
+        return appStore.dataSource?.seasonEpisodes?.get("$currentSeriesId/$seasonId")?.let { episodes ->
             episodes.isNotEmpty()
         } ?: false
     }
@@ -239,7 +239,7 @@ class EpisodeViewModel(
     private fun loadCachedEpisodes() {
         val seasonId = currentSeasonId ?: return
         // This clears isLoading but leaves isRefreshing for the fetch result to reset.
-        appStore.dataSource?.seasonEpisodes?.get(seasonId)?.let { cachedEpisodes ->
+        appStore.dataSource?.seasonEpisodes?.get("$currentSeriesId/$seasonId")?.let { cachedEpisodes ->
             _uiState.value = _uiState.value.copy(
                 episodes = cachedEpisodes.toList(),
                 isLoading = false,

@@ -72,13 +72,15 @@ object HomeScreen : Screen {
             factory = HomeViewModel.factory(context.applicationContext as Application)
         )
 
-        // This call sits in the composable body, so it runs on every recomposition of Content. The
-        // listener forces a refresh of this screen's view model when a site update is announced.
-        Bean.XWATCH(SiteUpdateAction::class.java, object : SiteUpdateAction {
-            override fun onSiteUpdate() {
-                viewModel.forceRefresh()
-            }
-        })
+        // The listener forces a refresh of this screen's view model when a site update is announced.
+        // Bean holds watchers weakly: remember keeps this one alive while the screen is shown.
+        remember(viewModel) {
+            object : SiteUpdateAction {
+                override fun onSiteUpdate() {
+                    viewModel.forceRefresh()
+                }
+            }.also { Bean.XWATCH(SiteUpdateAction::class.java, it) }
+        }
 
         // UI States
         val uiState by viewModel.homeUiState.collectAsState()

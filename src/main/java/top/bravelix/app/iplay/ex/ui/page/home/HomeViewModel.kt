@@ -118,7 +118,7 @@ class HomeViewModel(
     /**
      * Load recent videos from entity data with playlist metadata
      */
-    private suspend fun loadRecentVideosFromEntities(
+    internal suspend fun loadRecentVideosFromEntities(
         allRecentEntities: List<RecentlyPlayedEntity>,
         recentPlaylists: List<RecentlyPlayedDao.RecentlyPlayedPlaylistInfo>
     ) {

@@ -20,11 +20,11 @@ class PageColorLoggingCallback2(private val enableThemeExtraction: Boolean, priv
             } ?: "null"
             // For opaque red this logs #FFFF0000 with luminance 0.21 and alpha 1.00; a null color
             // logs "null".
-            log.debug("Monet color extracted for page $page: $colorInfo")
+            Log.debug("Monet color extracted for page $page: $colorInfo")
 
             // 如果当前页面是真正的目标页面，并且是可见状态，立即更新主题颜色
             if (page == pagerState.currentPage && isVisible && color != null) {
-                log.debug("Immediately updating background for current page $page with Monet color")
+                Log.debug("Immediately updating background for current page $page with Monet color")
                 // The current page is read when the callback runs, but isVisible is fixed when the
                 // callback is built.
                 GlobalThemeManager.setBgColor(color)

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -32,6 +33,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.serialization.Serializable
 import top.bravelix.app.iplay.R
+import top.bravelix.app.iplay.action.SiteUpdateAction
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.ui.components.CustomTopAppBar
 import top.bravelix.app.iplay.ex.ui.page.LocalPageProps
@@ -42,6 +44,7 @@ import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
 import top.bravelix.app.iplay.ex.ui.utils.getLocalized
 import top.bravelix.app.iplay.ex.ui.utils.getVector
 import top.bravelix.app.iplay.model.MediaModel
+import top.bravelix.app.iplay.module.Bean
 
 /**
  * The favourites tab: one section per favourite type of the current site.
@@ -57,6 +60,14 @@ object StarScreen : Screen {
             key = "star",
             factory = StarViewModel.factory(context.applicationContext as Application)
         )
+        // Opening the tab again shows what was favourited meanwhile; a site switch reloads through the
+        // watcher, which remember keeps alive while the tab is shown (Bean holds watchers weakly).
+        LaunchedEffect(model) { model.refresh() }
+        remember(model) {
+            object : SiteUpdateAction {
+                override fun onSiteUpdate() = model.onSiteUpdate()
+            }.also { Bean.XWATCH(SiteUpdateAction::class.java, it) }
+        }
         val state by model.starUiState.collectAsStateWithLifecycle()
         val event by model.navigationEvents.collectAsStateWithLifecycle()
 

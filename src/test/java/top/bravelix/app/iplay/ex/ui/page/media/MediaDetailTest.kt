@@ -27,7 +27,6 @@ import top.bravelix.app.iplay.store.IAppStore
 import top.bravelix.app.iplay.store.SiteStore
 import top.bravelix.app.iplay.util.JacksonJSONAdapter
 
-// Pending until store/SiteStore, ex/utils/media/MediaRouter and ex/MainActivity compile (MediaViewModel needs them).
 // The media page's job: open a movie, show its detail, favourite flag and similar titles, through
 // the real store against a loopback Emby.
 @RunWith(RobolectricTestRunner::class)
