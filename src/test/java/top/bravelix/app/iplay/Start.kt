@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import top.bravelix.app.iplay.ex.MainActivity
 import java.io.File
 import java.time.Duration
 
@@ -31,6 +32,8 @@ class Start {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("Started ${app.javaClass.name}")
+        // -Dstart.browse=true: a site on the stand-in media server, and a walk through its pages (StartBrowse).
+        val browse = if (System.getProperty("start.browse") == "true") StartBrowse() else null
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
@@ -53,6 +56,7 @@ class Start {
             val file = File("target/start/${type.simpleName}.png")
             screenshot(activity, file)
             println("Started $name; screenshot: ${file.absolutePath}")
+            if (activity is MainActivity) browse?.walk(activity) { screenshot(activity, File("target/start/$it.png")) }
             // An activity the started one opens (the link router opens the player) is started in turn.
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
         }
