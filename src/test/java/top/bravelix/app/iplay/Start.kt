@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
+import top.bravelix.app.iplay.ex.MainActivity
 import java.io.File
 import java.time.Duration
 
@@ -37,6 +38,8 @@ class Start {
         if (StartPageSource.enabled) StartPageSource.addSite(app)
         // SSDP stays on this machine: the iCast renderer and the cast client search on loopback.
         GlobalContext.get().get<PlayerPreferences>().dlnaSsdpInterface.set("lo")
+        // -Dstart.browse=true: a site on the stand-in media server, and a walk through its pages (StartBrowse).
+        val browse = if (System.getProperty("start.browse") == "true") StartBrowse() else null
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
@@ -67,6 +70,7 @@ class Start {
             val file = File("target/start/${type.simpleName}.png")
             screenshot(activity, file)
             println("Started $name; screenshot: ${file.absolutePath}")
+            if (activity is MainActivity) browse?.walk(activity) { screenshot(activity, File("target/start/$it.png")) }
             // An activity the started one opens (the link router opens the player) is started in turn.
             // Intents for the system (the permission dialog) are not the program's.
             generateSequence { shadowOf(activity).nextStartedActivity }

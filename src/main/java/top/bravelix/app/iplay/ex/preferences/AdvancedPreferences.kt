@@ -12,4 +12,6 @@ class AdvancedPreferences(store: PreferenceStore) {
     val updateUrl = store.getString("advanced_update_url", "")
     // The engine PageSource scripts run in; read each time a script's runtime opens.
     val pageSourceJsEngine = store.getEnum("advanced_page_source_js_engine", PageSourceJavaScriptEngine.AUTO)
+    // Where item ratings are read (SiteStore.getRating).
+    val ratingUrl = store.getString("advanced_rating_url", "https://rating.example")
 }
