@@ -8,4 +8,6 @@ data class TrackItem(
     val title: String? = null,
     val lang: String? = null,
     val selected: Boolean = false,
+    /** The file or address of a track added from outside the played file. */
+    val external: String? = null,
 )

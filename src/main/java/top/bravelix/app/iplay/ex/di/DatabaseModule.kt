@@ -7,6 +7,7 @@ import top.bravelix.app.iplay.ex.database.iPlayDatabase
 import top.bravelix.app.iplay.ex.database.repository.PlaylistRepository
 import top.bravelix.app.iplay.ex.database.repository.VideoMetadataCacheRepository
 import top.bravelix.app.iplay.ex.domain.playbackstate.repository.PlaybackStateRepository
+import top.bravelix.app.iplay.ex.domain.subtitle.repository.ExternalSubtitleRepository
 import top.bravelix.app.iplay.ex.domain.recentlyplayed.repository.RecentlyPlayedRepository
 
 /**
@@ -15,6 +16,7 @@ import top.bravelix.app.iplay.ex.domain.recentlyplayed.repository.RecentlyPlayed
 val databaseModule = module {
     single { Room.databaseBuilder(androidContext(), iPlayDatabase::class.java, "iplay.db").build() }
     single { PlaybackStateRepository(get<iPlayDatabase>().videoDataDao()) }
+    single { ExternalSubtitleRepository(get<iPlayDatabase>().externalSubtitleDao()) }
     single { RecentlyPlayedRepository(get<iPlayDatabase>().recentlyPlayedDao()) }
     single { PlaylistRepository(get<iPlayDatabase>().playlistDao()) }
     single { VideoMetadataCacheRepository(androidContext(), get<iPlayDatabase>().videoMetadataDao()) }

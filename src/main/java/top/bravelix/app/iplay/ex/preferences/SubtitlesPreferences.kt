@@ -28,6 +28,11 @@ class SubtitlesPreferences(store: PreferenceStore) {
     val subScale = store.getFloat("sub_scale", 1f)
     // Applies these styles to ASS/SSA subtitles too, over their own.
     val overrideAssSubs = store.getBoolean("sub_override_ass", false)
+    // The subtitle search service (Subdl's API) and the user's key for it.
+    val subdlApiUrl = store.getString("sub_subdl_api_url", "https://api.subdl.com/api/v1/subtitles")
+    val subdlApiKey = store.getString("sub_subdl_api_key", "")
+    // Where the search's relative download paths are fetched from.
+    val subdlDownloadUrl = store.getString("sub_subdl_download_url", "https://dl.subdl.com")
 }
 
 /** [value] is the player's name for it. */

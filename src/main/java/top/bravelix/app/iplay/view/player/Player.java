@@ -30,6 +30,14 @@ public interface Player {
     default void setLastWatchPosition(long seconds) {}
     default void loadSubtitle(List<PlayerSourceModel> subtitles) {}
     default void setSubtitleDelay(double delay) {}
+    /** Adds an audio file or address as a track of the playing file. */
+    default void addAudioFile(String path, boolean select) {}
+    /** Takes a subtitle added by loadSubtitle or addSubtitleFile off the track list again. */
+    default void removeSubtitleFile(String path) {}
+    /** The kernel's value of an mpv-style property ("sub-delay", "secondary-sid", ...), or null. */
+    default String property(String name) { return null; }
+    /** An mpv-style key name with its modifiers, e.g. "ctrl+LEFT". */
+    default void keyPress(String key) {}
     default void play() { resume(); }
     default void stop() { pause(); }
 

@@ -1,10 +1,21 @@
 package top.bravelix.app.iplay.ex.database.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import top.bravelix.app.iplay.ex.database.entities.ExternalSubtitleEntity
 
 /**
- * Access to ExternalSubtitleEntity. Its readers and writers (the player's subtitle cache) are not
- * in the tree yet, so it declares no queries of its own.
+ * Access to ExternalSubtitleEntity: the subtitles the player copied into its cache, per media title.
  */
 @Dao
-interface ExternalSubtitleDao
+interface ExternalSubtitleDao {
+  @Insert
+  suspend fun insert(externalSubtitleEntity: ExternalSubtitleEntity)
+
+  @Query("SELECT * FROM ExternalSubtitleEntity WHERE mediaTitle = :mediaTitle ORDER BY addedTimestamp")
+  suspend fun getSubtitlesForMedia(mediaTitle: String): List<ExternalSubtitleEntity>
+
+  @Query("DELETE FROM ExternalSubtitleEntity WHERE cachedFilePath = :cachedFilePath")
+  suspend fun deleteByCachedFilePath(cachedFilePath: String)
+}

@@ -6,27 +6,39 @@ import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.Window
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import androidx.activity.viewModels
+import androidx.core.content.IntentCompat
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import top.bravelix.app.iplay.common.type.PlayerKernelType
 import top.bravelix.app.iplay.databinding.PlayerLayoutBinding
 import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.di.logger
+import top.bravelix.app.iplay.ex.ui.player.controls.PlayerControls
+import top.bravelix.app.iplay.ex.ui.theme.iPlayTheme
+import top.bravelix.app.iplay.module.Bean
+import top.bravelix.app.iplay.store.IAppStore
 import top.bravelix.app.iplay.view.player.Player
 import top.bravelix.app.iplay.view.player.Source
+import top.bravelix.app.iplay.view.player.SourceSupport
 import java.io.File
 
 /**
  * Plays the ACTION_VIEW intent it is started with: the URL in data (or the "uri" extra), the
  * link options written by IPlayPlaybackQueryUtil.applyToIntent (headers, title, kernel, audio,
- * subtitle and comment sources) and "start_time" in seconds.
+ * subtitle and comment sources), "start_time" in seconds, a local "playlist" with its
+ * "playlist_index", and a site's "sessionId" (the playback report kept in IAppStore).
  */
 class PlayerActivity : ComponentActivity(), PlayerHost {
     private val log by logger()
     private lateinit var binding: PlayerLayoutBinding
+    val viewModel: PlayerViewModel by viewModels { viewModelFactory { initializer { PlayerViewModel(this@PlayerActivity) } } }
 
     /** What is playing now, kept for handing on (casting, the remote-control bridge). */
     var source: Source? = null
@@ -60,6 +72,8 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
             fontDir = File(filesDir, "fonts").path,
             playerKernel = kernel,
         )
+        binding.player.setEventListener(viewModel)
+        binding.controls.setContent { iPlayTheme(darkTheme = true) { PlayerControls(viewModel, onBack = ::finish) } }
         PlayerPageBridge.attach(binding.player)
         play(intent)
     }
@@ -71,7 +85,10 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
     }
 
     private fun play(intent: Intent) {
-        val uri = intent.data ?: intent.getStringExtra("uri")?.let(Uri::parse)
+        val playlist = IntentCompat.getParcelableArrayListExtra(intent, "playlist", Uri::class.java).orEmpty()
+        viewModel.playlist = playlist
+        viewModel.playlistIndex = intent.getIntExtra("playlist_index", 0).coerceIn(0, (playlist.size - 1).coerceAtLeast(0))
+        val uri = intent.data ?: intent.getStringExtra("uri")?.let(Uri::parse) ?: playlist.getOrNull(viewModel.playlistIndex)
         if (uri == null) {
             log.warn("Nothing to play in {}", intent)
             return
@@ -80,11 +97,28 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
         val source = options?.toPlayerSource(videoUrl = uri.toString())
             ?: IPlayPlaybackQueryUtil.toPlayerSource(uri.toString())
         this.source = source
-        binding.player.playFile(source, intent.getLongExtra("start_time", 0L))
-        (options?.windowTitle ?: intent.getStringExtra("title"))?.takeIf { it.isNotBlank() }?.let {
+        viewModel.playbackData = intent.getStringExtra("sessionId")?.let { Bean.XGET(IAppStore::class.java)?.getPlaybackData(it) }
+        val givenTitle = (options?.windowTitle ?: intent.getStringExtra("title"))?.takeIf { it.isNotBlank() }
+        viewModel.open(
+            source,
+            title = givenTitle ?: uri.lastPathSegment ?: uri.toString(),
+            startTime = intent.getLongExtra("start_time", 0L),
+            headers = SourceSupport.httpHeaders(source),
+            danmakuHeaders = options?.danmakuHeaders.orEmpty(),
+        )
+        givenTitle?.let {
             title = it
             binding.player.setPropertyString("force-media-title", it)
         }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
+        binding.player.onKey(event) || super.onKeyDown(keyCode, event)
+
+    override fun onStop() {
+        // Leaving the window keeps where the file was, for the next time it is opened.
+        viewModel.saveState()
+        super.onStop()
     }
 
     override fun onDestroy() {

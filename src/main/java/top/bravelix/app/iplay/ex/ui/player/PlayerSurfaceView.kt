@@ -155,8 +155,9 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         this.filePath = httpUrl
         this.audioPath = SourceSupport.audioHttpUrl(source)
         log.debug("Video source {}", source)
-        viewModel?.loadVideo(source)
+        // The kernel takes the start position for the next file it loads.
         viewModel?.setLastWatchPosition(startTime)
+        viewModel?.loadVideo(source)
     }
 
     fun playFile(filePath: String, audioUrl: String, headers: Map<String, String> = emptyMap()) {
@@ -173,10 +174,10 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         if (filePath != this.filePath) {
             this.filePath = filePath
             this.audioPath = audioUrl
-            viewModel?.loadVideo(IPlayPlaybackQueryUtil.toPlayerSource(filePath, audioUrl, headers))
             // The watch position is only applied together with a fresh load, so a duplicate path
             // keeps the current position.
             viewModel?.setLastWatchPosition(startTime)
+            viewModel?.loadVideo(IPlayPlaybackQueryUtil.toPlayerSource(filePath, audioUrl, headers))
         }
     }
 
@@ -337,6 +338,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
             mods.add("meta")
 
         mods.add(key)
+        viewModel?.keyPress(mods.joinToString("+"))
         return true
     }
 
@@ -495,9 +497,9 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
 
     fun getPropertyString(key: String): String? {
         return when (key) {
-            "media-title" -> null
-            "metadata/artist" -> null
-            else -> null
+            "media-title" -> viewModel?.mediaTitle()
+            "metadata/artist" -> viewModel?.mediaArtist()
+            else -> viewModel?.property(key)
         }
     }
 
@@ -505,7 +507,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         return when (key) {
             "duration" -> viewModel?.duration()
             "speed" -> viewModel?.speed() ?: 1.0
-            "sub-delay", "audio-delay", "sub-speed", "secondary-sub-delay" -> 0.0
+            "sub-delay", "audio-delay", "sub-speed", "secondary-sub-delay" -> viewModel?.property(key)?.toDoubleOrNull()
             "stream-end", "file-size" -> null
             else -> null
         }
@@ -513,7 +515,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
 
     fun getPropertyInt(key: String): Int? {
         return when (key) {
-            else -> null
+            else -> viewModel?.property(key)?.toIntOrNull()
         }
     }
 
@@ -552,6 +554,14 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
     override fun cachedRanges(): List<PlayerCacheRange> = viewModel?.cachedRanges() ?: emptyList()
     override fun resume() { viewModel?.resume() }
     override fun pause() { viewModel?.pause() }
+    override fun play() { viewModel?.play() }
+    override fun stop() { viewModel?.stop() }
+    override fun setLastWatchPosition(seconds: Long) { viewModel?.setLastWatchPosition(seconds) }
+    override fun loadSubtitle(subtitles: List<PlayerSourceModel>) { viewModel?.loadSubtitle(subtitles) }
+    override fun setSubtitleDelay(delay: Double) { viewModel?.setSubtitleDelay(delay) }
+    override fun addAudioFile(path: String, select: Boolean) { viewModel?.addAudioFile(path, select) }
+    override fun removeSubtitleFile(path: String) { viewModel?.removeSubtitleFile(path) }
+    override fun property(name: String): String? = viewModel?.property(name)
     override fun seek(timeInSeconds: Long) { viewModel?.seek(timeInSeconds) }
     override fun jumpForward(seconds: Int) { viewModel?.jumpForward(seconds) }
     override fun jumpBackward(seconds: Int) { viewModel?.jumpBackward(seconds) }
@@ -608,13 +618,13 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         private val playerSurfaceView: PlayerSurfaceView
     ) {
         /**
-         * "secondary-sid" reads the primary subtitle id. Unknown names read "no".
+         * Unknown names read "no".
          */
         operator fun getValue(thisRef: Any?, property: KProperty<*>): String {
             return when (name) {
                 "sid" -> playerSurfaceView.viewModel?.currentSubtitleId() ?: "no"
                 "aid" -> playerSurfaceView.viewModel?.currentAudioId() ?: "no"
-                "secondary-sid" -> playerSurfaceView.viewModel?.currentSubtitleId() ?: "no"
+                "secondary-sid" -> playerSurfaceView.viewModel?.property("secondary-sid") ?: "no"
                 else -> "no"
             }
         }

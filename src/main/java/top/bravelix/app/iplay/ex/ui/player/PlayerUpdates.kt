@@ -23,7 +23,7 @@ sealed class PlayerUpdates {
     /**
      * Fully qualified because this nested class's name shadows the top-level RepeatMode type.
      */
-    data class RepeatMode(val mode: top.bravelix.app.iplay.ex.ui.player.RepeatMode) : PlayerUpdates()
+    data class RepeatMode(val mode: top.bravelix.app.iplay.ex.ui.page.musicplayer.RepeatMode) : PlayerUpdates()
     data class Shuffle(val enabled: Boolean) : PlayerUpdates()
     data class ShowText(val value: String) : PlayerUpdates()
 }

@@ -8,6 +8,7 @@ import top.bravelix.app.iplay.view.player.PlayerCapabilities
 import top.bravelix.app.iplay.view.player.PlayerRuntime
 import top.bravelix.app.iplay.view.player.Source
 import top.bravelix.app.iplay.view.player.SourceSupport
+import top.bravelix.app.iplay.view.player.media.AudioHttpMedia
 import top.bravelix.app.iplay.view.player.media.SubtitleHttpMedia
 import top.bravelix.app.iplay.view.video.PlayerEventListener
 import top.bravelix.app.iplay.view.video.PlayerPropertyType
@@ -48,15 +49,23 @@ open class MPVPlayerViewModel(view: View) : Player {
     override fun detach() { mpv.detachSurface() }
     override fun resize(size: String) { mpv.setOption("android-surface-size", size) }
     override fun setVideoOutput(output: String) { mpv.setOption("vo", output) }
-    override fun useVideo(id: String) { videoId = id; mpv.selectTrack(id) }
+    override fun useVideo(id: String) { videoId = id; mpv.setOption("vid", id) }
     override fun applyOption(options: Map<String, String>) { options.forEach { (k, v) -> mpv.setOption(k, v) } }
     override fun setLastWatchPosition(seconds: Long) {
         lastWatchPosition = seconds
         mpv.setOption("start", seconds.toString())
     }
     override fun loadSubtitle(subtitles: List<PlayerSourceModel>) {
-        subtitles.mapNotNull { it.url }.forEach { mpv.command("sub-add", it) }
+        subtitles.filter { it.url != null }.forEach { mpv.command("sub-add", it.url, "select", it.name ?: it.url) }
     }
+    override fun addAudioFile(path: String, select: Boolean) {
+        mpv.command("audio-add", path, if (select) "select" else "auto")
+    }
+    override fun removeSubtitleFile(path: String) {
+        mpv.tracks("sub").filter { it.external == path }.forEach { mpv.command("sub-remove", it.id) }
+    }
+    override fun property(name: String): String? = mpv.getOption(name)
+    override fun keyPress(key: String) { mpv.command("keypress", key) }
     override fun setSubtitleDelay(delay: Double) { mpv.setOption("sub-delay", delay.toString()) }
     override fun play() { mpv.resume() }
     override fun stop() { mpv.command("stop") }
@@ -72,17 +81,18 @@ open class MPVPlayerViewModel(view: View) : Player {
         lastWatchPosition = 0
         mpv.command("loadfile", url)
         source.medias?.filterIsInstance<SubtitleHttpMedia>()?.forEach { mpv.command("sub-add", it.url) }
+        source.medias?.filterIsInstance<AudioHttpMedia>()?.forEach { mpv.command("audio-add", it.url) }
     }
 
     override fun mediaTitle(): String? = mpv.getOption("force-media-title") ?: mpv.path
     override fun mediaArtist(): String? = null
     override fun subtitles(): List<TrackItem> = mpv.tracks("sub")
     override fun audios(): List<TrackItem> = mpv.tracks("audio")
-    override fun currentSubtitleId(): String = mpv.tracks("sub").firstOrNull { it.selected }?.id ?: "no"
-    override fun currentAudioId(): String = mpv.tracks("audio").firstOrNull { it.selected }?.id ?: "no"
+    override fun currentSubtitleId(): String = mpv.getOption("sid") ?: "no"
+    override fun currentAudioId(): String = mpv.getOption("aid") ?: "no"
     override fun currentVideoId(): String = mpv.tracks("video").firstOrNull { it.selected }?.id ?: videoId
-    override fun useSubtitle(id: String) { mpv.selectTrack(id) }
-    override fun useAudio(id: String) { mpv.selectTrack(id) }
+    override fun useSubtitle(id: String) { mpv.setOption("sid", id) }
+    override fun useAudio(id: String) { mpv.setOption("aid", id) }
 
     override fun isPlaying(): Boolean = mpv.isPlaying()
     override fun progress(): Double = mpv.timePos()
