@@ -150,11 +150,17 @@ class MPV(private val context: Context) {
                 }
                 length = info.duration
                 info.frameDuration?.let { frame = it }
+                // Tracks added while the file opened follow the file's own, which are numbered first.
+                val added = trackList.toList()
                 trackList.clear()
                 info.tracks.groupBy { it.first }.forEach { (type, tracks) ->
+                    val chosen = added.any { it.type == type && it.selected }
                     tracks.forEachIndexed { index, (_, lang) ->
-                        trackList += TrackItem((index + 1).toString(), type, lang = lang, selected = index == 0 && type != "sub")
+                        trackList += TrackItem((index + 1).toString(), type, lang = lang, selected = index == 0 && type != "sub" && !chosen)
                     }
+                }
+                added.forEach { track ->
+                    trackList += track.copy(id = (trackList.count { it.type == track.type } + 1).toString())
                 }
                 loaded = true
                 basePos = (options["start"]?.toDoubleOrNull() ?: 0.0).coerceIn(0.0, length.takeIf { it > 0 } ?: Double.MAX_VALUE)

@@ -22,6 +22,7 @@ import top.bravelix.app.iplay.common.model.SeekableRange
 import top.bravelix.app.iplay.common.type.MediaLayoutType
 import top.bravelix.app.iplay.common.type.MediaPlayState
 import top.bravelix.app.iplay.common.type.PlayerKernelType
+import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.di.logger
 import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
@@ -98,7 +99,8 @@ class MediaViewModel(application: Application) : AndroidViewModel(application), 
                 // OPENING is reported before the URL check, so it is sent even when no URL is
                 // found.
                 appStoreInstance?.trackPlay(MediaPlayState.OPENING, playbackData)
-                val url = appStoreInstance?.getPlayUrl(playback)
+                // A source picked in the player options wins over the server's first one.
+                val url = params["video_url"] ?: appStoreInstance?.getPlayUrl(playback)
                 url ?: return@getPlayback
                 // A fresh random id keys the stored playback data and is passed in the extras, so
                 // the player can find it.
@@ -120,6 +122,8 @@ class MediaViewModel(application: Application) : AndroidViewModel(application), 
                 if (params["player_kernel"] != null) {
                     extras += mapOf("player_kernel" to params["player_kernel"]!!)
                 }
+                // Picked audio and subtitle go as the link extras the player reads.
+                params.forEach { (key, value) -> if (key.startsWith("iplay.") && value != null) extras += key to value }
 
                 MediaRouter.routeMedia(media, url, context, extras)
             }
@@ -397,6 +401,12 @@ class MediaViewModel(application: Application) : AndroidViewModel(application), 
         val params = hashMapOf<String, String>()
         params["id"] = targetMedia.id
         playerKernel?.let { params["player_kernel"] = it.name }
+        playerConfig.selectedVideo?.url?.let { params["video_url"] = it }
+        playerConfig.selectedAudio?.url?.let { params[IPlayPlaybackQueryUtil.EXTRA_AUDIO_URL] = it }
+        playerConfig.selectedSubtitle?.let { subtitle ->
+            subtitle.url?.let { params[IPlayPlaybackQueryUtil.EXTRA_SUBTITLE_URL] = it }
+            subtitle.name?.let { params[IPlayPlaybackQueryUtil.EXTRA_SUBTITLE_NAME] = it }
+        }
 
         // The launch context is the MainActivity from Bean, not the caller's context.
         val context = Bean.XGET(MainActivity::class.java) as MainActivity

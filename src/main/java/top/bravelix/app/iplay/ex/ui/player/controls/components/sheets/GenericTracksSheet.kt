@@ -25,12 +25,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 /** A sheet at the bottom of the player; a tap on the dimmed rest of the screen closes it. */
 @Composable
 internal fun PlayerSheet(onDismissRequest: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    Box(Modifier.fillMaxSize().background(Color(0x55000000)).clickable(onClick = onDismissRequest)) {
+    Box(Modifier.fillMaxSize().background(Color(0x55000000)).testTag("sheet_scrim").clickable(onClick = onDismissRequest)) {
         Surface(
             modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().heightIn(max = 420.dp).clickable(enabled = false) {},
             shape = MaterialTheme.shapes.large,

@@ -1,0 +1,108 @@
+package top.bravelix.app.iplay.ex.ui.player
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import fi.iki.elonen.NanoHTTPD
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import top.bravelix.app.iplay.R
+
+/** The controls over the video: play/pause, the seek bar, the speed sheet, double-tap seek and the held speed-up. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerControlsTest {
+    private val server = FileServer(mapOf("/movie.mp4" to FileServer.clip()))
+
+    @Before
+    fun setUp() = server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun controlsPauseSeekChangeSpeedAndGestures() {
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/movie.mp4"))))
+            .setup().get()
+        awaitOpen(activity)
+        val root = activity.window.decorView
+        val player = activity.player
+
+        click(root) { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Pause") == true }
+        assertFalse(player.isPlaying())
+        assertEquals(true, activity.viewModel.paused.value)
+
+        val bar = nodes(root).first { SemanticsActions.SetProgress in it.config }
+        bar.config[SemanticsActions.SetProgress].action!!.invoke(42f)
+        assertEquals(42.0, player.progress()!!, 0.0)
+
+        click(root) { texts(it).contains("1.0x") }
+        click(root) { texts(it).contains("2.0x") }
+        assertEquals(2.0, player.speed()!!, 0.0)
+        click(root) { texts(it).contains("1.0x") }
+        assertEquals(1.0, player.speed()!!, 0.0)
+        click(root) { it.config.getOrNull(SemanticsProperties.TestTag) == "sheet_scrim" }
+
+        // A double tap on the right third seeks 10 s on.
+        val controls: View = activity.findViewById(R.id.controls)
+        val x = controls.width * 0.9f
+        val y = controls.height / 2f
+        tap(controls, x, y)
+        idle(100)
+        tap(controls, x, y)
+        idle(50)
+        assertEquals(52.0, player.progress()!!, 0.0)
+
+        // Held down while playing, the video runs at 2x until the finger lifts.
+        player.resume()
+        idle(1200)
+        val down = SystemClock.uptimeMillis()
+        controls.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, controls.width / 2f, y, 0))
+        idle(800)
+        assertEquals(2.0, player.speed()!!, 0.0)
+        controls.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, controls.width / 2f, y, 0))
+        idle(50)
+        assertEquals(1.0, player.speed()!!, 0.0)
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        idle(40)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun click(root: View, match: (SemanticsNode) -> Boolean) {
+        val node = nodes(root).first { match(it) && SemanticsActions.OnClick in it.config }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(50)
+    }
+
+    private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
