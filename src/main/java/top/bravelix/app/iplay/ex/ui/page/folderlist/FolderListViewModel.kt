@@ -14,7 +14,6 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.slf4j.Logger
-import org.slf4j.LoggerFactory
 import top.bravelix.app.iplay.Repository.MediaFileRepository
 import top.bravelix.app.iplay.ex.domain.media.model.VideoFolder
 import top.bravelix.app.iplay.ex.domain.playbackstate.repository.PlaybackStateRepository
@@ -22,8 +21,12 @@ import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
 import top.bravelix.app.iplay.ex.preferences.FoldersPreferences
 import top.bravelix.app.iplay.ex.ui.page.base.BaseBrowserViewModel
 import top.bravelix.app.iplay.ex.utils.media.MediaLibraryEvents
+import top.bravelix.app.iplay.ex.di.logger
 
-val log: Logger = LoggerFactory.getLogger(FolderListViewModel::class.java)
+/**
+ * File-private logger, obtained through the logger() delegate.
+ */
+private val log: Logger by logger()
 
 class FolderListViewModel(application: Application) : BaseBrowserViewModel(application), KoinComponent {
 
