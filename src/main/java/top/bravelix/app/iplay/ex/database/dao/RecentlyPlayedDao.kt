@@ -1,6 +1,7 @@
 package top.bravelix.app.iplay.ex.database.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 import top.bravelix.app.iplay.ex.database.entities.RecentlyPlayedEntity
@@ -26,4 +27,7 @@ interface RecentlyPlayedDao {
 
   @Query("DELETE FROM RecentlyPlayedEntity")
   suspend fun deleteAll()
+
+  @Insert
+  suspend fun insert(entity: RecentlyPlayedEntity): Long
 }

@@ -1,5 +1,6 @@
 package top.bravelix.app.iplay.ex.database.dao
 
+import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
@@ -14,8 +15,33 @@ public class RecentlyPlayedDao_Impl(
   __db: RoomDatabase,
 ) : RecentlyPlayedDao {
   private val __db: RoomDatabase
+
+  private val __insertAdapterOfRecentlyPlayedEntity: EntityInsertAdapter<RecentlyPlayedEntity>
   init {
     this.__db = __db
+    this.__insertAdapterOfRecentlyPlayedEntity = object : EntityInsertAdapter<RecentlyPlayedEntity>() {
+      // nullif turns an id of 0 into NULL, so the row gets a new id.
+      protected override fun createQuery(): String = "INSERT OR ABORT INTO `RecentlyPlayedEntity` (`id`,`filePath`,`fileName`,`videoTitle`,`duration`,`fileSize`,`width`,`height`,`timestamp`,`launchSource`,`playlistId`,`thumbnail`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)"
+
+      protected override fun bind(statement: SQLiteStatement, entity: RecentlyPlayedEntity) {
+        statement.bindLong(1, entity.id.toLong())
+        statement.bindText(2, entity.filePath)
+        statement.bindText(3, entity.fileName)
+        entity.videoTitle?.let { statement.bindText(4, it) } ?: statement.bindNull(4)
+        statement.bindLong(5, entity.duration)
+        statement.bindLong(6, entity.fileSize)
+        statement.bindLong(7, entity.width.toLong())
+        statement.bindLong(8, entity.height.toLong())
+        statement.bindLong(9, entity.timestamp)
+        entity.launchSource?.let { statement.bindText(10, it) } ?: statement.bindNull(10)
+        entity.playlistId?.let { statement.bindLong(11, it.toLong()) } ?: statement.bindNull(11)
+        entity.thumbnail?.let { statement.bindText(12, it) } ?: statement.bindNull(12)
+      }
+    }
+  }
+
+  public override suspend fun insert(entity: RecentlyPlayedEntity): Long = performSuspending(__db, false, true) { _connection ->
+    __insertAdapterOfRecentlyPlayedEntity.insertAndReturnId(_connection, entity)
   }
 
   /**

@@ -2,7 +2,7 @@ package top.bravelix.app.iplay.ex.ui.mediainfo
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun MediaInfoActivity.copyMediaInfoToClipboard(
+internal suspend fun MediaInfoActivity.copyMediaInfoToClipboard(
     textContent: MutableState<String?>,
     fileName: MutableState<String>
 ) {

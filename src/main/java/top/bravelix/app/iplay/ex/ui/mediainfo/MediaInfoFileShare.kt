@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * The file write runs on the caller's dispatcher; only the intent or toast moves to Main.
  */
-private suspend fun MediaInfoActivity.writeAndShareMediaInfo(fileName: String, content: String) {
+internal suspend fun MediaInfoActivity.writeAndShareMediaInfo(fileName: String, content: String) {
     try {
         // Create a temporary file
         val tempFile = File(cacheDir, "mediainfo_${fileName.substringBeforeLast('.')}.txt")

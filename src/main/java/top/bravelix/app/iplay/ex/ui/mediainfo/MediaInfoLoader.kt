@@ -8,7 +8,7 @@ import top.bravelix.app.iplay.ex.utils.media.MediaInfoOps
 /**
  * Every path out of this function clears isLoading, so the spinner never stays on after a failure.
  */
-private suspend fun MediaInfoActivity.loadMediaInfo(
+internal suspend fun MediaInfoActivity.loadMediaInfo(
     context: Context,
     uri: Uri,
     fileName: MutableState<String>,

@@ -3,7 +3,7 @@ package top.bravelix.app.iplay.ex.ui.mediainfo
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private suspend fun MediaInfoActivity.shareMediaInfoAction(
+internal suspend fun MediaInfoActivity.shareMediaInfoAction(
     textContent: MutableState<String?>,
     fileName: MutableState<String>,
     fileUri: MutableState<Uri?>

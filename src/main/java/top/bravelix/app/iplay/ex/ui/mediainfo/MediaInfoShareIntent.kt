@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import java.io.File
 
-private fun MediaInfoActivity.startShareIntent(file: File, fileName: String) {
+internal fun MediaInfoActivity.startShareIntent(file: File, fileName: String) {
     // The authority must match a FileProvider declared as "<package>.provider", or getUriForFile
     // throws.
     val contentUri = FileProvider.getUriForFile(

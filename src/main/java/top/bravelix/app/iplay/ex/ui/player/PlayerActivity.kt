@@ -11,10 +11,13 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import top.bravelix.app.iplay.common.type.PlayerKernelType
 import top.bravelix.app.iplay.databinding.PlayerLayoutBinding
 import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.di.logger
+import top.bravelix.app.iplay.ex.utils.history.RecentlyPlayedOps
 import top.bravelix.app.iplay.view.player.Player
 import top.bravelix.app.iplay.view.player.Source
 import java.io.File
@@ -81,6 +84,8 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
             ?: IPlayPlaybackQueryUtil.toPlayerSource(uri.toString())
         this.source = source
         binding.player.playFile(source, intent.getLongExtra("start_time", 0L))
+        // Recently played: each file or link the player starts.
+        lifecycleScope.launch { runCatching { RecentlyPlayedOps.recordPlay(applicationContext, intent, uri) }.onFailure { log.warn("Cannot record the play of {}", uri, it) } }
         (options?.windowTitle ?: intent.getStringExtra("title"))?.takeIf { it.isNotBlank() }?.let {
             title = it
             binding.player.setPropertyString("force-media-title", it)

@@ -10,13 +10,13 @@ import top.bravelix.app.iplay.ex.ui.page.selection.SelectionManager
 
 class FolderItemContent(
     private val items: List<FileSystemItem>,
-    private val folderSelectionManager: SelectionManager<FileSystemItem.Folder>,
+    private val folderSelectionManager: SelectionManager<FileSystemItem.Folder, String>,
     private val onFolderLongClick: (FileSystemItem.Folder) -> Unit,
     private val onFolderClick: (FileSystemItem.Folder) -> Unit,
     private val tapThumbnailToSelectDelegate: State<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item at this index is not a Folder, so callers must
         // route only folder indices here.
         val folderItem = items[index] as FileSystemItem.Folder

@@ -11,7 +11,7 @@ import top.bravelix.app.iplay.ex.utils.media.MediaUtils
 /**
  * Draws the card for items[index]; the index must be within the list.
  */
-private class VideoListItem(private val items: List<Video>, private val context: Context) {
+internal class VideoListItem(private val items: List<Video>, private val context: Context) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val video = items[index]

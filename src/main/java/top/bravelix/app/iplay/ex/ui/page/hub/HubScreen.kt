@@ -79,7 +79,7 @@ object HubScreen : Screen {
             containerColor = Color.Transparent,
         ) { paddingValues ->
             PullRefreshBox(
-                state = state,
+                isRefreshing = state,
                 onRefresh = model::refresh,
                 modifier = Modifier
                     .fillMaxSize()

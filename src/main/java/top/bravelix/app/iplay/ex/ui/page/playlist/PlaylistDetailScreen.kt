@@ -82,14 +82,14 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
         // Selection manager; deleting removes the selected items from the playlist
         val selectionManager = rememberSelectionManager(
             items = videoItems,
-            keyExtractor = { it.playlistItem.id },
-            onDelete = { items ->
+            getId = { it.playlistItem.id },
+            onDeleteItems = { items ->
                 items.forEach { item ->
                     scope.launch { viewModel.removeVideoFromPlaylist(item.video) }
                 }
                 items.size to 0
             },
-            onRefresh = { viewModel.refresh() }
+            onChanged = { viewModel.refresh() }
         )
         
         // List state
@@ -127,11 +127,11 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
                 
                 BrowserTopBar(
                     title = title,
-                    isSelectionMode = selectionManager.isInSelectionMode,
+                    selectionMode = selectionManager.isInSelectionMode,
                     selectedCount = selectionManager.selectedCount,
                     totalCount = videos.size,
-                    isSingleSelection = selectionManager.isSingleSelection,
-                    onShowMediaInfo = if (selectionManager.isSingleSelection) {
+                    selectionEnabled = selectionManager.isSingleSelection,
+                    onInfo = if (selectionManager.isSingleSelection) {
                         {
                             // In single selection there is at most one selected item; a null
                             // result makes the action do nothing.
@@ -169,8 +169,7 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
                         // selected.
                         null
                     },
-                    onExitSelectionMode = { selectionManager.clear() },
-                    onNavigateBack = {
+                    onBack = {
                         when {
                             // This uses the same precedence as the BackHandler. The back stack is
                             // popped only when neither mode is active.
@@ -179,14 +178,13 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
                             else -> backStack.removeLastOrNull()
                         }
                     },
-                    onDeleteSelected = { showDeleteDialog = true },
-                    onShareSelected = {
+                    onDelete = { showDeleteDialog = true },
+                    onExport = {
                         val videos = selectionManager.selectedItems.map { it.video }
                         MediaUtils.shareVideos(context, videos)
                     },
-                    onPlaySelectedWithVlc = null,
                     onSelectAll = { selectionManager.selectAll() },
-                    onSelectReverse = { selectionManager.invertSelection() },
+                    onMenuItem1 = { selectionManager.invertSelection() },
                     onCancelSelection = { selectionManager.clear() },
                     actions = {
                         if (isReorderMode) {
@@ -270,8 +268,7 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
                                 }
                             }
                         }
-                    },
-                    showSortOptions = true
+                    }
                 )
             },
             floatingActionButton = {}
@@ -355,18 +352,18 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
             // Dismissing clears the loaded info, error and video, so reopening never shows stale
             // data.
             MediaInfoDialog(
-                isOpen = showMediaInfoDialog,
+                show = showMediaInfoDialog,
                 onDismiss = {
                     showMediaInfoDialog = false
                     selectedMediaInfo = null
                     mediaInfoError = null
                     selectedVideoForDialog = null
                 },
-                videoFileName = selectedVideoForDialog?.displayName ?: "",
-                mediaInfo = selectedMediaInfo,
-                isLoading = isLoadingMediaInfo,
+                fileName = selectedVideoForDialog?.displayName ?: "",
+                data = selectedMediaInfo,
+                loading = isLoadingMediaInfo,
                 error = mediaInfoError,
-                videoForPlay = selectedVideoForDialog
+                video = selectedVideoForDialog
             )
             
         }
