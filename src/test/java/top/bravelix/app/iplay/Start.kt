@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.view.PixelCopy
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import top.bravelix.app.iplay.ex.ui.page.local.TestVideos
 import java.io.File
 import java.time.Duration
 
@@ -31,6 +33,9 @@ class Start {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("Started ${app.javaClass.name}")
+        // A folder of small videos for the local media screens (folders, local files, playlists).
+        listOf("Movies/Sample 1.mp4", "Movies/Sample 2.mp4", "Movies/Trips/Beach.mp4")
+            .forEach { TestVideos.write(File(Environment.getExternalStorageDirectory(), it)) }
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))

@@ -26,10 +26,11 @@ class ShadowProvidersFirstApplication : ShadowApplication() {
         if (application.javaClass == Application::class.java) return
         // Each test's application is a new process: androidx.startup's singleton starts empty.
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        val info = application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS)
+        val info = application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
         info.providers?.forEach {
+            // With the manifest's own provider info: a FileProvider requires grantUriPermissions.
             @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
     }
 }

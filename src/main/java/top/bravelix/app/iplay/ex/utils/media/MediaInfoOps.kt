@@ -60,8 +60,9 @@ object MediaInfoOps {
     suspend fun getMediaInfo(context: Context, uri: Uri, displayName: String): Result<MediaInfoData> = withContext(Dispatchers.IO) {
         runCatching {
             val info = MediaInfo()
-            val pfd = context.contentResolver.openFileDescriptor(uri, "r") ?: throw IOException("Cannot open $displayName")
-            pfd.use { FileInputStream(it.fileDescriptor).channel.use { channel -> if (!info.open(channel, displayName)) throw IOException("Cannot read $displayName") } }
+            // Files and providers' files both come as file streams, whose channel seeks.
+            val input = context.contentResolver.openInputStream(uri) as? FileInputStream ?: throw IOException("Cannot open $displayName")
+            input.use { if (!info.open(it.channel, displayName)) throw IOException("Cannot read $displayName") }
             try { read(context, info) } finally { info.close() }
         }.onFailure { log.warn("No media info for {}: {}", displayName, it.message) }
     }
