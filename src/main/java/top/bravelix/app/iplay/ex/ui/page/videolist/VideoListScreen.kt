@@ -17,6 +17,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -26,6 +27,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import android.widget.Toast
 import kotlinx.coroutines.launch
@@ -78,6 +82,13 @@ data class VideoListScreen(val bucketId: String, val folderName: String) : Scree
         val isRefreshing = remember { mutableStateOf(false) }
 
         BackHandler(enabled = selectionManager.isInSelectionMode) { selectionManager.clear() }
+        // Back from the player: reload, so the watched parts are current.
+        val lifecycleOwner = LocalLifecycleOwner.current
+        DisposableEffect(lifecycleOwner) {
+            val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) viewModel.refresh() }
+            lifecycleOwner.lifecycle.addObserver(observer)
+            VideoListScreenDisposable(lifecycleOwner, observer)
+        }
 
         Scaffold(
             topBar = {
