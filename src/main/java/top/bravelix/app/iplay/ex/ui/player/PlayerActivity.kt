@@ -16,12 +16,15 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import top.bravelix.app.iplay.common.type.PlayerKernelType
 import top.bravelix.app.iplay.databinding.PlayerLayoutBinding
 import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.di.logger
 import top.bravelix.app.iplay.ex.ui.player.controls.PlayerControls
 import top.bravelix.app.iplay.ex.ui.theme.iPlayTheme
+import top.bravelix.app.iplay.ex.utils.history.RecentlyPlayedOps
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
 import top.bravelix.app.iplay.view.player.Player
@@ -106,6 +109,8 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
             headers = SourceSupport.httpHeaders(source),
             danmakuHeaders = options?.danmakuHeaders.orEmpty(),
         )
+        // Recently played: each file or link the player starts.
+        lifecycleScope.launch { runCatching { RecentlyPlayedOps.recordPlay(applicationContext, intent, uri) }.onFailure { log.warn("Cannot record the play of {}", uri, it) } }
         givenTitle?.let {
             title = it
             binding.player.setPropertyString("force-media-title", it)
