@@ -7,6 +7,7 @@ import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
 import top.bravelix.app.iplay.ex.preferences.AudioPreferences
 import top.bravelix.app.iplay.ex.preferences.DecoderPreferences
 import top.bravelix.app.iplay.ex.preferences.FoldersPreferences
+import top.bravelix.app.iplay.ex.preferences.GesturePreferences
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.preferences.SubtitlesPreferences
 import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
@@ -20,4 +21,5 @@ val preferencesModule = module {
     single { DecoderPreferences(get()) }
     single { SubtitlesPreferences(get()) }
     single { FoldersPreferences(get()) }
+    single { GesturePreferences(get()) }
 }

@@ -79,12 +79,16 @@ internal fun <T> ListRow(pref: Preference<T>, values: List<T>, title: Int, label
 
 /** A text row; [parse] answering null leaves the stored value as it was. */
 @Composable
-internal fun <T : Any> TextRow(pref: Preference<T>, title: Int, parse: (String) -> T?) {
+internal fun <T : Any> TextRow(pref: Preference<T>, title: Int, parse: (String) -> T?) =
+    TextRow(pref, stringResource(title), parse)
+
+@Composable
+internal fun <T : Any> TextRow(pref: Preference<T>, title: String, parse: (String) -> T?) {
     val value by pref.collectAsState()
     TextFieldPreference(
         value = value,
         onValueChange = pref::set,
-        title = { Text(stringResource(title)) },
+        title = { Text(title) },
         textToValue = parse,
         summary = { Text(value.toString()) },
     )
