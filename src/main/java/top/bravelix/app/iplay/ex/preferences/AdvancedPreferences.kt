@@ -1,5 +1,6 @@
 package top.bravelix.app.iplay.ex.preferences
 
+import top.bravelix.app.iplay.api.pagesource.PageSourceJavaScriptEngine
 import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
 
 class AdvancedPreferences(store: PreferenceStore) {
@@ -9,4 +10,11 @@ class AdvancedPreferences(store: PreferenceStore) {
     val turnOnAutoUpgrade = store.getBoolean("advanced_turn_on_auto_upgrade", false)
     // Where the update check reads the latest release; blank: no update source.
     val updateUrl = store.getString("advanced_update_url", "")
+
+    // Document-tree URI of the folder mpv.conf and input.conf are read from; blank: none chosen.
+    val mpvConfStorageUri = store.getString("advanced_mpv_conf_storage_uri", "")
+    // The player's config files; the settings screen writes them into the player's config dir.
+    val mpvConf = store.getString("advanced_mpv_conf", "")
+    val inputConf = store.getString("advanced_input_conf", "")
+    val pageSourceJavaScriptEngine = store.getEnum("advanced_page_source_js_engine", PageSourceJavaScriptEngine.AUTO)
 }

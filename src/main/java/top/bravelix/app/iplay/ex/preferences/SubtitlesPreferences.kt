@@ -5,6 +5,10 @@ import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
 class SubtitlesPreferences(store: PreferenceStore) {
     // Comma-separated language codes, in order of preference.
     val preferredLanguages = store.getString("sub_preferred_languages", "")
+    // Loads the subtitle files found beside the video.
+    val autoload = store.getBoolean("sub_autoload", true)
+    // Document-tree URI of the folder the subtitle fonts are copied from; blank: none chosen.
+    val fontsFolder = store.getString("sub_fonts_folder", "")
     // Delays in milliseconds.
     val defaultSubDelay = store.getInt("sub_default_delay", 0)
     val defaultSecondarySubDelay = store.getInt("sub_default_secondary_delay", 0)
@@ -28,6 +32,11 @@ class SubtitlesPreferences(store: PreferenceStore) {
     val subScale = store.getFloat("sub_scale", 1f)
     // Applies these styles to ASS/SSA subtitles too, over their own.
     val overrideAssSubs = store.getBoolean("sub_override_ass", false)
+    // The subtitle search service (Subdl's API) and the user's key for it.
+    val subdlApiUrl = store.getString("sub_subdl_api_url", "https://api.subdl.com/api/v1/subtitles")
+    val subdlApiKey = store.getString("sub_subdl_api_key", "")
+    // Where the search's relative download paths are fetched from.
+    val subdlDownloadUrl = store.getString("sub_subdl_download_url", "https://dl.subdl.com")
 }
 
 /** [value] is the player's name for it. */

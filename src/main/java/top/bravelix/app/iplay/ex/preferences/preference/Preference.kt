@@ -10,6 +10,9 @@ interface Preference<T> {
 
     fun set(value: T)
 
+    /** Forgets the stored value, so that [get] answers the default again. */
+    fun delete()
+
     /** Emits the current value first, then each new one. */
     fun changes(): Flow<T>
 }

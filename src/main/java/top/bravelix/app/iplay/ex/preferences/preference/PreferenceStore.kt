@@ -41,6 +41,21 @@ class PreferenceStore(context: Context) {
             { putString(key, it.name) },
         )
 
+    // A list of enum entries, kept as their names joined by commas; unknown names are dropped.
+    inline fun <reified T : Enum<T>> getEnumList(key: String, default: List<T>): Preference<List<T>> =
+        enumListPreference(key, default, enumValues<T>())
+
+    fun <T : Enum<T>> enumListPreference(key: String, default: List<T>, values: Array<T>): Preference<List<T>> =
+        SharedPreference(
+            key, default,
+            {
+                getString(key, null)?.let { names ->
+                    names.split(',').mapNotNull { name -> values.firstOrNull { it.name == name } }
+                } ?: default
+            },
+            { putString(key, it.joinToString(",") { entry -> entry.name }) },
+        )
+
     private inner class SharedPreference<T>(
         private val key: String,
         private val default: T,
@@ -51,6 +66,10 @@ class PreferenceStore(context: Context) {
 
         override fun set(value: T) {
             prefs.edit().apply { write(value) }.apply()
+        }
+
+        override fun delete() {
+            prefs.edit().remove(key).apply()
         }
 
         override fun changes(): Flow<T> = callbackFlow {

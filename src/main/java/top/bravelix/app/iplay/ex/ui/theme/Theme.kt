@@ -1,6 +1,12 @@
 package top.bravelix.app.iplay.ex.ui.theme
 
+import android.os.Build
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.dynamicDarkColorScheme
+import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -22,7 +28,17 @@ fun iPlayTheme(content: @Composable () -> Unit) {
         DarkMode.System -> isSystemInDarkTheme()
         DarkMode.Light -> false
     }
-    iPlayTheme(darkTheme = dark, content = content)
+    val prefs = koinInject<AppearancePreferences>()
+    val amoled by prefs.amoledMode.collectAsState()
+    val materialYou by prefs.materialYou.collectAsState()
+    val context = LocalContext.current
+    var scheme = when {
+        materialYou && Build.VERSION.SDK_INT >= 31 -> if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
+        dark -> darkColorScheme()
+        else -> lightColorScheme()
+    }
+    if (dark && amoled) scheme = scheme.copy(background = Color.Black, surface = Color.Black)
+    iPlayTheme(scheme, content)
 }
 
 /**
@@ -31,10 +47,12 @@ fun iPlayTheme(content: @Composable () -> Unit) {
  */
 @Composable
 fun iPlayTheme(darkTheme: Boolean, content: @Composable () -> Unit) {
+    iPlayTheme(if (darkTheme) darkColorScheme() else lightColorScheme(), content)
+}
+
+@Composable
+private fun iPlayTheme(colorScheme: ColorScheme, content: @Composable () -> Unit) {
     CompositionLocalProvider(LocalSpacing provides Spacing()) {
-        MaterialTheme(
-            colorScheme = if (darkTheme) darkColorScheme() else lightColorScheme(),
-            content = content,
-        )
+        MaterialTheme(colorScheme = colorScheme, content = content)
     }
 }

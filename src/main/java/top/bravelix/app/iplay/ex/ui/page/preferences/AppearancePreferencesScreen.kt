@@ -1,5 +1,9 @@
 package top.bravelix.app.iplay.ex.ui.page.preferences
 
+import android.os.Build
+import androidx.compose.runtime.getValue
+import me.zhanghai.compose.preference.SwitchPreference
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
@@ -28,6 +32,23 @@ object AppearancePreferencesScreen : Screen {
                     }
                 }
             }
+            item("amoled_mode") {
+                SwitchRow(prefs.amoledMode, R.string.pref_appearance_amoled_mode_title, R.string.pref_appearance_amoled_mode_summary)
+            }
+            item("material_you") {
+                // Wallpaper colours exist from Android 12 on; below that the row says so and stays off.
+                val available = Build.VERSION.SDK_INT >= 31
+                val materialYou by prefs.materialYou.collectAsState()
+                SwitchPreference(
+                    value = materialYou && available,
+                    onValueChange = prefs.materialYou::set,
+                    title = { Text(stringResource(R.string.pref_appearance_material_you_title)) },
+                    enabled = available,
+                    summary = {
+                        Text(stringResource(if (available) R.string.pref_appearance_material_you_summary else R.string.pref_appearance_material_you_summary_disabled))
+                    },
+                )
+            }
             item("tag_color") { SwitchRow(prefs.randomTagColor, R.string.tag_color, R.string.tag_color_desc) }
             item("artwork_card_colors") {
                 SwitchRow(
@@ -39,6 +60,16 @@ object AppearancePreferencesScreen : Screen {
             preferenceCategory("backdrop", title = { Text(stringResource(R.string.pref_appearance_category_backdrop)) })
             item("backdrop_mode") {
                 ListRow(prefs.backdropMode, BackdropMode.entries, R.string.pref_appearance_category_backdrop) { it.name }
+            }
+            item("unlimited_name_lines") {
+                SwitchRow(prefs.unlimitedNameLines, R.string.pref_appearance_unlimited_name_lines_title, R.string.pref_appearance_unlimited_name_lines_summary)
+            }
+            item("hide_player_buttons_background") {
+                SwitchRow(
+                    prefs.hidePlayerButtonsBackground,
+                    R.string.pref_appearance_hide_player_buttons_background_title,
+                    R.string.pref_appearance_hide_player_buttons_background_summary
+                )
             }
             preferenceCategory("file_browser", title = { Text(stringResource(R.string.pref_appearance_category_file_browser)) })
             item("show_hidden_files") {

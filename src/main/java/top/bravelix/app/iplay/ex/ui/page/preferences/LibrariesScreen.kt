@@ -9,7 +9,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.res.painterResource
@@ -45,7 +47,7 @@ object LibrariesScreen : Screen {
             },
             containerColor = Color.Transparent,
         ) { paddings ->
-            FullscreenBox {
+            FullscreenBox(Modifier.padding(paddings)) {
                 // Picks the bundled page whose colours match the current theme.
                 val url = if (isDarkMode) "oss_license_dark.html" else "oss_license_light.html"
                 AndroidView(factory = {

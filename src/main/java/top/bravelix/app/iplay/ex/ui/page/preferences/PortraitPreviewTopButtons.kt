@@ -10,11 +10,9 @@ import top.bravelix.app.iplay.ex.preferences.PlayerButton
  */
 internal class PortraitPreviewTopButtons(
     private val topButtons: List<PlayerButton>,
-) : @Composable FlowRowScope.() -> Unit {
+) : PlayerButtonLayout {
     @Composable
-    override fun invoke(
-        flowRowScope: FlowRowScope,
-    ) {
+    override fun FlowRowScope.Buttons() {
         val top = topButtons
         top.forEach {
             PreviewButton(it, 20.dp)

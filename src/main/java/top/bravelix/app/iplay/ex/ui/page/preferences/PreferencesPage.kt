@@ -1,5 +1,6 @@
 package top.bravelix.app.iplay.ex.ui.page.preferences
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -20,6 +21,7 @@ import me.zhanghai.compose.preference.ListPreference
 import me.zhanghai.compose.preference.ProvidePreferenceLocals
 import me.zhanghai.compose.preference.SwitchPreference
 import me.zhanghai.compose.preference.TextFieldPreference
+import androidx.compose.ui.text.input.TextFieldValue
 import top.bravelix.app.iplay.ex.preferences.preference.Preference
 import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.ui.components.CustomTopAppBar
@@ -29,7 +31,11 @@ import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
  * The frame every settings sub-screen shares: a top bar whose arrow pops the screen, and the rows.
  */
 @Composable
-internal fun PreferencesPage(title: Int, content: LazyListScope.() -> Unit) {
+internal fun PreferencesPage(
+    title: Int,
+    actions: @Composable RowScope.() -> Unit = {},
+    content: LazyListScope.() -> Unit,
+) {
     val backStack = LocalBackStack.current
     Scaffold(
         containerColor = Color.Transparent,
@@ -40,7 +46,8 @@ internal fun PreferencesPage(title: Int, content: LazyListScope.() -> Unit) {
                     IconButton(onClick = { backStack.removeLastOrNull() }) {
                         Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
                     }
-                }
+                },
+                actions = actions,
             )
         }
     ) { padding ->
@@ -53,13 +60,17 @@ internal fun PreferencesPage(title: Int, content: LazyListScope.() -> Unit) {
 // The rows below show a stored setting and write each change straight back to it.
 
 @Composable
-internal fun SwitchRow(pref: Preference<Boolean>, title: Int, summary: Int? = null) {
+internal fun SwitchRow(pref: Preference<Boolean>, title: Int, summary: Int? = null) =
+    SwitchRow(pref, stringResource(title), summary?.let { stringResource(it) })
+
+@Composable
+internal fun SwitchRow(pref: Preference<Boolean>, title: String, summary: String? = null) {
     val value by pref.collectAsState()
     SwitchPreference(
         value = value,
         onValueChange = pref::set,
-        title = { Text(stringResource(title)) },
-        summary = summary?.let { { Text(stringResource(it)) } },
+        title = { Text(title) },
+        summary = summary?.let { { Text(it) } },
     )
 }
 
@@ -79,17 +90,40 @@ internal fun <T> ListRow(pref: Preference<T>, values: List<T>, title: Int, label
 
 /** A text row; [parse] answering null leaves the stored value as it was. */
 @Composable
-internal fun <T : Any> TextRow(pref: Preference<T>, title: Int, parse: (String) -> T?) =
-    TextRow(pref, stringResource(title), parse)
+internal fun <T : Any> TextRow(
+    pref: Preference<T>,
+    title: Int,
+    textField: TextFieldContent? = null,
+    parse: (String) -> T?,
+) = TextRow(pref, stringResource(title), textField, parse)
 
 @Composable
-internal fun <T : Any> TextRow(pref: Preference<T>, title: String, parse: (String) -> T?) {
+internal fun <T : Any> TextRow(
+    pref: Preference<T>,
+    title: String,
+    textField: TextFieldContent? = null,
+    parse: (String) -> T?,
+) {
     val value by pref.collectAsState()
-    TextFieldPreference(
-        value = value,
-        onValueChange = pref::set,
-        title = { Text(title) },
-        textToValue = parse,
-        summary = { Text(value.toString()) },
-    )
+    if (textField == null) {
+        TextFieldPreference(
+            value = value,
+            onValueChange = pref::set,
+            title = { Text(title) },
+            textToValue = parse,
+            summary = { Text(value.toString()) },
+        )
+    } else {
+        TextFieldPreference(
+            value = value,
+            onValueChange = pref::set,
+            title = { Text(title) },
+            textToValue = parse,
+            summary = { Text(value.toString()) },
+            textField = textField,
+        )
+    }
 }
+
+/** The dialog content of a text row: the field's value, its change, and OK. */
+internal typealias TextFieldContent = @Composable (TextFieldValue, (TextFieldValue) -> Unit, () -> Unit) -> Unit
