@@ -14,4 +14,10 @@ class AdvancedPreferences(store: PreferenceStore) {
     val pageSourceJsEngine = store.getEnum("advanced_page_source_js_engine", PageSourceJavaScriptEngine.AUTO)
     // Where item ratings are read (SiteStore.getRating).
     val ratingUrl = store.getString("advanced_rating_url", "https://rating.example")
+
+    // Document-tree URI of the folder mpv.conf and input.conf are read from; blank: none chosen.
+    val mpvConfStorageUri = store.getString("advanced_mpv_conf_storage_uri", "")
+    // The player's config files; the settings screen writes them into the player's config dir.
+    val mpvConf = store.getString("advanced_mpv_conf", "")
+    val inputConf = store.getString("advanced_input_conf", "")
 }

@@ -5,6 +5,10 @@ import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
 class SubtitlesPreferences(store: PreferenceStore) {
     // Comma-separated language codes, in order of preference.
     val preferredLanguages = store.getString("sub_preferred_languages", "")
+    // Loads the subtitle files found beside the video.
+    val autoload = store.getBoolean("sub_autoload", true)
+    // Document-tree URI of the folder the subtitle fonts are copied from; blank: none chosen.
+    val fontsFolder = store.getString("sub_fonts_folder", "")
     // Delays in milliseconds.
     val defaultSubDelay = store.getInt("sub_default_delay", 0)
     val defaultSecondarySubDelay = store.getInt("sub_default_secondary_delay", 0)
