@@ -15,12 +15,18 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.json.JSONObject;
 import org.slf4j.Logger;
+import org.koin.java.KoinJavaComponent;
 import org.slf4j.LoggerFactory;
+
+import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences;
+import top.bravelix.app.iplay.ex.preferences.preference.Preference;
 
 /**
  * The 189 cloud account, logged in through its web login box (open.e.189.cn). Calls block: run them
@@ -30,11 +36,16 @@ import org.slf4j.LoggerFactory;
 public class Cloud189Api {
     private static final Logger log = LoggerFactory.getLogger(Cloud189Api.class);
 
-    private static final String CLOUD = "https://cloud.189.cn";
-    private static final String OPEN = "https://open.e.189.cn";
+    // The hosts come from the advanced settings, whose defaults are the service's own.
+    private final String CLOUD = setting(AdvancedPreferences::getCloud189Url, "https://cloud.189.cn");
+    private final String OPEN = setting(AdvancedPreferences::getCloud189LoginUrl, "https://open.e.189.cn");
+    /** The root folder of every account. */
+    public static final String ROOT = "-11";
 
     String username;
     String password;
+    /** The cookie header a login answered; file calls send it. */
+    String cookie;
 
     private final List<Cookie> cookies = new ArrayList<>();
     private final OkHttpClient client = new OkHttpClient.Builder()
@@ -119,6 +130,69 @@ public class Cloud189Api {
         } catch (Exception e) {
             log.warn("189 login failed", e);
             return null;
+        }
+    }
+
+    /**
+     * One folder's entries: {"folderList":[{"id","name"}],"fileList":[{"id","name","size"}]}.
+     */
+    public JSONObject listFiles(String folderId) throws Exception {
+        return call(new Request.Builder().url(HttpUrl.get(CLOUD + "/api/open/file/listFiles.action").newBuilder()
+                .addQueryParameter("folderId", folderId)
+                .addQueryParameter("pageNum", "1")
+                .addQueryParameter("pageSize", "1000").build())).getJSONObject("fileListAO");
+    }
+
+    /** A signed address the file can be fetched from without the cookie. */
+    public String getFileDownloadUrl(String fileId) throws Exception {
+        return call(new Request.Builder().url(HttpUrl.get(CLOUD + "/api/open/file/getFileDownloadUrl.action").newBuilder()
+                .addQueryParameter("fileId", fileId).build())).getString("fileDownloadUrl");
+    }
+
+    /** Creates a folder and answers its id. */
+    public String createFolder(String parentFolderId, String name) throws Exception {
+        return call(new Request.Builder().url(CLOUD + "/api/open/file/createFolder.action")
+                .post(new FormBody.Builder().add("parentFolderId", parentFolderId).add("folderName", name).build()))
+                .getString("id");
+    }
+
+    /** Uploads content as the named file of a folder, replacing one of that name; answers its id. */
+    public String uploadFile(String parentFolderId, String name, byte[] content) throws Exception {
+        return call(new Request.Builder().url(HttpUrl.get(CLOUD + "/api/open/file/uploadFile.action").newBuilder()
+                .addQueryParameter("parentFolderId", parentFolderId)
+                .addQueryParameter("fileName", name)
+                .addQueryParameter("opertype", "3").build())
+                .post(RequestBody.create(content, MediaType.get("application/octet-stream")))).getString("id");
+    }
+
+    /** GET of an address (a download link). */
+    public byte[] download(String url) throws IOException {
+        try (Response r = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!r.isSuccessful()) throw new IOException("HTTP " + r.code());
+            return r.body().bytes();
+        }
+    }
+
+    // The web API answers JSON with res_code 0 on success.
+    private JSONObject call(Request.Builder request) throws Exception {
+        if (cookie != null) request.header("Cookie", cookie);
+        try (Response r = client.newCall(request.header("Accept", "application/json").build()).execute()) {
+            JSONObject json = new JSONObject(r.body().string());
+            if (!r.isSuccessful() || json.optInt("res_code", -1) != 0) {
+                throw new IOException("189 refused: HTTP " + r.code() + " " + json.optString("res_message"));
+            }
+            return json;
+        }
+    }
+
+    private static String setting(java.util.function.Function<AdvancedPreferences, Preference<String>> key, String fallback) {
+        try {
+            AdvancedPreferences prefs = KoinJavaComponent.getOrNull(AdvancedPreferences.class);
+            String value = prefs == null ? null : key.apply(prefs).get();
+            return value == null || value.isBlank() ? fallback : value.replaceAll("/+$", "");
+        } catch (IllegalStateException e) {
+            // Koin not started (a plain JVM caller): the service's own hosts.
+            return fallback;
         }
     }
 

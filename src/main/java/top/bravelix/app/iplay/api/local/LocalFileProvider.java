@@ -3,6 +3,9 @@ package top.bravelix.app.iplay.api.local;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -59,5 +62,33 @@ public class LocalFileProvider implements FileProvider {
   public void link(top.bravelix.app.iplay.api.file.File file, Consumer<String> callback) {
     // Local files play straight from their absolute path.
     callback.accept(file.getPath());
+  }
+
+  @Override
+  public void write(String path, String content, Consumer<Boolean> callback) {
+    // A relative path is taken from the storage root; folders above the file are made.
+    File file = resolve(path);
+    file.getParentFile().mkdirs();
+    try {
+      Files.write(file.toPath(), (content == null ? "" : content).getBytes(StandardCharsets.UTF_8));
+      callback.accept(true);
+    } catch (IOException e) {
+      log.warn("write {} failed", file, e);
+      callback.accept(false);
+    }
+  }
+
+  @Override
+  public void read(String path, Consumer<Object> callback) {
+    File file = resolve(path);
+    try {
+      callback.accept(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    } catch (IOException e) {
+      callback.accept(null);
+    }
+  }
+
+  private File resolve(String path) {
+    return path.startsWith("/") ? new File(path) : new File(root, path);
   }
 }

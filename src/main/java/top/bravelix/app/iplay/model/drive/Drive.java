@@ -1,5 +1,6 @@
 package top.bravelix.app.iplay.model.drive;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
@@ -20,7 +21,9 @@ import top.bravelix.app.iplay.common.type.ServerType;
 })
 public interface Drive {
 
-    // Reached only by implementations that do not override it.
+    // Reached only by implementations that do not override it. Not written as a property: the
+    // type name above already fills "type".
+    @JsonIgnore
     default ServerType getType() {
         return ServerType.None;
     }
