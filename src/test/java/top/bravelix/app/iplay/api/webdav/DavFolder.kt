@@ -19,6 +19,8 @@ class DavFolder(private val root: File, user: String, password: String, port: In
         if (session.headers["authorization"] != auth) return status(Response.Status.UNAUTHORIZED)
         val path = URLDecoder.decode(session.uri.removePrefix("/dav"), "UTF-8").trim('/')
         val file = File(root, path)
+        // The whole body is read first (PROPFIND's too), so the kept-alive connection stays in step.
+        val body = session.inputStream.readNBytes(session.headers["content-length"]?.toInt() ?: 0)
         return when (session.method) {
             Method.PROPFIND -> {
                 if (!file.exists()) return status(Response.Status.NOT_FOUND)
@@ -36,8 +38,7 @@ class DavFolder(private val root: File, user: String, password: String, port: In
                 else status(Response.Status.NOT_FOUND)
             Method.PUT -> {
                 if (file.parentFile?.isDirectory != true) return status(Response.Status.CONFLICT)
-                val length = session.headers["content-length"]?.toInt() ?: 0
-                file.writeBytes(session.inputStream.readNBytes(length))
+                file.writeBytes(body)
                 status(Response.Status.CREATED)
             }
             Method.MKCOL -> if (file.exists()) status(Response.Status.METHOD_NOT_ALLOWED) else { file.mkdir(); status(Response.Status.CREATED) }

@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.drives.AlistStandIn
 import stubs.drives.Cloud189StandIn
 import top.bravelix.app.iplay.api.webdav.DavFolder
+import top.bravelix.app.iplay.bean.IJSONAdapter
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.model.drive.AlistDriveModel
@@ -80,6 +81,9 @@ class DriveLoginTest {
         assertTrue((drives[1] as AlistDriveModel).token.isNotEmpty())
         assertTrue((drives[2] as Cloud189Model).cookie.contains("COOKIE_LOGIN_USER="))
         assertEquals("/", (drives[3] as LocalDriveModel).path)
+        // The kind is written once, as the type name.
+        assertEquals(listOf("webdav", "alist", "cloud189", "local"),
+            drives.map { Regex("\"type\":\"(\\w+)\"").findAll(Bean.XGET(IJSONAdapter::class.java).toJSON(it)).single().groupValues[1] })
         store.save()
 
         // A new start reads the drives back, each of its own kind.
