@@ -20,4 +20,7 @@ class AdvancedPreferences(store: PreferenceStore) {
     // The player's config files; the settings screen writes them into the player's config dir.
     val mpvConf = store.getString("advanced_mpv_conf", "")
     val inputConf = store.getString("advanced_input_conf", "")
+    // The 189 cloud's web site and its login box (Cloud189Api); a run points them at a stand-in.
+    val cloud189Url = store.getString("advanced_cloud189_url", "https://cloud.189.cn")
+    val cloud189LoginUrl = store.getString("advanced_cloud189_login_url", "https://open.e.189.cn")
 }
