@@ -18,14 +18,8 @@ import org.koin.compose.koinInject
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.preferences.PlayerOrientation
-import top.bravelix.app.iplay.ex.cast.dlna.DlnaPlaybackManager
 import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import kotlinx.coroutines.launch
-import me.zhanghai.compose.preference.Preference
 
 val PlayerKernelType.title: String
     @Composable
