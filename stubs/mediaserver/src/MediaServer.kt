@@ -488,7 +488,7 @@ class MediaServer {
         const val IPLAY_PAGE = 26
         val VIDEO_TYPES = setOf("Movie", "Episode")
         val SQUARE_TYPES = setOf("MusicAlbum", "Audio", "CollectionFolder", "Person")
-        val MIME = mapOf("mp4" to "video/mp4", "mp3" to "audio/mpeg", "srt" to "application/x-subrip", "lrc" to "text/plain")
+        val MIME = mapOf("mp4" to "video/mp4", "m4a" to "audio/mp4", "srt" to "application/x-subrip", "lrc" to "text/plain")
 
         @Suppress("UNCHECKED_CAST")
         fun <T> Any?.cast(): T = this as T

@@ -41,6 +41,9 @@ data class AudioTrack(
                 } ?: 0L,
                 albumArt = media.image?.primary,
                 audioUrl = modal?.mediaSources?.firstOrNull()?.directStreamUrl ?: "",
+                // A server lists a track's lyrics file as an external subtitle stream of its source.
+                lyricsUrl = modal?.mediaSources?.firstOrNull()?.mediaStreams
+                    ?.firstOrNull { it.type == "Subtitle" && it.isExternal == true }?.deliveryUrl,
                 year = media.productionYear?.toIntOrNull(),
                 genre = media.genres?.firstOrNull()
             )

@@ -41,6 +41,9 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
     private var audioService: AudioPlaybackService? = null
     private var serviceBound = false
     private var positionUpdateJob: Job? = null
+    // A play asked for before the service connected; honoured once it does.
+    private var pendingPlay = false
+    private val lyricsRepository: LyricsRepository = DefaultLyricsRepository()
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -78,13 +81,16 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
                             playbackState = PlaybackState.PAUSED
                         )
                     } else {
-                        // Load track but don't play automatically
+                        // Load the track; it plays only if a play was asked for before the connection
                         audioService?.loadTrack(track)
-                        // Update UI to show the track as idle
                         _uiState.value = _uiState.value.copy(
                             currentPosition = 0L,
-                            playbackState = PlaybackState.IDLE
+                            playbackState = if (pendingPlay) PlaybackState.LOADING else PlaybackState.IDLE
                         )
+                        if (pendingPlay) {
+                            pendingPlay = false
+                            audioService?.play()
+                        }
                     }
                 }
             }
@@ -233,14 +239,15 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
             // Otherwise load the new track
             // First check if we have basic track info
             val basicMedia = appStore.dataSource?.mediaMap?.get(trackId)
-            // An album id resolves to its first track. If the album has no media, nothing is
-            // loaded and the state is left unchanged.
+            // An album id resolves to its tracks, queued from the first. If the album has no
+            // tracks, nothing is loaded and the state is left unchanged.
             if (basicMedia?.type == "MusicAlbum") {
-                // Get first track from album
-                appStore.getAlbumMedias(basicMedia.id ?: "") { medias ->
+                appStore.getItems(mapOf("ParentId" to (basicMedia.id ?: ""), "IncludeItemTypes" to "Audio", "Recursive" to "true", "SortBy" to "ParentIndexNumber,IndexNumber,SortName")) { medias ->
                     if (!medias.isNullOrEmpty()) {
                         viewModelScope.launch {
+                            audioService?.loadPlaylist(medias.map { AudioTrack.fromMediaModel(it) })
                             loadTrack(medias.first(), autoPlay)
+                            if (autoPlay) audioService?.play()
                         }
                     }
                 }
@@ -306,6 +313,7 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
         // Load lyrics
         loadLyrics(track)
         
+        if (audioService == null) pendingPlay = autoPlay
         // Load track into service
         audioService?.let { service ->
             val existingTrack = serviceState?.currentTrack
@@ -357,20 +365,24 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
     }
 
 
-    // The list is always published empty, so updateCurrentLyricIndex returns early until lyrics
-    // exist.
+    // A track without a lyrics address, or whose lyrics fail to load, gets an empty list, and
+    // updateCurrentLyricIndex returns early.
     private fun loadLyrics(track: AudioTrack) {
         viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(lyricsLoading = true)
             try {
-                // Lyrics are not fetched yet; an empty list is published
+                val lyrics = track.lyricsUrl?.let { lyricsRepository.getLyricsFromUrl(it) } ?: emptyList()
                 _uiState.value = _uiState.value.copy(
-                    lyrics = emptyList(),
+                    lyrics = lyrics,
+                    hasLyrics = lyrics.isNotEmpty(),
                     lyricsLoading = false
                 )
+                updateCurrentLyricIndex(_uiState.value.currentPosition)
             } catch (e: Exception) {
                 log.error("Error loading lyrics", e)
                 _uiState.value = _uiState.value.copy(
                     lyrics = emptyList(),
+                    hasLyrics = false,
                     lyricsLoading = false
                 )
             }
@@ -436,9 +448,9 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
                 }
             }
         } else {
-            // The play request itself is not retried. After the rebind, onServiceConnected loads
-            // the track but leaves it IDLE, so the user has to press play again.
+            // After the rebind, onServiceConnected loads the track and plays it.
             log.warn("Audio service not available, attempting to rebind")
+            pendingPlay = true
             bindAudioService()
         }
     }
