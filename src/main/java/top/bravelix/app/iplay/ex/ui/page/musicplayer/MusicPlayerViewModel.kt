@@ -417,8 +417,9 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
                 return
             }
             
-            // Check if we have a current position (meaning track was loaded before)
-            val hasLoadedBefore = _uiState.value.currentPosition > 0
+            // A position, or the service already on this track (an album's queue), means it was loaded before
+            val hasLoadedBefore = _uiState.value.currentPosition > 0 ||
+                audioService?.playbackState?.value?.currentTrack?.id == track.id
             
             if (hasLoadedBefore) {
                 // Track was loaded before, just resume
