@@ -7,6 +7,16 @@ import android.os.Handler
 import android.view.PixelCopy
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.RuntimeEnvironment
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +37,16 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class Start {
+    @Suppress("DEPRECATION") // onBackPressed: the back the system gives
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("Started ${app.javaClass.name}")
+        // -Dstart.qualifiers (e.g. +h2600dp) shows more of long screens.
+        System.getProperty("start.qualifiers")?.takeIf { it.isNotBlank() }?.let { RuntimeEnvironment.setQualifiers(it) }
+        // -Dstart.clicks="Account,Settings,Gesture,back,...": in the first activity, taps each label in turn (a text,
+        // a description or its start, a click label), or goes back, and saves a screenshot after each.
+        var clicks = System.getProperty("start.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
@@ -53,9 +69,36 @@ class Start {
             val file = File("target/start/${type.simpleName}.png")
             screenshot(activity, file)
             println("Started $name; screenshot: ${file.absolutePath}")
+            clicks.forEachIndexed { i, label ->
+                if (label == "back") activity.onBackPressed() else tap(activity.window.decorView, label)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                val shot = File("target/start/${type.simpleName}-${i + 1}-${label.replace(' ', '_')}.png")
+                screenshot(activity, shot)
+                println("After $label: ${shot.absolutePath}")
+            }
+            clicks = emptyList()
             // An activity the started one opens (the link router opens the player) is started in turn.
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
         }
+    }
+
+    private fun tap(root: View, label: String) {
+        fun nodes(view: View): List<SemanticsNode> = when (view) {
+            is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val all = nodes(root)
+        // A text that reads the label first, as a person would pick it.
+        val node = all.firstOrNull { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } }
+            ?: all.firstOrNull { node ->
+            val names = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+                listOfNotNull(node.config.getOrNull(SemanticsActions.OnClick)?.label)
+            SemanticsActions.OnClick in node.config && names.any { it == label || it.startsWith(label) }
+        } ?: error("Nothing to tap named $label")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        Snapshot.sendApplyNotifications()
     }
 
     private fun screenshot(activity: Activity, file: File) {
