@@ -1,6 +1,8 @@
 package top.bravelix.app.iplay
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,12 +17,14 @@ import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.mediaserver.MediaServer
 import top.bravelix.app.iplay.api.emby.EmbyApiRepository
 import top.bravelix.app.iplay.api.emby.EmbyRetrofitConfig
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
+import top.bravelix.app.iplay.ex.ui.page.musicplayer.AudioPlaybackService
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
 
@@ -28,7 +32,7 @@ import top.bravelix.app.iplay.store.IAppStore
  * The start with -Dstart.browse=true: an Emby site on the stand-in media server is added before the main screen opens
  * (ratings read from it too), then the main screen is walked the way a person would, through the real screens: home
  * with its rows and ratings, a library scrolled, an item favourited, a season's episodes, a search, the Favourites
- * tab. Each page is handed to [shot] by name.
+ * tab, the music album played with its lyrics and the now-playing bar. Each page is handed to [shot] by name.
  */
 class StartBrowse {
     private val server = MediaServer().start()
@@ -69,6 +73,16 @@ class StartBrowse {
         back()
         click(root, "Favorites")
         step(root, "Favorites", "Harbor Lights", shot)
+        // Music: the album from Home's Music row, its first track's lyrics, played; the now-playing bar follows it.
+        val app = activity.application
+        val audio = Robolectric.buildService(AudioPlaybackService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlaybackService::class.java), audio.onBind(Intent()))
+        click(root, "Home")
+        click(root, "Low Tide")
+        step(root, "Music", "Salt on the window", shot)
+        click(root, "Play")
+        back()
+        step(root, "NowPlaying", "Salt Morning", shot)
         server.stop()
     }
 
