@@ -201,7 +201,8 @@ class MediaServer {
             call.p("Ids") != null -> call.p("Ids")!!.split(',').mapNotNull(byId::get)
             parent != null && recursive -> descendants(parent)
             parent != null -> childrenOf(parent)
-            recursive || call.p("SearchTerm") != null || call.p("PersonIds") != null -> items.filter { it.str("Type") != "CollectionFolder" }
+            // A filtered query without a parent searches the whole library, as the app's queries expect.
+            recursive || FILTERS.any { call.p(it) != null } -> items.filter { it.str("Type") != "CollectionFolder" }
             else -> items.filter { it.str("Type") == "CollectionFolder" }
         }
         call.p("IncludeItemTypes")?.split(',')?.let { types -> list = list.filter { types.any { t -> t.equals(it.str("Type"), true) } } }
@@ -337,7 +338,7 @@ class MediaServer {
     private fun iplay(call: Call): NanoHTTPD.Response {
         val basic = "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray())
         if (call.session.headers["authorization"] != basic) {
-            return envelope(401, "Unauthorized", null, NanoHTTPD.Response.Status.UNAUTHORIZED)
+            return envelope(401, "Unauthorized", null)
         }
         val p = call.path
         val playable = { root: String? -> (if (root == null || root == "0") items else descendants(root)).filter { it.str("File") != null } }
@@ -368,9 +369,9 @@ class MediaServer {
                 listOf(mapOf("name" to "Original", "url" to "/$kind/${it.str("Id")}/stream.${files.obj(it.str("File")!!).str("Container")}?Static=true"))
             }
             p == listOf("media", "similar") -> similar(call.p("id").orEmpty(), call).mapNotNull { byId[it.str("Id")]?.let(::media) }
-            else -> return envelope(404, "Not found", null, NanoHTTPD.Response.Status.NOT_FOUND)
+            else -> null
         }
-        return if (data == null) envelope(404, "Not found", null, NanoHTTPD.Response.Status.NOT_FOUND) else envelope(200, "OK", data)
+        return if (data == null) envelope(404, "Not found", null) else envelope(200, "OK", data)
     }
 
     private fun media(it: Map<String, Any?>): Map<String, Any?> {
@@ -394,8 +395,9 @@ class MediaServer {
         "backdrop" to "$baseUrl/Items/$id/Images/Backdrop", "primary" to "$baseUrl/Items/$id/Images/Primary", "logo" to null,
     )
 
-    private fun envelope(code: Int, message: String, data: Any?, status: NanoHTTPD.Response.Status = NanoHTTPD.Response.Status.OK) =
-        NanoHTTPD.newFixedLengthResponse(status, "application/json",
+    // The app's own API answers HTTP 200 and tells success by the envelope's code.
+    private fun envelope(code: Int, message: String, data: Any?) =
+        NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
             json.writeValueAsString(mapOf("code" to code, "message" to message, "data" to data)))
 
     // ---- files and images ----
@@ -487,6 +489,7 @@ class MediaServer {
         const val TICKS_PER_SECOND = 10_000_000L
         const val IPLAY_PAGE = 26
         val VIDEO_TYPES = setOf("Movie", "Episode")
+        val FILTERS = listOf("SearchTerm", "PersonIds", "Filters", "IncludeItemTypes", "MediaTypes", "Genres")
         val SQUARE_TYPES = setOf("MusicAlbum", "Audio", "CollectionFolder", "Person")
         val MIME = mapOf("mp4" to "video/mp4", "mp3" to "audio/mpeg", "srt" to "application/x-subrip", "lrc" to "text/plain")
 

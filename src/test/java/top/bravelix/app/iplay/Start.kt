@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import stubs.mediaserver.MediaServer
 import java.time.Duration
 
 /**
@@ -31,6 +32,9 @@ class Start {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         println("Started ${app.javaClass.name}")
+        // The stand-in media server (stubs/mediaserver): a site of any kind logs in at this address.
+        val media = MediaServer().start()
+        println("Media server (Emby, Jellyfin, own API): ${media.baseUrl}  user: ${media.user}  password: ${media.password}")
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
