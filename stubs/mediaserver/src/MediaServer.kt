@@ -234,7 +234,9 @@ class MediaServer {
         var comparator: Comparator<Map<String, Any?>> = Comparator { _, _ -> 0 }
         keys.forEachIndexed { i, key ->
             var c: Comparator<Map<String, Any?>> = when (key) {
-                "SortName", "Name" -> compareBy { it.str("Name")!!.removePrefix("The ").lowercase() }
+                // Numbered items (seasons, episodes, tracks) sort by their numbers, as the servers' sort names do.
+                "SortName" -> compareBy { sortName(it) }
+                "Name" -> compareBy { it.str("Name")!!.lowercase() }
                 "DateCreated" -> compareBy { it.str("DateCreated") }
                 "PremiereDate", "ProductionYear" -> compareBy { (it["ProductionYear"] as Number?)?.toInt() }
                 "CommunityRating" -> compareBy { (it["CommunityRating"] as Number?)?.toDouble() }
@@ -250,6 +252,11 @@ class MediaServer {
         }
         return list.sortedWith(comparator)
     }
+
+    private fun sortName(it: Map<String, Any?>): String = (it["IndexNumber"] as Number?)?.let { n ->
+        val season = (byId[it.str("ParentId")]?.get("IndexNumber") as Number?)?.toInt() ?: 0
+        "%04d%04d".format(if (it.str("Type") == "Episode") season else 0, n.toInt())
+    } ?: it.str("Name")!!.removePrefix("The ").lowercase()
 
     private fun page(all: List<Map<String, Any?>>, call: Call): Map<String, Any?> {
         val start = call.p("StartIndex")?.toInt() ?: 0

@@ -1,47 +1,24 @@
 package top.bravelix.app.iplay.api.emby
 
-import fi.iki.elonen.NanoHTTPD
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.mediaserver.MediaServer
 
 @RunWith(RobolectricTestRunner::class)
 class EmbyApiRepositoryTest {
-
-    /** A small Emby server: one user, one library with one movie. */
-    private class FakeEmby : NanoHTTPD("127.0.0.1", 0) {
-        override fun serve(session: IHTTPSession): Response {
-            val body = HashMap<String, String>()
-            if (session.method == Method.POST) session.parseBody(body)
-            val p = session.parms
-            val json = when {
-                session.uri == "/emby/Users/authenticatebyname" ->
-                    if (p["Username"] == "alice" && p["Pw"] == "secret")
-                        """{"AccessToken":"tok","ServerId":"srv1","User":{"Name":"alice","Id":"u1"}}"""
-                    else return newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "")
-                p["X-Emby-Token"] != "tok" -> return newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "")
-                session.uri == "/emby/Users/u1/Views" ->
-                    """{"Items":[{"Id":"lib1","Name":"Movies","CollectionType":"movies","Primary":"tagA"}],"TotalRecordCount":1}"""
-                session.uri == "/emby/Users/u1/Items" && p["ParentId"] == "lib1" ->
-                    """{"Items":[{"Id":"m1","Name":" Film ","Type":"Movie","RunTimeTicks":54000000000,"ImageTags":{"Primary":"p1"},"UserData":{"IsFavorite":true}}],"TotalRecordCount":1}"""
-                else -> return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "")
-            }
-            return newFixedLengthResponse(Response.Status.OK, "application/json", json)
-        }
-    }
-
-    private val server = FakeEmby()
-    private lateinit var base: String
+    private val server = MediaServer()
+    private val base get() = server.baseUrl
 
     @Before
     fun start() {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        base = "http://127.0.0.1:${server.listeningPort}"
+        server.start()
     }
 
     @After
@@ -50,27 +27,26 @@ class EmbyApiRepositoryTest {
     @Test
     fun loginThenBrowseALibrary() = runBlocking {
         val repository = EmbyApiRepository(EmbyRetrofitConfig.createEmbyApiService(base))
-        val site = repository.login(base, "alice", "secret")
-        assertEquals("srv1", site.id)
+        val site = repository.login(base, server.user, server.password)
         assertEquals(base, site.endpoint.baseUrl)
         repository.siteModel = site
 
-        val album = repository.getAlbums().single()
+        val album = repository.getAlbums().first()
         assertEquals("Movies", album.title)
-        assertEquals("$base/emby/Items/lib1/Images/Primary?tag=tagA", album.backdrop)
+        assertTrue(album.backdrop, album.backdrop.startsWith("$base/emby/Items/${album.id}/Images/Primary?tag="))
 
-        val movie = repository.getMedias(mapOf("ParentId" to "lib1")).single()
-        assertEquals("Film", movie.title)
-        assertEquals("5400", movie.duration)
-        assertEquals(true, movie.userData.isFavorite)
-        assertEquals("$base/emby/Items/m1/Images/Primary?tag=p1", movie.image.primary)
+        // The second page of two, by name.
+        val page = repository.getMedias(mapOf("ParentId" to album.id, "Recursive" to "true", "SortBy" to "SortName", "StartIndex" to "2", "Limit" to "2"))
+        assertEquals(listOf("The Quiet Field", "Rust and Rain"), page.map { it.title })
+        assertEquals("3", page[0].duration)
+        assertTrue(page[0].image.primary, page[0].image.primary.startsWith("$base/emby/Items/${page[0].id}/Images/Primary?tag="))
     }
 
     @Test
     fun wrongPasswordIsAnAuthenticationError() {
         val repository = EmbyApiRepository(EmbyRetrofitConfig.createEmbyApiService(base))
         assertThrows(EmbyAuthenticationException::class.java) {
-            runBlocking { repository.login(base, "alice", "wrong") }
+            runBlocking { repository.login(base, server.user, "wrong") }
         }
     }
 }

@@ -1,6 +1,5 @@
 package top.bravelix.app.iplay.api.iplay
 
-import fi.iki.elonen.NanoHTTPD
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,32 +8,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.mediaserver.MediaServer
 import top.bravelix.app.iplay.common.api.DataSourceApiFactory
 
 @RunWith(RobolectricTestRunner::class)
 class iPlayApiRepositoryTest {
-
-    /** An iPlay server with one account (bob:pw) and one album; other credentials get code 401. */
-    private class FakeIPlay : NanoHTTPD("127.0.0.1", 0) {
-        override fun serve(session: IHTTPSession): Response {
-            val json = when {
-                session.headers["authorization"] != "Basic Ym9iOnB3" -> """{"code":401,"message":"bad credentials"}"""
-                session.uri == "/public" -> """{"code":200,"message":"ok","data":{"id":"ip1","name":"Home","version":"2"}}"""
-                session.uri == "/media/albums" ->
-                    """{"code":200,"data":[{"id":"a1","name":"Films","image":{"backdrop":"http://img/a1.jpg"}}]}"""
-                else -> return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "")
-            }
-            return newFixedLengthResponse(Response.Status.OK, "application/json", json)
-        }
-    }
-
-    private val server = FakeIPlay()
-    private lateinit var base: String
+    private val server = MediaServer()
+    private val base get() = server.baseUrl
 
     @Before
     fun start() {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        base = "http://127.0.0.1:${server.listeningPort}"
+        server.start()
     }
 
     @After
@@ -42,20 +26,19 @@ class iPlayApiRepositoryTest {
 
     @Test
     fun loginThenListAlbums() = runBlocking {
-        val site = iPlayApiRepository.login(base, "bob", "pw")
-        assertEquals("ip1", site.id)
-        assertEquals("Basic Ym9iOnB3", site.accessToken)
+        val site = iPlayApiRepository.login(base, server.user, server.password)
+        assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("${server.user}:${server.password}".toByteArray()), site.accessToken)
 
         val api = DataSourceApiFactory.createSuspendApi(DataSourceApiFactory.ApiType.IPLAY, base, site)
-        val album = api.getAlbums().single()
-        assertEquals("Films", album.title)
-        assertEquals("http://img/a1.jpg", album.backdrop)
+        val album = api.getAlbums().first()
+        assertEquals("Movies", album.title)
+        assertEquals("$base/Items/${album.id}/Images/Backdrop", album.backdrop)
     }
 
     @Test
     fun rejectedLoginCarriesTheServerCode() {
         val error = assertThrows(iPlayServerException::class.java) {
-            runBlocking { iPlayApiRepository.login(base, "bob", "nope") }
+            runBlocking { iPlayApiRepository.login(base, server.user, "nope") }
         }
         assertEquals(401, error.statusCode)
     }

@@ -1,6 +1,5 @@
 package top.bravelix.app.iplay.api.jellyfin
 
-import fi.iki.elonen.NanoHTTPD
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,54 +7,35 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.mediaserver.MediaServer
 
 @RunWith(RobolectricTestRunner::class)
 class JellyfinApiRepositoryTest {
-
-    /** A Jellyfin server that answers only clients sending the MediaBrowser header (with the token after login). */
-    private class FakeJellyfin : NanoHTTPD("127.0.0.1", 0) {
-        override fun serve(session: IHTTPSession): Response {
-            val auth = session.headers["authorization"].orEmpty()
-            val body = HashMap<String, String>()
-            if (session.method == Method.POST) session.parseBody(body)
-            val json = when {
-                !auth.startsWith("MediaBrowser Client=") -> return unauthorized()
-                session.uri == "/Users/AuthenticateByName" ->
-                    if (body["postData"]?.contains("\"Pw\":\"pw\"") == true)
-                        """{"AccessToken":"jt","ServerId":"jf1","User":{"Name":"carol","Id":"u9"}}"""
-                    else return unauthorized()
-                !auth.contains("Token=\"jt\"") -> return unauthorized()
-                session.uri == "/Users/u9/Views" ->
-                    """{"Items":[{"Id":"v1","Name":"Shows","CollectionType":"tvshows"}],"TotalRecordCount":1}"""
-                else -> return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "")
-            }
-            return newFixedLengthResponse(Response.Status.OK, "application/json", json)
-        }
-
-        private fun unauthorized() = newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "")
-    }
-
-    private val server = FakeJellyfin()
-    private lateinit var base: String
+    private val server = MediaServer()
 
     @Before
     fun start() {
-        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
-        base = "http://127.0.0.1:${server.listeningPort}"
+        server.start()
     }
 
     @After
     fun stop() = server.stop()
 
     @Test
-    fun loginThenListLibraries() = runBlocking {
+    fun loginThenListLibrariesSeasonsAndEpisodes() = runBlocking {
+        val base = server.baseUrl
         val repository = JellyfinApiRepository(JellyfinRetrofitConfig.createJellyfinApiService(base))
-        val site = repository.login(base, "carol", "pw")
-        assertEquals("jf1", site.id)
+        val site = repository.login(base, server.user, server.password)
         repository.siteModel = site
 
-        val library = repository.getAlbums().single()
-        assertEquals("Shows", library.title)
-        assertEquals("$base/Items/v1/Images/Primary", library.backdrop)
+        val libraries = repository.getAlbums()
+        assertEquals(listOf("Movies", "Shows", "Music"), libraries.map { it.title })
+        assertEquals("$base/Items/${libraries[0].id}/Images/Primary", libraries[0].backdrop.substringBefore('?'))
+
+        // Seasons and episodes are item queries under their parent.
+        val series = repository.getMedias(mapOf("ParentId" to libraries[1].id, "IncludeItemTypes" to "Series")).single()
+        val seasons = repository.getSeasons(series.id)
+        assertEquals(listOf("Season 1", "Season 2"), seasons.map { it.title })
+        assertEquals(listOf("Second Shift", "Lights Out"), repository.getEpisodes(series.id, seasons[1].id).map { it.title })
     }
 }
