@@ -32,6 +32,7 @@ import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.ui.page.local.TestVideos
 import java.io.File
+import stubs.mediaserver.MediaServer
 import java.time.Duration
 
 /**
@@ -61,6 +62,9 @@ class Start {
         // -Dstart.clicks="Account,Settings,Gesture,back,...": in the first activity, taps each label in turn (a text,
         // a description or its start, a click label), or goes back, and saves a screenshot after each.
         var clicks = System.getProperty("start.clicks").orEmpty().split(',').filter { it.isNotBlank() }
+        // The stand-in media server (stubs/mediaserver): a site of any kind logs in at this address.
+        val media = MediaServer().start()
+        println("Media server (Emby, Jellyfin, own API): ${media.baseUrl}  user: ${media.user}  password: ${media.password}")
         val given = System.getProperty("start.intent").orEmpty()
         val intents = if (given.isNotBlank()) {
             listOf(Intent(Intent.ACTION_VIEW, Uri.parse(given)).setPackage(app.packageName))
