@@ -48,6 +48,8 @@ class StartBrowse {
     fun walk(activity: Activity, shot: (String) -> Unit) {
         val root = activity.window.decorView
         val back = { (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        // The main screen opens on the tab last chosen.
+        click(root, "Home")
         step(root, "Home", "IMDB", shot)
         click(root, "View all items in Movies")
         step(root, "Library", "The Quiet Field", shot)
