@@ -57,7 +57,7 @@ class MPV(private val context: Context) {
 
     fun setOption(name: String, value: String) {
         when (name) {
-            "pause" -> { options[name] = value; if (value == "yes") pause() else resume() }
+            "pause" -> if (value == "yes") pause() else resume()
             "speed" -> value.toDoubleOrNull()?.let { rebase(); options[name] = value }
             "time-pos" -> value.toDoubleOrNull()?.let(::seek)
             "sid" -> select("sub", value)
@@ -218,11 +218,14 @@ class MPV(private val context: Context) {
         clockStart = SystemClock.uptimeMillis()
     }
 
+    // Like mpv's "pause" property, the state holds across loading: a file opened while paused starts paused.
     fun pause() {
+        options["pause"] = "yes"
         if (loaded && playing) { rebase(); playing = false; notify("pause", true) }
     }
 
     fun resume() {
+        options["pause"] = "no"
         if (loaded && !playing) { rebase(); playing = true; notify("pause", false) }
     }
 
@@ -235,7 +238,7 @@ class MPV(private val context: Context) {
 
     fun setVolume(percent: Int) { options["volume"] = percent.toString() }
 
-    fun isPlaying(): Boolean = loaded && playing
+    fun isPlaying(): Boolean = if (loaded) playing else path != null && options["pause"] != "yes"
     fun timePos(): Double {
         if (!loaded) return 0.0
         val pos = basePos + if (playing) (SystemClock.uptimeMillis() - clockStart) / 1000.0 * speed() else 0.0

@@ -56,6 +56,8 @@ class Start {
             // An activity the started one opens (the link router opens the player) is started in turn.
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
         }
+        // The video player against the stand-in media server (URL, iplay link, a site's item).
+        if (given.isBlank()) PlayerStart.run(app, ::screenshot)
     }
 
     private fun screenshot(activity: Activity, file: File) {

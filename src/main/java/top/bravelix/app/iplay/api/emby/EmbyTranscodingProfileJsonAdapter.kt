@@ -34,7 +34,7 @@ public class EmbyTranscodingProfileJsonAdapter(
       moshi.adapter(String::class.java, emptySet(), "videoCodec")
 
   private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-      moshi.adapter(Boolean::class.java, emptySet(), "breakOnNonKeyFrames")
+      moshi.adapter(Boolean::class.javaObjectType, emptySet(), "breakOnNonKeyFrames")
 
   /**
    * Looked up by reflection once, then reused. If two threads race, both find the same

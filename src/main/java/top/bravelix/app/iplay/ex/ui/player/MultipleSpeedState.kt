@@ -1,9 +1,8 @@
 package top.bravelix.app.iplay.ex.ui.player
 
 /**
- * A long-press speed-up: held while the finger is down, or locked until the next long press.
+ * How a long-press speed-up stands; while the finger is down it is held.
  */
 enum class MultipleSpeedState {
     Holding,
-    Locked,
 }

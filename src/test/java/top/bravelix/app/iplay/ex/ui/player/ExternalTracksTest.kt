@@ -68,7 +68,8 @@ class ExternalTracksTest {
         assertEquals(cached.external, again.player.subtitles().single().external)
 
         again.viewModel.removeExternalSubtitle(cached.external!!)
-        awaitTrue { again.player.subtitles().isEmpty() }
+        awaitTrue { !File(cached.external!!).exists() }
+        assertTrue(again.player.subtitles().isEmpty())
         assertFalse(File(cached.external!!).exists())
         val repository = get<ExternalSubtitleRepository>(ExternalSubtitleRepository::class.java)
         assertTrue(runBlocking { repository.getSubtitlesForMedia("movie.mp4") }.isEmpty())

@@ -136,4 +136,4 @@ fun awaitTrue(done: () -> Boolean) {
 }
 
 /** Runs the main looper until the player has opened its file. */
-fun awaitOpen(activity: Activity) = awaitTrue { ((activity as PlayerActivity).viewModel.duration.value ?: 0) > 0 }
+fun awaitOpen(activity: PlayerActivity) = awaitTrue { (activity.viewModel.duration.value ?: 0) > 0 }

@@ -62,7 +62,7 @@ class PlayerControlsTest {
         click(root) { it.config.getOrNull(SemanticsProperties.TestTag) == "sheet_scrim" }
 
         // A double tap on the right third seeks 10 s on.
-        val controls: View = activity.findViewById(R.id.controls)
+        val controls = activity.findViewById<View>(R.id.controls)!!
         val x = controls.width * 0.9f
         val y = controls.height / 2f
         tap(controls, x, y)
@@ -74,11 +74,14 @@ class PlayerControlsTest {
         // Held down while playing, the video runs at 2x until the finger lifts.
         player.resume()
         idle(1200)
+        // Above the play button, in the middle third.
         val down = SystemClock.uptimeMillis()
-        controls.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, controls.width / 2f, y, 0))
-        idle(800)
+        val held = controls.height * 0.3f
+        controls.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, controls.width / 2f, held, 0))
+        // Compose times the long press on the real clock.
+        awaitTrue { player.speed() == 2.0 }
         assertEquals(2.0, player.speed()!!, 0.0)
-        controls.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, controls.width / 2f, y, 0))
+        controls.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, controls.width / 2f, held, 0))
         idle(50)
         assertEquals(1.0, player.speed()!!, 0.0)
     }

@@ -8,14 +8,17 @@ import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import fi.iki.elonen.NanoHTTPD
+import top.bravelix.app.iplay.ex.ui.player.FileServer
+import top.bravelix.app.iplay.ex.ui.player.awaitTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The now-playing queue as the bottom bar sees it: tracks queued through the service, then the
@@ -24,14 +27,17 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudioPlaybackServiceTest {
+    // The MPV stand-in opens each track's address itself: a local server serves them.
+    private val server = FileServer(listOf("a", "b", "c").associate { "/Audio/$it/stream" to FileServer.clip() })
+
     @Before
-    fun setUp() {
-        // The platform player (under the MPV stand-in) opens any address as a three-minute file.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(180_000, 0) }
-    }
+    fun setUp() = server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
+
+    @After
+    fun tearDown() = server.stop()
 
     private fun track(id: String) =
-        AudioTrack(id, "Song $id", "Artist", "Album", 180_000, null, "http://127.0.0.1:8096/Audio/$id/stream")
+        AudioTrack(id, "Song $id", "Artist", "Album", 180_000, null, server.url("/Audio/$id/stream"))
 
     @Test
     fun barIntentsDriveTheQueue() {
@@ -57,6 +63,8 @@ class AudioPlaybackServiceTest {
         // Repeat is off, so skipping past the last track keeps it.
         service.skipToNext()
         shadowOf(Looper.getMainLooper()).idle()
+        // The stand-in opens the file on its own thread.
+        awaitTrue { AudioPlaybackService.sharedPlaybackState.value.isPlaying }
 
         state = AudioPlaybackService.sharedPlaybackState.value
         assertEquals("c", state.currentTrack?.id)
