@@ -130,6 +130,8 @@ class Start {
         } ?: error("Nothing to tap named $label")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         Snapshot.sendApplyNotifications()
+        // The video player against the stand-in media server (URL, iplay link, a site's item).
+        if (given.isBlank()) PlayerStart.run(app, ::screenshot)
     }
 
     private fun screenshot(activity: Activity, file: File) {
