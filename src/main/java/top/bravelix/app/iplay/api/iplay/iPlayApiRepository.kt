@@ -106,7 +106,8 @@ class iPlayApiRepository: IDataSourceApi, IDataSourceApiSuspend {
 
     private val apiService: iPlayApiService
 
-    private var siteModel: SiteModel? = null
+    @set:JvmName("assignSiteModel")
+    var siteModel: SiteModel? = null
 
     constructor(apiService: iPlayApiService, siteModel: SiteModel? = null) {
         this.apiService = apiService
