@@ -10,7 +10,8 @@ fw=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$out/aar-res" "$out/generated-sources/r" "$out/test-config"
 mkdir -p "$out/aar-res" "$out/generated-sources/r" "$out/test-config/com/android/tools" "$out/assets"
 
-# Debian's framework-res is API 29: leave out what names newer framework things; aapt rejects <id name=.../> in values.
+# Debian's framework-res is API 29: leave out what names newer framework things; aapt rejects <id name=.../> in values
+# and fractions in <dimen>.
 resdirs=()
 pkgs=()
 for d in "$root"/aars/target/aar/*/; do
@@ -24,7 +25,15 @@ for d in "$root"/aars/target/aar/*/; do
   find "$out/aar-res/$n" -name '*.xml' -print0 | xargs -0 -r sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item name="\1" type="id"/>#g' \
     -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \
+    -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g' \
     -e '/android:lStar|android:windowSplashScreen|android:windowLayoutInDisplayCutoutMode/d'
+  # aapt knows no <macro>: put each macro's value where it is named
+  macros=$(grep -rh '<macro name=' "$out/aar-res/$n" | sed -E 's#.*<macro name="([^"]*)">([^<]*)</macro>.*#s|@macro/\1(["<])|\2\\1|g#' || true)
+  if [ -n "$macros" ]; then
+    find "$out/aar-res/$n" -name '*.xml' -print0 | xargs -0 -r sed -i -E -e "$macros" -e '/<macro name=/d'
+  fi
+  # aapt resolves a layout's @id/ only for ids made earlier: let each layout make the ids it names
+  find "$out/aar-res/$n" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
   resdirs+=(-S "$out/aar-res/$n")
 done
 for d in "$root"/stubs/res/*/; do  # each: a res/ dir and a package file
@@ -40,6 +49,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -A "$out/assets" -J "$out/generated-sources/r" \
   --extra-packages "$extra" \
   -F "$out/resources.ap_"
+# the libraries read android:lStar (left out above) through ColorStateListItem_android_lStar: point it at app:lStar
+find "$out/generated-sources/r" -name R.java -print0 | xargs -0 -r sed -i -E \
+  's/^(\s*)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 # the app's own R classes are the committed ones
 rm -rf "$out/generated-sources/r/top/bravelix/app/icast" "$out/generated-sources/r/top/bravelix/app/iplay"
 
