@@ -111,6 +111,8 @@ class Start {
                 .forEach { queue.add(it) }
         }
         if (StartPageSource.enabled) StartPageSource.tour(app, ::screenshot)
+        // The video player against the stand-in media server (URL, iplay link, a site's item).
+        if (given.isBlank()) PlayerStart.run(app, ::screenshot)
     }
 
     private fun tap(root: View, label: String) {
@@ -130,8 +132,6 @@ class Start {
         } ?: error("Nothing to tap named $label")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         Snapshot.sendApplyNotifications()
-        // The video player against the stand-in media server (URL, iplay link, a site's item).
-        if (given.isBlank()) PlayerStart.run(app, ::screenshot)
     }
 
     private fun screenshot(activity: Activity, file: File) {

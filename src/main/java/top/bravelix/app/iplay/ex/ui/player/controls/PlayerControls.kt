@@ -49,7 +49,9 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
 import top.bravelix.app.iplay.R
+import top.bravelix.app.iplay.ex.preferences.GesturePreferences
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.ui.player.Panels
 import top.bravelix.app.iplay.ex.ui.player.PlayerUpdates
 import top.bravelix.app.iplay.ex.ui.player.PlayerViewModel
@@ -87,19 +89,25 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
     val pausedState = rememberUpdatedState(paused == true)
     var sheet by remember { mutableStateOf(Sheets.None) }
     val playerPreferences = koinInject<PlayerPreferences>()
+    val gesturePreferences = koinInject<GesturePreferences>()
+    // The gesture settings, followed while the player is open.
+    val seekAreaWidth = gesturePreferences.doubleTapSeekAreaWidth.collectAsState()
+    val singleTapForCenter = gesturePreferences.useSingleTapForCenter.collectAsState()
+    val holdSpeed = playerPreferences.holdForMultipleSpeed.collectAsState()
+    val gesturesInPanels = playerPreferences.allowGesturesInPanels.collectAsState()
     val haptics = LocalHapticFeedback.current
     val gestures = remember(viewModel) {
         GestureTapHandler(
-            doubleTapSeekAreaWidth = mutableStateOf(30),
+            doubleTapSeekAreaWidth = seekAreaWidth,
             viewModel = viewModel,
             areControlsLocked = mutableStateOf(false),
             isDoubleTapSeeking = mutableStateOf(false),
             lastSeekRegion = mutableStateOf(null),
             lastSeekTime = mutableStateOf(0L),
             isSeekingForwards = isSeekingForwardsState,
-            useSingleTapForCenter = mutableStateOf(false),
+            useSingleTapForCenter = singleTapForCenter,
             haptics = haptics,
-            multipleSpeedGesture = mutableFloatStateOf(2f),
+            multipleSpeedGesture = holdSpeed,
             isMultipleSpeedLocked = mutableStateOf(false),
             multipleSpeedRestoreSpeed = mutableFloatStateOf(1f),
             isLongPressing = mutableStateOf(false),
@@ -109,7 +117,7 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
             multiTapContinueWindow = 650L,
             interactionSource = MutableInteractionSource(),
             panelShown = panelShownState,
-            allowGesturesInPanels = mutableStateOf(false),
+            allowGesturesInPanels = gesturesInPanels,
             seekAmount = seekAmountState,
             controlsShown = controlsShownState,
         )
