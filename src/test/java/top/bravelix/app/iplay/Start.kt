@@ -56,6 +56,7 @@ class Start {
             // An activity the started one opens (the link router opens the player) is started in turn.
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { queue.add(it) }
         }
+        StartDrives.run(app)
     }
 
     private fun screenshot(activity: Activity, file: File) {

@@ -16,21 +16,21 @@ import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONObject;
-import org.slf4j.Logger;
 import org.koin.java.KoinJavaComponent;
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences;
 import top.bravelix.app.iplay.ex.preferences.preference.Preference;
 
 /**
- * The 189 cloud account, logged in through its web login box (open.e.189.cn). Calls block: run them
- * off the main thread.
+ * The 189 cloud account, logged in through its web login box (open.e.189.cn), and its files through
+ * the web site's file calls with the login's cookie. Calls block: run them off the main thread.
  */
 @Setter
 public class Cloud189Api {
