@@ -113,6 +113,8 @@ class Start {
         if (StartPageSource.enabled) StartPageSource.tour(app, ::screenshot)
         // The video player against the stand-in media server (URL, iplay link, a site's item).
         if (given.isBlank()) PlayerStart.run(app, ::screenshot)
+        // Drives and cloud sync against WebDAV and the drive stand-ins.
+        StartDrives.run(app)
     }
 
     private fun tap(root: View, label: String) {
