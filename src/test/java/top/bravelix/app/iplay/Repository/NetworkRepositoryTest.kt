@@ -19,7 +19,7 @@ import top.bravelix.app.iplay.ex.domain.network.NetworkProtocol
 
 /**
  * Auto-connect as MainActivity runs it, against a WebDAV endpoint on 127.0.0.1 that answers
- * PROPFIND with 207 for the right credentials and 401 otherwise.
+ * PROPFIND with 207 and an empty listing for the right credentials and 401 otherwise.
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkRepositoryTest {
@@ -30,7 +30,10 @@ class NetworkRepositoryTest {
         server.createContext("/dav") { exchange ->
             val ok = exchange.requestMethod == "PROPFIND" &&
                 exchange.requestHeaders.getFirst("Authorization") == Credentials.basic("user", "secret")
-            exchange.sendResponseHeaders(if (ok) 207 else 401, -1)
+            // An empty listing of the folder.
+            val body = """<?xml version="1.0"?><multistatus xmlns="DAV:"/>""".toByteArray()
+            exchange.sendResponseHeaders(if (ok) 207 else 401, if (ok) body.size.toLong() else -1)
+            if (ok) exchange.responseBody.write(body)
             exchange.close()
         }
         server.start()

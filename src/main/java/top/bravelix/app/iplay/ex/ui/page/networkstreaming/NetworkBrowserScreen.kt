@@ -64,6 +64,10 @@ data class NetworkBrowserScreen(
             topBar = {
                 BrowserTopBar(
                     title = connectionName,
+                    selectionMode = false,
+                    selectedCount = 0,
+                    totalCount = files.size,
+                    onCancelSelection = {},
                     onBack = { context.removeLastOrNull() },
                     onMore = { context.add(PreferencesScreen) }
                 )
