@@ -74,7 +74,8 @@ class DavShare : TestShare() {
 
 /**
  * Debian's samba (smbd, installed by .ci/run) on a free port, sharing the folder as "share" to
- * root:secret; its state lives in a temp folder.
+ * root:secret; its state lives in a temp folder. It runs in its own process group, which it signals
+ * when it stops.
  */
 class SmbShare : TestShare() {
     override val port = ServerSocket(0).use { it.localPort }
@@ -112,7 +113,7 @@ class SmbShare : TestShare() {
             outputStream.use { it.write("secret\nsecret\n".toByteArray()) }
             check(waitFor() == 0) { inputStream.readAllBytes().decodeToString() }
         }
-        smbd = ProcessBuilder("smbd", "--foreground", "--no-process-group", "-s", conf.path)
+        smbd = ProcessBuilder("smbd", "--foreground", "-s", conf.path)
             .redirectOutput(File(state, "out")).redirectErrorStream(true).start()
         // Ready once it accepts connections.
         repeat(100) {
