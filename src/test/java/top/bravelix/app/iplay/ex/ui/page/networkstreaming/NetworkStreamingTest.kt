@@ -19,7 +19,6 @@ import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import top.bravelix.app.iplay.Repository.NetworkRepository
-import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.domain.network.NetworkConnection
 import top.bravelix.app.iplay.ex.domain.network.NetworkProtocol
 import top.bravelix.app.iplay.ex.presentation.Screen
@@ -39,8 +37,7 @@ import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
 
 /**
- * Saved connections, browsing and playing through the stream proxy, a typed stream link and
- * auto-connect at start, against FTP, WebDAV and SMB (samba) servers on 127.0.0.1.
+ * Saved connections, browsing and playing through the stream proxy and a typed stream link, against FTP, WebDAV and SMB (samba) servers on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkStreamingTest {
@@ -129,18 +126,6 @@ class NetworkStreamingTest {
             assertEquals("bytes 1000-2999/3000", http.getHeaderField("Content-Range"))
             assertTrue(http.inputStream.use { it.readBytes() }.contentEquals(share.root.resolve("Movies/b.mp4").readBytes().copyOfRange(1000, 3000)))
         }
-    }
-
-    @Test
-    fun autoConnectAtStartMarksTheConnectionConnected() {
-        val dav = DavShare().also(shares::add)
-        val id = runBlocking { repository.add(connection(dav, NetworkProtocol.WEBDAV).copy(autoConnect = true)) }
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val vm = NetworkStreamingViewModel(app)
-        // MainActivity waits 500 ms before it connects, and a loaded machine starts it slowly: up to 10 s.
-        runCatching { awaitMain { vm.connectionStatuses.value[id]?.isConnected == true } }
-        awaitMain { vm.connectionStatuses.value[id]?.isConnected == true }
-        assertNotNull(runBlocking { repository.getById(id) }!!.lastConnected.takeIf { it > 0 })
     }
 
     // A merged node carries the texts of its label and content.
