@@ -91,6 +91,7 @@ import top.bravelix.app.iplay.ex.ui.page.account.AccountScreen
 import top.bravelix.app.iplay.ex.ui.page.home.HomeScreen
 import top.bravelix.app.iplay.ex.ui.page.home.NearbyDevicesSheet
 import top.bravelix.app.iplay.ex.ui.page.home.SiteLoginSheet
+import top.bravelix.app.iplay.ex.ui.page.hub.HubScreen
 import top.bravelix.app.iplay.ex.ui.page.musicplayer.BottomNowPlayingBar
 import top.bravelix.app.iplay.ex.ui.page.musicplayer.MusicPlayerScreen
 import top.bravelix.app.iplay.ex.ui.page.search.SearchScreen
@@ -416,6 +417,16 @@ object MainScreen: Screen {
                                         }
                                     )
                                 }
+
+                                // The local media hub: folders, files, playlists, network shares.
+                                HorizontalDivider()
+                                DropdownMenuItem(
+                                    text = { Text(stringResource(R.string.menu_hub)) },
+                                    onClick = {
+                                        siteMenuExpanded = false
+                                        backStack.add(HubScreen)
+                                    }
+                                )
                             }
                         }
 
