@@ -26,13 +26,14 @@ import top.bravelix.app.iplay.Repository.MediaFileRepository
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.ui.page.filesystem.FileSystemBrowserRootScreen
 import top.bravelix.app.iplay.ex.ui.page.folderlist.FolderListScreen
+import top.bravelix.app.iplay.ex.ui.page.hub.HubScreen
 import top.bravelix.app.iplay.ex.ui.page.playlist.PlaylistScreen
 import top.bravelix.app.iplay.ex.ui.page.recentlyplayed.RecentlyPlayedScreen
 import top.bravelix.app.iplay.ex.ui.page.videolist.VideoListScreen
 import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
 
 /**
- * The local media screens on the app's back stack, as the hub pushes them: the folder list opens a
+ * The local media screens on the app's back stack, as the hub pushes them: the hub opens the folder list, which opens a
  * folder's videos; the file browser, playlists and recently played show their content.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,11 +49,16 @@ class LocalScreensTest {
         MediaFileRepository.clearCache()
         val root = Environment.getExternalStorageDirectory()
         listOf("Movies/a.mp4", "Movies/b.mp4", "top.mp4").forEach { TestVideos.write(File(root, it)) }
-        val backStack = NavBackStack<Screen>(FolderListScreen)
+        val backStack = NavBackStack<Screen>(HubScreen)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { CompositionLocalProvider(LocalBackStack provides backStack) { backStack.last().Content() } }
         val view = activity.window.decorView
 
+        // The hub (the site menu's Hub) lists the local pages; its Folders card opens the folder list.
+        TestVideos.awaitMain { "Folders" in texts(view) }
+        nodes(view).first { "Folders" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(backStack.last() is FolderListScreen)
         TestVideos.awaitMain { "Movies" in texts(view) }
         nodes(view).first { "Movies" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
