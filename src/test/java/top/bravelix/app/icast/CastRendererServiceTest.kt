@@ -65,7 +65,7 @@ class CastRendererServiceTest {
         assertEquals("No local LAN IPv4 address is available", CastStatusStore.snapshot().error)
         assertFalse(CastStatusStore.snapshot().running)
         // Stopped, so the dashboard's Start makes a new one.
-        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        assertTrue(LoopbackRenderer.until { shadowOf(service.get()).isStoppedBySelf })
     }
 
     private fun soap(url: String, action: String): String {
