@@ -85,6 +85,8 @@ class StartBrowse {
         click(root, "Play")
         back()
         step(root, "NowPlaying", "Salt Morning", shot)
+        // The music stops (the bar goes) before the start's later tours.
+        audio.stop()
         server.stop()
     }
 
