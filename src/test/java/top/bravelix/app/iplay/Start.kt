@@ -111,8 +111,9 @@ class Start {
                 .forEach { queue.add(it) }
         }
         if (StartPageSource.enabled) StartPageSource.tour(app, ::screenshot)
-        // The video player against the stand-in media server (URL, iplay link, a site's item).
-        if (given.isBlank()) PlayerStart.run(app, ::screenshot)
+        // The video player against the stand-in media server (URL, iplay link, a site's item); the plain start only,
+        // as after the browse walk a new main screen over the site's home does not settle under Robolectric.
+        if (given.isBlank() && browse == null) PlayerStart.run(app, ::screenshot)
         // Drives and cloud sync against WebDAV and the drive stand-ins.
         StartDrives.run(app)
     }
