@@ -1,9 +1,11 @@
 // Stand-in for the libmpv wrapper (top.bravelix.lib.mpv), native code no registry serves; it renders
 // no picture. It takes mpv commands, options and properties, opens the file itself (HTTP with the
-// given headers, or a local file), reads the duration and the tracks from an MP4 header (moov/mvhd,
-// trak/mdia/hdlr+mdhd; other containers report no duration), and runs the position on a clock that
-// honours pause (also "pause=yes" before a load), seek and speed. It reports the properties mpv would
-// (pause, time-pos each second, duration, eof-reached, track-list) on the main thread.
+// given headers, or a local file), reads the duration, the tracks and the picture size from an MP4
+// header (moov/mvhd, trak/tkhd+mdia/hdlr+mdhd; other containers report no duration), and runs the
+// position on a clock that honours pause (also "pause=yes" before a load), seek and speed. It reports
+// the properties mpv would (pause, time-pos each second, duration, eof-reached, track-list) on the
+// main thread. It loads the subtitle files beside a local video as "sub-auto" says. With "config=yes"
+// it takes the options of mpv.conf and the key bindings of input.conf in "config-dir".
 package top.bravelix.lib.mpv
 
 import android.content.Context
@@ -31,6 +33,7 @@ class MPV(private val context: Context) {
     private var loadToken = 0
     private var length = 0.0
     private var frame = 1 / 30.0
+    private var size: Pair<Int, Int>? = null
     private var playing = false
     private var basePos = 0.0
     private var clockStart = 0L
@@ -63,6 +66,7 @@ class MPV(private val context: Context) {
             "sid" -> select("sub", value)
             "aid" -> select("audio", value)
             "vid" -> select("video", value)
+            "config" -> { options[name] = value; if (value == "yes") config("mpv.conf", Regex("=")).forEach { (k, v) -> setOption(k, v) } }
             else -> options[name] = value
         }
     }
@@ -76,7 +80,17 @@ class MPV(private val context: Context) {
         "time-pos" -> timePos().toString()
         "speed" -> speed().toString()
         "pause" -> if (loaded && !playing) "yes" else options["pause"]
+        "width" -> size?.first?.toString()
+        "height" -> size?.second?.toString()
         else -> options[name]
+    }
+
+    /** A config file's lines split once at [separator] ("name=value", input.conf's "KEY command args"; a bare flag is "yes"), comments left out. */
+    private fun config(name: String, separator: Regex): List<Pair<String, String>> {
+        val file = File(options["config-dir"] ?: return emptyList(), name)
+        if (options["config"] != "yes" || !file.isFile) return emptyList()
+        return file.readLines().map { it.substringBefore('#').trim() }.filter(String::isNotEmpty)
+            .map { line -> line.split(separator, limit = 2).let { it[0].trim() to (it.getOrNull(1)?.trim() ?: "yes") } }
     }
 
     fun attachSurface(surface: Surface) { this.surface = surface }
@@ -92,20 +106,11 @@ class MPV(private val context: Context) {
                 val amount = args.getOrNull(1)?.toDoubleOrNull() ?: return
                 seek(if (args.getOrNull(2) == "absolute") amount else timePos() + amount)
             }
-            "keypress" -> when (args.getOrNull(1)) {
-                // A few of mpv's default input bindings.
-                "SPACE", "p", "PLAYPAUSE" -> if (playing) pause() else resume()
-                "PLAY" -> resume()
-                "PAUSE" -> pause()
-                "LEFT" -> seek(timePos() - 5)
-                "RIGHT" -> seek(timePos() + 5)
-                "UP" -> seek(timePos() + 60)
-                "DOWN" -> seek(timePos() - 60)
-                // frame-step / frame-back-step: one video frame (from the header), then paused.
-                "." -> { pause(); seek(timePos() + frame) }
-                "," -> { pause(); seek(timePos() - frame) }
-                "[" -> setOption("speed", (speed() / 1.1).toString())
-                "]" -> setOption("speed", (speed() * 1.1).toString())
+            "keypress" -> {
+                // A key that input.conf binds runs its command.
+                val bound = config("input.conf", Regex("\\s+")).lastOrNull { it.first == args.getOrNull(1) }?.second
+                if (bound != null) return command(*bound.split(Regex("\\s+")).toTypedArray())
+                keypress(args.getOrNull(1))
             }
             "sub-add" -> addTrack("sub", args)
             "audio-add" -> addTrack("audio", args)
@@ -114,6 +119,24 @@ class MPV(private val context: Context) {
                 trackList.removeAll { it.type == type && it.id == args.getOrNull(1) }
                 notify("track-list", null)
             }
+        }
+    }
+
+    // A few of mpv's default input bindings.
+    private fun keypress(key: String?) {
+        when (key) {
+            "SPACE", "p", "PLAYPAUSE" -> if (playing) pause() else resume()
+            "PLAY" -> resume()
+            "PAUSE" -> pause()
+            "LEFT" -> seek(timePos() - 5)
+            "RIGHT" -> seek(timePos() + 5)
+            "UP" -> seek(timePos() + 60)
+            "DOWN" -> seek(timePos() - 60)
+            // frame-step / frame-back-step: one video frame (from the header), then paused.
+            "." -> { pause(); seek(timePos() + frame) }
+            "," -> { pause(); seek(timePos() - frame) }
+            "[" -> setOption("speed", (speed() / 1.1).toString())
+            "]" -> setOption("speed", (speed() * 1.1).toString())
         }
     }
 
@@ -150,6 +173,7 @@ class MPV(private val context: Context) {
                 }
                 length = info.duration
                 info.frameDuration?.let { frame = it }
+                size = info.size
                 // Tracks added while the file opened follow the file's own, which are numbered first.
                 val added = trackList.toList()
                 trackList.clear()
@@ -159,6 +183,7 @@ class MPV(private val context: Context) {
                         trackList += TrackItem((index + 1).toString(), type, lang = lang, selected = index == 0 && type != "sub" && !chosen)
                     }
                 }
+                autoSubtitles(url).forEach { trackList += TrackItem((trackList.count { it.type == "sub" } + 1).toString(), "sub", it.name, external = it.path) }
                 added.forEach { track ->
                     trackList += track.copy(id = (trackList.count { it.type == track.type } + 1).toString())
                 }
@@ -172,6 +197,21 @@ class MPV(private val context: Context) {
                 handler.post(tick)
             }
         }.start()
+    }
+
+    /** sub-auto: the subtitle files beside a local video; "exact" those of its name, "fuzzy" those holding it, "all" any. */
+    private fun autoSubtitles(url: String): List<File> {
+        val uri = Uri.parse(url)
+        val video = if (uri.scheme == "file") File(uri.path!!) else if (uri.scheme == null) File(url) else return emptyList()
+        val mode = options["sub-auto"] ?: "exact"
+        return video.parentFile?.listFiles { f ->
+            f.extension.lowercase() in setOf("srt", "ass", "ssa", "vtt", "sub") && when (mode) {
+                "exact" -> f.nameWithoutExtension == video.nameWithoutExtension
+                "fuzzy" -> video.nameWithoutExtension in f.nameWithoutExtension
+                "all" -> true
+                else -> false
+            }
+        }?.sortedBy { it.name }.orEmpty()
     }
 
     private fun open(url: String, headers: Map<String, String>): Mp4Header.Source {
@@ -270,6 +310,7 @@ class MPV(private val context: Context) {
         loaded = false
         playing = false
         length = 0.0
+        size = null
         basePos = 0.0
         trackList.clear()
         handler.removeCallbacks(tick)
@@ -287,7 +328,7 @@ internal object Mp4Header {
         fun read(offset: Long, count: Int): ByteArray
     }
 
-    class Info(val duration: Double, val tracks: List<Pair<String, String?>>, val frameDuration: Double?)
+    class Info(val duration: Double, val tracks: List<Pair<String, String?>>, val frameDuration: Double?, val size: Pair<Int, Int>?)
 
     fun read(source: Source): Info {
         var offset = 0L
@@ -307,6 +348,7 @@ internal object Mp4Header {
     private fun moov(body: ByteArray): Info {
         var duration = 0.0
         var frame: Double? = null
+        var size: Pair<Int, Int>? = null
         val tracks = mutableListOf<Pair<String, String?>>()
         boxes(body, 0, body.size) { type, start, end ->
             when (type) {
@@ -316,15 +358,21 @@ internal object Mp4Header {
                     val units = if (v1) u64(body, start + 24) else u32(body, start + 16)
                     if (scale > 0) duration = units.toDouble() / scale
                 }
-                "trak" -> boxes(body, start, end) { t, s, e ->
-                    if (t != "mdia") return@boxes
-                    val (track, frameDuration) = mdia(body, s, e)
-                    tracks += track
-                    if (track.first == "video" && frame == null) frame = frameDuration
+                "trak" -> {
+                    var picture: Pair<Int, Int>? = null
+                    boxes(body, start, end) { t, s, e ->
+                        // tkhd ends with the picture's width and height, 16.16 fixed point.
+                        if (t == "tkhd") picture = (u32(body, e - 8) shr 16).toInt() to (u32(body, e - 4) shr 16).toInt()
+                        if (t != "mdia") return@boxes
+                        val (track, frameDuration) = mdia(body, s, e)
+                        tracks += track
+                        if (track.first == "video" && frame == null) frame = frameDuration
+                        if (track.first == "video" && size == null) size = picture
+                    }
                 }
             }
         }
-        return Info(duration, tracks.filter { it.first.isNotEmpty() }, frame)
+        return Info(duration, tracks.filter { it.first.isNotEmpty() }, frame, size)
     }
 
     /** The track's kind and language, and the duration of its first sample (a frame, for video). */

@@ -15,13 +15,16 @@ import androidx.core.content.IntentCompat
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 import top.bravelix.app.iplay.common.type.PlayerKernelType
 import top.bravelix.app.iplay.databinding.PlayerLayoutBinding
 import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.di.logger
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.ui.player.controls.PlayerControls
 import top.bravelix.app.iplay.ex.ui.theme.iPlayTheme
 import top.bravelix.app.iplay.ex.utils.history.RecentlyPlayedOps
@@ -40,6 +43,7 @@ import java.io.File
  */
 class PlayerActivity : ComponentActivity(), PlayerHost {
     private val log by logger()
+    private val playerPreferences by inject<PlayerPreferences>()
     private lateinit var binding: PlayerLayoutBinding
     val viewModel: PlayerViewModel by viewModels { viewModelFactory { initializer { PlayerViewModel(this@PlayerActivity) } } }
 
@@ -64,6 +68,12 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
         binding = PlayerLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        applyOrientation(playerPreferences.orientation.get())
+        // The theme is full screen; the settings may keep the status bar over the video.
+        if (playerPreferences.showSystemStatusBar.get()) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            windowInsetsController.show(WindowInsetsCompat.Type.statusBars())
+        }
 
         // A kernel named by the link wins over the settings; it is chosen once per window.
         val kernel = IPlayPlaybackQueryUtil.fromIntentExtras(intent)?.kernelType
@@ -95,6 +105,11 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
         if (uri == null) {
             log.warn("Nothing to play in {}", intent)
             return
+        }
+        if (playlist.isEmpty() && uri.scheme == ContentResolver.SCHEME_FILE && playerPreferences.playlistMode.get()) {
+            lifecycleScope.launch {
+                folderPlaylist(applicationContext, uri)?.let { (videos, index) -> viewModel.playlist = videos; viewModel.playlistIndex = index }
+            }
         }
         val options = IPlayPlaybackQueryUtil.fromIntentExtras(intent)
         val source = options?.toPlayerSource(videoUrl = uri.toString())

@@ -107,7 +107,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         // viewModel?. call, including applyOption, does nothing.
         viewModel?.setDelegate(this)
         setZOrderMediaOverlay(false)
-        applyPlayerConfiguration()
+        applyPlayerConfiguration(configDir)
     }
 
     /**
@@ -196,7 +196,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         this.mpvEventListener = listener
     }
 
-    private fun applyPlayerConfiguration() {
+    private fun applyPlayerConfiguration(configDir: String) {
         // Insertion order is kept, so the options reach applyOption in the order they are set
         // here.
         val options = linkedMapOf<String, String>()
@@ -246,12 +246,15 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         options["audio-pitch-correction"] = audioPreferences.audioPitchCorrection.get().toString()
         // The cap is added on top of 100, e.g. a cap of 30 gives "130".
         options["volume-max"] = (100 + audioPreferences.volumeBoostCap.get().toInt()).toString()
+        // A channel layout, or for reverse stereo an audio filter.
+        audioPreferences.audioChannels.get().let { options[it.property] = it.value }
 
         options["slang"] = subtitlesPreferences.preferredLanguages.get()
         val subDelaySeconds = subtitlesPreferences.defaultSubDelay.get().toDouble() / 1000.0
-        // With auto-loading off and no search paths, subtitles are attached only through
-        // command("sub-add", ...) or loadSubtitles.
-        options["sub-auto"] = "no"
+        // Auto-loading takes the subtitle files beside the video whose names hold its name. With it
+        // off and no search paths, subtitles are attached only through command("sub-add", ...) or
+        // loadSubtitles.
+        options["sub-auto"] = if (subtitlesPreferences.autoload.get()) "fuzzy" else "no"
         options["sub-file-paths"] = ""
         options["sub-fonts-dir"] = "${context.filesDir.path}/fonts/"
         options["sub-delay"] = subDelaySeconds.toString()
@@ -287,6 +290,10 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
             Debanding.CPU -> options["vf"] = ((options["vf"] ?: "") + ",@deband:gradfun=radius=12")
             Debanding.GPU -> options["deband"] = "yes"
         }
+        // mpv.conf and input.conf, which the Advanced settings write to the config dir, come last
+        // and so win over the settings above.
+        options["config-dir"] = configDir
+        options["config"] = "yes"
 
         viewModel?.applyOption(options)
     }

@@ -1,5 +1,6 @@
 package top.bravelix.app.iplay.ex.ui.player
 
+import android.app.Activity
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.Toast
@@ -21,6 +22,7 @@ import top.bravelix.app.iplay.ex.database.entities.PlaybackStateEntity
 import top.bravelix.app.iplay.ex.database.iPlayDatabase
 import top.bravelix.app.iplay.ex.di.logger
 import top.bravelix.app.iplay.ex.domain.subtitle.repository.ExternalSubtitleRepository
+import top.bravelix.app.iplay.ex.preferences.PlayerOrientation
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.ui.player.danmaku.DanmakuComment
 import top.bravelix.app.iplay.view.player.Player
@@ -100,6 +102,7 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
                 pendingState?.let(::applyPlaybackState)
                 pendingState = null
                 _playbackSpeed.value = player?.speed()?.toFloat()
+                if (playerPreferences.orientation.get() == PlayerOrientation.Video) host.applyOrientation(PlayerOrientation.Video)
             }
             PlayerPropertyType.EofReached -> if (value == true) playNext()
             PlayerPropertyType.TrackList -> {
@@ -130,7 +133,7 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
         viewModelScope.launch {
             val state = withContext(Dispatchers.IO) { database.videoDataDao().getVideoDataByTitle(title) }
             pendingState = state
-            val start = if (startTime > 0) startTime else state?.lastPosition?.toLong() ?: 0L
+            val start = if (startTime > 0) startTime else state?.lastPosition?.takeIf { playerPreferences.savePositionOnQuit.get() }?.toLong() ?: 0L
             val player = host.player
             if (player is PlayerSurfaceView) {
                 player.playFile(source, start)
@@ -149,7 +152,10 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
     }
 
     private fun playNext() {
-        if (playlistIndex + 1 >= playlist.size) return
+        if (playlistIndex + 1 >= playlist.size) {
+            if (playerPreferences.closeAfterEof.get()) (host.context as? Activity)?.finish()
+            return
+        }
         playlistIndex++
         val uri = playlist[playlistIndex]
         open(top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil.toPlayerSource(uri.toString(), headers = headers),

@@ -255,4 +255,8 @@ class EXOPlayerViewModel(view: View) : Player {
     override fun setDebandParameter(parameter: String, value: Int) {}
     override fun setVideoFilter(filter: String, value: Int) {}
     override fun acknowledgeInvocation(property: String) {}
+    // The picture size under mpv's property names.
+    override fun property(name: String): String? = player.videoFormat?.let {
+        when (name) { "width" -> it.width; "height" -> it.height; else -> null }
+    }?.toString()
 }

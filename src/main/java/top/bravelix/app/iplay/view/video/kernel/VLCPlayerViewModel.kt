@@ -30,6 +30,7 @@ class VLCPlayerViewModel(view: View) : Player {
     private var referrer: String? = null
     private var title: String? = null
     private var hardwareDecoder = "auto"
+    private var subAutodetect = true
     private var videoId = "no"
 
     init {
@@ -71,6 +72,7 @@ class VLCPlayerViewModel(view: View) : Player {
         options["hwdec"]?.let { hardwareDecoder = it }
         options["user-agent"]?.let { userAgent = it }
         options["referrer"]?.let { referrer = it }
+        options["sub-auto"]?.let { subAutodetect = it != "no" }
         // Without certificate checks, libVLC's certificate questions are answered yes.
         if (options["tls-verify"] == "no") VLCPlayerHelper.disableTLS(libVLC)
     }
@@ -93,6 +95,7 @@ class VLCPlayerViewModel(view: View) : Player {
         if (startSeconds > 0) media.addOption(":start-time=$startSeconds")
         startSeconds = 0
         media.setHWDecoderEnabled(hardwareDecoder != "no", false)
+        media.addOption(if (subAutodetect) ":sub-autodetect-file" else ":no-sub-autodetect-file")
         mediaPlayer.media = media
         media.release()
         mediaPlayer.play()
@@ -173,4 +176,8 @@ class VLCPlayerViewModel(view: View) : Player {
     override fun setDebandParameter(parameter: String, value: Int) {}
     override fun setVideoFilter(filter: String, value: Int) {}
     override fun acknowledgeInvocation(property: String) {}
+    // The picture size under mpv's property names.
+    override fun property(name: String): String? = mediaPlayer.currentVideoTrack?.let {
+        when (name) { "width" -> it.width; "height" -> it.height; else -> null }
+    }?.toString()
 }

@@ -20,13 +20,17 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import org.koin.compose.koinInject
 import top.bravelix.app.iplay.ex.domain.media.model.VideoFolder
+import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 
 /**
  * One folder as a row: its icon, name and video count. hasMark flags new videos; newCount, when
@@ -43,6 +47,7 @@ fun FolderCard(
     onThumbClick: () -> Unit,
     newCount: Int = 0,
 ) {
+    val unlimitedNameLines by koinInject<AppearancePreferences>().unlimitedNameLines.collectAsState()
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -68,7 +73,7 @@ fun FolderCard(
         }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text(folder.name, style = MaterialTheme.typography.bodyLarge, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(folder.name, style = MaterialTheme.typography.bodyLarge, maxLines = if (unlimitedNameLines) Int.MAX_VALUE else 1, overflow = TextOverflow.Ellipsis)
             Text("${folder.videoCount} videos", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         if (hasMark) {

@@ -23,13 +23,17 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import org.koin.compose.koinInject
 import top.bravelix.app.iplay.ex.domain.media.model.Video
+import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 
 /**
  * One video as a row: a thumbnail tile (with the watched part as a bar) and its name, length,
@@ -47,6 +51,7 @@ fun VideoCard(
     watchedPercentage: Float? = null,
     onThumbnailClick: () -> Unit = onClick,
 ) {
+    val unlimitedNameLines by koinInject<AppearancePreferences>().unlimitedNameLines.collectAsState()
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -84,7 +89,7 @@ fun VideoCard(
         }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text(video.displayName, style = MaterialTheme.typography.bodyLarge, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(video.displayName, style = MaterialTheme.typography.bodyLarge, maxLines = if (unlimitedNameLines) Int.MAX_VALUE else 2, overflow = TextOverflow.Ellipsis)
             Text(
                 listOf(video.formattedSize, video.formattedResolution).filter { it.isNotEmpty() && it != "--" }.joinToString(" · "),
                 style = MaterialTheme.typography.bodySmall,

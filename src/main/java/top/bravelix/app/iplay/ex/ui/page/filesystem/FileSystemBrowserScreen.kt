@@ -38,9 +38,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
+import org.koin.compose.koinInject
 import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.ex.domain.browser.FileSystemItem
 import top.bravelix.app.iplay.ex.domain.media.model.Video
+import top.bravelix.app.iplay.ex.preferences.GesturePreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.presentation.components.pullrefresh.PullRefreshBox
 import top.bravelix.app.iplay.ex.ui.page.components.BrowserTopBar
@@ -90,7 +93,7 @@ fun FileSystemBrowserScreen(path: String) {
     )
     val inSelection = folderSelectionManager.isInSelectionMode || videoSelectionManager.isInSelectionMode
     val selectedCount = folderSelectionManager.selectedCount + videoSelectionManager.selectedCount
-    val tapThumbnailToSelect = remember { mutableStateOf(false) }
+    val tapThumbnailToSelect = koinInject<GesturePreferences>().tapThumbnailToSelect.collectAsState()
     val operation = remember { mutableStateOf<CopyPasteOps.OperationType?>(null) }
     val mediaInfoVideo = remember { mutableStateOf<Video?>(null) }
     val mediaInfoData = remember { mutableStateOf(MediaInfoOps.MediaInfoData(MediaInfoOps.GeneralInfo("", "", "", "", "", "", "", "", "", "", ""), emptyList(), emptyList(), emptyList())) }

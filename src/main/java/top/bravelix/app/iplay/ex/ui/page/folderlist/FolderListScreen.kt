@@ -38,9 +38,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
+import org.koin.compose.koinInject
 import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.ex.domain.media.model.Video
 import top.bravelix.app.iplay.ex.domain.media.model.VideoFolder
+import top.bravelix.app.iplay.ex.preferences.GesturePreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.presentation.components.pullrefresh.PullRefreshBox
 import top.bravelix.app.iplay.ex.ui.page.cards.FolderCard
@@ -61,6 +64,7 @@ object FolderListScreen : Screen {
     @Composable
     override fun Content() {
         val context = LocalContext.current
+        val tapThumbnailToSelect by koinInject<GesturePreferences>().tapThumbnailToSelect.collectAsState()
         val backStack = LocalBackStack.current
         val scope = rememberCoroutineScope()
         val viewModel: FolderListViewModel = viewModel(factory = FolderListViewModel.factory(context.applicationContext as Application))
@@ -149,16 +153,17 @@ object FolderListScreen : Screen {
                         LazyColumn(Modifier.fillMaxSize(), state = rememberLazyListState(), contentPadding = PaddingValues(8.dp)) {
                             items(foldersWithNewCount, key = { it.folder.bucketId }) { entry ->
                                 val folder = entry.folder
+                                val open: () -> Unit = {
+                                    if (selectionManager.isInSelectionMode) selectionManager.toggle(folder)
+                                    else backStack.add(VideoListScreen(folder.bucketId, folder.name))
+                                }
                                 FolderCard(
                                     folder = folder,
                                     isSelected = selectionManager.isSelected(folder),
                                     hasMark = entry.newVideoCount > 0,
-                                    onClick = {
-                                        if (selectionManager.isInSelectionMode) selectionManager.toggle(folder)
-                                        else backStack.add(VideoListScreen(folder.bucketId, folder.name))
-                                    },
+                                    onClick = open,
                                     onLongClick = { selectionManager.toggle(folder) },
-                                    onThumbClick = { selectionManager.toggle(folder) },
+                                    onThumbClick = if (tapThumbnailToSelect) { { selectionManager.toggle(folder) } } else open,
                                     newCount = entry.newVideoCount,
                                 )
                             }

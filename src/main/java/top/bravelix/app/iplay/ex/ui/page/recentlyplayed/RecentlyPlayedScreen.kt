@@ -32,6 +32,8 @@ import kotlinx.serialization.Serializable
 import org.koin.compose.koinInject
 import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.ex.domain.recentlyplayed.repository.RecentlyPlayedRepository
+import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.ui.page.components.BrowserTopBar
 import top.bravelix.app.iplay.ex.ui.page.filesystem.launchRecentlyPlayed
@@ -50,6 +52,7 @@ object RecentlyPlayedScreen : Screen {
     @Composable
     override fun Content() {
         val context = LocalContext.current
+        val unlimitedNameLines by koinInject<AppearancePreferences>().unlimitedNameLines.collectAsState()
         val backStack = LocalBackStack.current
         val scope = rememberCoroutineScope()
         val repository: RecentlyPlayedRepository = koinInject()
@@ -88,7 +91,7 @@ object RecentlyPlayedScreen : Screen {
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp)) {
                     items(entries, key = { it.id }) { entry ->
                         ListItem(
-                            headlineContent = { Text(entry.videoTitle ?: entry.fileName, maxLines = 2) },
+                            headlineContent = { Text(entry.videoTitle ?: entry.fileName, maxLines = if (unlimitedNameLines) Int.MAX_VALUE else 2) },
                             supportingContent = {
                                 Text(listOfNotNull(
                                     entry.duration.takeIf { it > 0 }?.let { DateUtils.formatElapsedTime(it / 1000) },

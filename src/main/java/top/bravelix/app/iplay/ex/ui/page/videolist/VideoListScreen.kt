@@ -34,7 +34,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import android.widget.Toast
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
+import org.koin.compose.koinInject
 import top.bravelix.app.iplay.ex.domain.media.model.Video
+import top.bravelix.app.iplay.ex.preferences.GesturePreferences
+import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.presentation.components.pullrefresh.PullRefreshBox
 import top.bravelix.app.iplay.ex.ui.page.cards.VideoCard
@@ -60,6 +63,7 @@ data class VideoListScreen(val bucketId: String, val folderName: String) : Scree
     @Composable
     override fun Content() {
         val context = LocalContext.current
+        val tapThumbnailToSelect by koinInject<GesturePreferences>().tapThumbnailToSelect.collectAsState()
         val backStack = LocalBackStack.current
         val scope = rememberCoroutineScope()
         val viewModel: VideoListViewModel = viewModel(key = "VideoListViewModel_$bucketId", factory = VideoListViewModel.factory(context.applicationContext as Application, bucketId))
@@ -132,16 +136,17 @@ data class VideoListScreen(val bucketId: String, val folderName: String) : Scree
                 }
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp)) {
                     items(videos, key = { it.video.id }) { item ->
+                        val open: () -> Unit = {
+                            if (selectionManager.isInSelectionMode) selectionManager.toggle(item)
+                            else MediaUtils.playFile(item.video, context, "video_list")
+                        }
                         VideoCard(
                             video = item.video,
-                            onClick = {
-                                if (selectionManager.isInSelectionMode) selectionManager.toggle(item)
-                                else MediaUtils.playFile(item.video, context, "video_list")
-                            },
+                            onClick = open,
                             isSelected = selectionManager.isSelected(item),
                             onLongClick = { selectionManager.toggle(item) },
                             watchedPercentage = item.progressPercentage,
-                            onThumbnailClick = { selectionManager.toggle(item) },
+                            onThumbnailClick = if (tapThumbnailToSelect) { { selectionManager.toggle(item) } } else open,
                         )
                     }
                 }
