@@ -66,7 +66,8 @@ class MPV(private val context: Context) {
             "sid" -> select("sub", value)
             "aid" -> select("audio", value)
             "vid" -> select("video", value)
-            "config" -> { options[name] = value; if (value == "yes") config("mpv.conf", Regex("=")).forEach { (k, v) -> setOption(k, v) } }
+            // mpv.conf is read once, when the config is first turned on.
+            "config" -> if (options.put(name, value) != "yes" && value == "yes") config("mpv.conf", Regex("=")).forEach { (k, v) -> setOption(k, v) }
             else -> options[name] = value
         }
     }
