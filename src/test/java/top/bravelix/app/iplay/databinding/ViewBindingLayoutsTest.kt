@@ -18,12 +18,16 @@ class ViewBindingLayoutsTest {
         val inflater = LayoutInflater.from(context)
         val bindings = listOf(
             MediaCellBinding.inflate(inflater),
+            MenuLoadingBinding.inflate(inflater),
+            MusicItemCellBinding.inflate(inflater),
             MusicPlayerControlBinding.inflate(inflater),
             PlayerAdvanceConfigBinding.inflate(inflater),
             PlayerConfigPanelBinding.inflate(inflater),
             PlayerControlBinding.inflate(inflater),
+            PlayerEventBinding.inflate(inflater),
             PlayerNumberValueViewBinding.inflate(inflater),
             PlayerSelectItemBinding.inflate(inflater),
+            PlayerSelectViewBinding.inflate(inflater),
             PlayerSpeedupTipViewBinding.inflate(inflater),
             RecommendationItemBinding.inflate(inflater),
             ScriptManageBinding.inflate(inflater),
