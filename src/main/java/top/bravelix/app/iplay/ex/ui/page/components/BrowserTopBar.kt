@@ -283,19 +283,19 @@ private fun SelectionTopBar(
                     // callback first and then closes the menu.
                     if (onMenuItem1 != null) {
                         DropdownMenuItem(
-                            text = {},
+                            text = selectAllText,
                             onClick = { onMenuItem1(); showMenu = false }
                         )
                     }
                     if (onMenuItem2 != null) {
                         DropdownMenuItem(
-                            text = {},
+                            text = invertSelectionText,
                             onClick = { onMenuItem2(); showMenu = false }
                         )
                     }
                     if (onMenuItem3 != null) {
                         DropdownMenuItem(
-                            text = {},
+                            text = deselectAllText,
                             onClick = { onMenuItem3(); showMenu = false }
                         )
                     }

@@ -21,6 +21,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,10 +34,14 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.serialization.Serializable
+import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.presentation.components.pullrefresh.PullRefreshBox
 import top.bravelix.app.iplay.ex.ui.components.CustomTopAppBar
@@ -66,7 +71,18 @@ object HubScreen : Screen {
 
         Scaffold(
             topBar = {
-                CustomTopAppBar(title = {}, actions = {
+                CustomTopAppBar(title = {
+                    Text(
+                        text = getLocalized(R.string.menu_hub),
+                        color = MaterialTheme.colorScheme.onSurface,
+                        fontWeight = FontWeight.Bold,
+                        textAlign = TextAlign.Center,
+                        overflow = TextOverflow.Ellipsis,
+                        softWrap = false,
+                        maxLines = 1,
+                        style = MaterialTheme.typography.bodyLarge,
+                    )
+                }, actions = {
                     IconButton(
                         onClick = {
                             backStack.removeLastOrNull()

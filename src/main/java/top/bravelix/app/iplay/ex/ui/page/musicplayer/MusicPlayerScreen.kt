@@ -34,11 +34,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import top.bravelix.app.iplay.ex.ui.components.CustomTopAppBar
 import kotlin.collections.getOrNull
-import androidx.compose.material3.Icon
-import androidx.compose.ui.res.stringResource
-import com.microsoft.fluent.mobile.icons.R as IconR
-import top.bravelix.app.iplay.R
-import top.bravelix.app.iplay.ex.ui.utils.getVector
 
 @Serializable
 data class MusicPlayerScreen(
@@ -117,15 +112,9 @@ fun MusicPlayerScreenContent(
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                        Icon(
-                            imageVector = IconR.drawable.ic_fluent_arrow_left_24_filled.getVector(),
-                            contentDescription = stringResource(id = R.string.back),
-                        )
-                    }
+                    IconButton(onClick = onNavigateBack, content = ComposableSingletonsMusicPlayerScreen.backIcon)
                 },
-                actions = {
-                }
+                actions = ComposableSingletonsMusicPlayerScreen.topAppBarEmptyContent
             )
         },
         containerColor = backgroundColor
@@ -290,8 +279,6 @@ private fun ErrorContent(
         // The gap before the button is twice the 8dp gap between the two texts.
         Spacer(modifier = Modifier.height(16.dp))
 
-        Button(onClick = onRetry) {
-            Text(text = "Retry")
-        }
+        Button(onClick = onRetry, content = ComposableSingletonsMusicPlayerScreen.retryText)
     }
 }

@@ -184,7 +184,7 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
                         MediaUtils.shareVideos(context, videos)
                     },
                     onSelectAll = { selectionManager.selectAll() },
-                    onMenuItem1 = { selectionManager.invertSelection() },
+                    onMenuItem2 = { selectionManager.invertSelection() },
                     onCancelSelection = { selectionManager.clear() },
                     actions = {
                         if (isReorderMode) {

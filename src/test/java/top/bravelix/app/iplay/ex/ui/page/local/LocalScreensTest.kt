@@ -54,8 +54,8 @@ class LocalScreensTest {
         activity.setContent { CompositionLocalProvider(LocalBackStack provides backStack) { backStack.last().Content() } }
         val view = activity.window.decorView
 
-        // The hub (the site menu's Hub) lists the local pages; its Folders card opens the folder list.
-        TestVideos.awaitMain { "Folders" in texts(view) }
+        // The hub (the site menu's Hub, titled so) lists the local pages; its Folders card opens the folder list.
+        TestVideos.awaitMain { texts(view).containsAll(listOf("Hub", "Folders")) }
         nodes(view).first { "Folders" in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } && SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(backStack.last() is FolderListScreen)
