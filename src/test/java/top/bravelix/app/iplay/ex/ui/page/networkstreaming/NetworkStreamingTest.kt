@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import top.bravelix.app.iplay.Repository.NetworkRepository
+import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.domain.network.NetworkConnection
 import top.bravelix.app.iplay.ex.domain.network.NetworkProtocol
 import top.bravelix.app.iplay.ex.presentation.Screen
@@ -37,7 +38,7 @@ import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
 
 /**
- * Saved connections, browsing and playing through the stream proxy and a typed stream link, against FTP, WebDAV and SMB (samba) servers on 127.0.0.1.
+ * Saved connections, browsing and playing through the stream proxy, a typed stream link and auto-connect at start, against FTP, WebDAV and SMB (samba) servers on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkStreamingTest {
@@ -86,6 +87,8 @@ class NetworkStreamingTest {
         }
         val root = activity.window.decorView
         awaitMain { node(root, "Stream URL", SemanticsActions.SetText) != null }
+        // An empty link is refused: the button is disabled.
+        assertTrue(node(root, "Add Stream", SemanticsActions.OnClick)!!.config.contains(SemanticsProperties.Disabled))
         node(root, "Stream URL", SemanticsActions.SetText)!!.config[SemanticsActions.SetText].action!!(AnnotatedString("http://127.0.0.1:9/live.m3u8"))
         awaitMain { node(root, "Add Stream", SemanticsActions.OnClick)?.config?.getOrNull(SemanticsProperties.Disabled) == null }
         node(root, "Add Stream", SemanticsActions.OnClick)!!.config[SemanticsActions.OnClick].action!!()
@@ -126,6 +129,20 @@ class NetworkStreamingTest {
             assertEquals("bytes 1000-2999/3000", http.getHeaderField("Content-Range"))
             assertTrue(http.inputStream.use { it.readBytes() }.contentEquals(share.root.resolve("Movies/b.mp4").readBytes().copyOfRange(1000, 3000)))
         }
+    }
+
+    @Test
+    fun autoConnectAtStartConnectsTheMarkedConnection() {
+        val dav = DavShare().also(shares::add)
+        val (good, bad, manual) = runBlocking {
+            listOf("secret" to true, "wrong" to true, "secret" to false)
+                .map { (password, auto) -> repository.add(connection(dav, NetworkProtocol.WEBDAV, password).copy(autoConnect = auto)) }
+        }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        awaitMain { good in repository.connectedIds.value }
+        assertEquals(setOf(good), repository.connectedIds.value)
+        // Only a connection that logged in is stamped.
+        assertEquals(listOf(true, false, false), listOf(good, bad, manual).map { runBlocking { repository.getById(it) }!!.lastConnected > 0 })
     }
 
     // A merged node carries the texts of its label and content.
