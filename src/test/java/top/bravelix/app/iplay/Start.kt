@@ -111,6 +111,9 @@ class Start {
                 .forEach { queue.add(it) }
         }
         if (StartPageSource.enabled) StartPageSource.tour(app, ::screenshot)
+        // Network shares (FTP, WebDAV, SMB) saved, browsed and played from, a stream link, auto-connect (StartNetwork);
+        // before the player tour: after its site, a new main screen did not settle here.
+        if (given.isBlank() && browse == null && !StartPageSource.enabled) StartNetwork.run(app, ::screenshot)
         // The video player against the stand-in media server (URL, iplay link, a site's item); the plain start only,
         // as after the browse walk a new main screen over the site's home does not settle under Robolectric.
         if (given.isBlank() && browse == null) PlayerStart.run(app, ::screenshot)
