@@ -16,6 +16,8 @@ import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.IPlaySchemeRouterActivity
 import top.bravelix.app.iplay.ex.MainActivity
+import top.bravelix.app.iplay.ex.preferences.PlayerButton
+import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.ui.page.home.SiteLoginUiState
 import top.bravelix.app.iplay.ex.ui.page.home.SiteLoginViewModel
 import top.bravelix.app.iplay.ex.ui.page.media.MediaViewModel
@@ -29,7 +31,7 @@ import top.bravelix.app.iplay.store.IAppStore
 /**
  * The video player's part of the start, against the stand-in media server: its video as a URL (with
  * the server's subtitle and a danmaku file), paused, sought and sped up through the controls, left
- * and reopened where it was; as an iplay link through the link router; and as a site's item, whose
+ * and reopened where it was with the controls' buttons changed as the layout editor changes them; as an iplay link through the link router; and as a site's item, whose
  * progress reports the server then shows in its resume list.
  */
 object PlayerStart {
@@ -59,6 +61,11 @@ object PlayerStart {
             player.viewModel.setSpeed(1.5f)
             println("Player controls: paused ${player.viewModel.paused.value}, position ${player.player.progress()} s, speed ${player.player.speed()}")
             first.pause().stop().destroy()
+            // A layout change, as the control layout editor makes it: the reopened player shows these buttons.
+            org.koin.java.KoinJavaComponent.get<PlayerPreferences>(PlayerPreferences::class.java).run {
+                topRightButtons.set(listOf(PlayerButton.SNAPSHOT, PlayerButton.DANMAKU, PlayerButton.PLAYBACK_SPEED))
+                portraitBottomButtons.set(listOf(PlayerButton.FRAME_NAVIGATION, PlayerButton.SUBTITLES, PlayerButton.LOCK_CONTROLS))
+            }
             val again = Robolectric.buildActivity(PlayerActivity::class.java, Intent(intent)).setup().get()
             awaitOpen(again)
             println("Player reopened: resumes at ${again.player.progress()} s, speed ${again.player.speed()}")

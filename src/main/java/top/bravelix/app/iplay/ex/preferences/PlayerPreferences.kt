@@ -24,6 +24,8 @@ class PlayerPreferences(store: PreferenceStore) {
     // Plays the folder's other videos after the current one.
     val playlistMode = store.getBoolean("player_playlist_mode", false)
     val rememberBrightness = store.getBoolean("player_remember_brightness", false)
+    // The brightness last set by the gesture (0..1), restored when rememberBrightness is on; -1 is none yet.
+    val savedBrightness = store.getFloat("player_saved_brightness", -1f)
 
     val horizontalSeekGesture = store.getBoolean("player_gesture_seek", true)
     val showSeekBarWhenSeeking = store.getBoolean("player_show_seekbar_when_seeking", true)

@@ -118,7 +118,7 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
-        binding.player.onKey(event) || super.onKeyDown(keyCode, event)
+        viewModel.handleMediaKey(keyCode) || binding.player.onKey(event) || super.onKeyDown(keyCode, event)
 
     override fun onStop() {
         // Leaving the window keeps where the file was, for the next time it is opened.

@@ -2,6 +2,7 @@ package top.bravelix.app.iplay.ex.ui.player
 
 import android.net.Uri
 import android.provider.OpenableColumns
+import android.view.KeyEvent
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -21,7 +22,9 @@ import top.bravelix.app.iplay.ex.database.entities.PlaybackStateEntity
 import top.bravelix.app.iplay.ex.database.iPlayDatabase
 import top.bravelix.app.iplay.ex.di.logger
 import top.bravelix.app.iplay.ex.domain.subtitle.repository.ExternalSubtitleRepository
+import top.bravelix.app.iplay.ex.preferences.GesturePreferences
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
+import top.bravelix.app.iplay.ex.preferences.SingleActionGesture
 import top.bravelix.app.iplay.ex.ui.player.danmaku.DanmakuComment
 import top.bravelix.app.iplay.view.player.Player
 import top.bravelix.app.iplay.view.player.Source
@@ -39,6 +42,7 @@ internal val log by logger()
  */
 class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, KoinComponent {
     private val playerPreferences by inject<PlayerPreferences>()
+    private val gesturePreferences by inject<GesturePreferences>()
     private val database by inject<iPlayDatabase>()
     val externalSubtitleRepository by inject<ExternalSubtitleRepository>()
 
@@ -214,9 +218,32 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
         _seekAmount.value = amount
     }
 
-    fun handleLeftDoubleTap() = seekBy(-DOUBLE_TAP_SECONDS)
+    // Each double tap region does what the gesture settings give it; a custom action presses the
+    // key that input.conf can bind (the mouse's back / double-click / forward buttons).
+    fun handleLeftDoubleTap() = runGesture(gesturePreferences.leftSingleActionGesture.get(), forward = false, key = "MBTN_BACK")
 
-    fun handleRightDoubleTap() = seekBy(DOUBLE_TAP_SECONDS)
+    fun handleRightDoubleTap() = runGesture(gesturePreferences.rightSingleActionGesture.get(), forward = true, key = "MBTN_FORWARD")
+
+    /** The media keys (headset, notification) do what the gesture settings give them; other keys go on to the kernel. */
+    fun handleMediaKey(keyCode: Int): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PREVIOUS -> runGesture(gesturePreferences.mediaPreviousGesture.get(), forward = false, key = "PREV")
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> runGesture(gesturePreferences.mediaPlayGesture.get(), forward = true, key = "PLAYPAUSE")
+            KeyEvent.KEYCODE_MEDIA_NEXT -> runGesture(gesturePreferences.mediaNextGesture.get(), forward = true, key = "NEXT")
+            else -> return false
+        }
+        return true
+    }
+
+    private fun runGesture(gesture: SingleActionGesture, forward: Boolean, key: String) {
+        val seconds = gesturePreferences.doubleTapToSeekDuration.get()
+        when (gesture) {
+            SingleActionGesture.None -> Unit
+            SingleActionGesture.Seek -> seekBy(if (forward) seconds else -seconds)
+            SingleActionGesture.PlayPause -> pauseUnpause()
+            SingleActionGesture.Custom -> player?.keyPress(key)
+        }
+    }
 
     private fun seekBy(seconds: Int) {
         _isSeekingForwards.value = seconds > 0
@@ -225,9 +252,9 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
         playerUpdate.value = PlayerUpdates.ShowText("${if (_seekAmount.value > 0) "+" else ""}${_seekAmount.value}s")
     }
 
-    fun handleCenterDoubleTap() = pauseUnpause()
+    fun handleCenterDoubleTap() = runGesture(gesturePreferences.centerSingleActionGesture.get(), forward = true, key = "MBTN_LEFT_DBL")
 
-    fun handleCenterSingleTap() = pauseUnpause()
+    fun handleCenterSingleTap() = handleCenterDoubleTap()
 
     fun showControls() {
         _controlsShown.value = true
@@ -274,8 +301,4 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
         host.hostContentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
         } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "subtitle"
-
-    private companion object {
-        const val DOUBLE_TAP_SECONDS = 10
-    }
 }

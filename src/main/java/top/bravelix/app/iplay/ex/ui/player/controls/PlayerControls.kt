@@ -1,7 +1,12 @@
 package top.bravelix.app.iplay.ex.ui.player.controls
 
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.snap
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -14,42 +19,53 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.AspectRatio
-import androidx.compose.material.icons.filled.Audiotrack
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.icons.filled.Subtitles
-import androidx.compose.material.icons.filled.Videocam
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearWavyProgressIndicator
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import top.bravelix.app.iplay.R
+import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
 import top.bravelix.app.iplay.ex.preferences.GesturePreferences
+import top.bravelix.app.iplay.ex.preferences.PlayerButton
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import top.bravelix.app.iplay.ex.ui.player.Panels
@@ -63,6 +79,7 @@ import top.bravelix.app.iplay.ex.ui.player.controls.components.sheets.FrameNavig
 import top.bravelix.app.iplay.ex.ui.player.controls.components.sheets.GenericTracksSheet
 import top.bravelix.app.iplay.ex.ui.player.controls.components.sheets.SubtitleSearchSheet
 import top.bravelix.app.iplay.ex.ui.player.controls.components.sheets.TrackRow
+import top.bravelix.app.iplay.ex.ui.player.controls.components.sheets.takeSnapshotWithLoading
 
 /** The sheet open over the controls. */
 private enum class Sheets { None, Speed, Subtitles, SubtitleSearch, Audio, AspectRatio, FrameNavigation }
@@ -70,9 +87,12 @@ private enum class Sheets { None, Speed, Subtitles, SubtitleSearch, Audio, Aspec
 private val speeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f, 3f)
 
 /**
- * The controls over the video: the tap/long-press gesture layer, danmaku, a top bar (back, title,
- * speed and the track and picture sheets), play/pause and the seek bar.
+ * The controls over the video: the tap/long-press and drag/pinch gesture layers, danmaku, a top bar
+ * (back, title and the top-right buttons), play/pause, the bottom buttons and the seek bar. The
+ * buttons of each region are those the control layout editor keeps, in its order; in portrait the
+ * bottom row is the portrait one.
  */
+@OptIn(ExperimentalMaterial3ExpressiveApi::class)
 @Composable
 fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
     val paused by viewModel.paused.collectAsState()
@@ -95,12 +115,39 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
     val singleTapForCenter = gesturePreferences.useSingleTapForCenter.collectAsState()
     val holdSpeed = playerPreferences.holdForMultipleSpeed.collectAsState()
     val gesturesInPanels = playerPreferences.allowGesturesInPanels.collectAsState()
+    val topRight by playerPreferences.topRightButtons.collectAsState()
+    val bottomRight by playerPreferences.bottomRightButtons.collectAsState()
+    val bottomLeft by playerPreferences.bottomLeftButtons.collectAsState()
+    val portraitBottom by playerPreferences.portraitBottomButtons.collectAsState()
+    val buttonsBackground = !koinInject<AppearancePreferences>().hidePlayerButtonsBackground.collectAsState().value
+    val hideTime by playerPreferences.hidePlayerControlTime.collectAsState()
+    val showLoading by playerPreferences.showLoadingCircle.collectAsState()
+    val wavy by playerPreferences.useWavySeekbar.collectAsState()
+    val reduceMotion by playerPreferences.reduceMotion.collectAsState()
+    val panelOpacity by playerPreferences.panelOpacity.collectAsState()
+    // The controls fade in when shown, unless motion is reduced.
+    val controlsAlpha by animateFloatAsState(if (controlsShownState.value) 1f else 0f, if (reduceMotion) snap() else tween(200))
+    val portrait = LocalConfiguration.current.orientation != Configuration.ORIENTATION_LANDSCAPE
+    val locked = remember { mutableStateOf(false) }
+    val dragSeekTarget = remember { mutableStateOf<Int?>(null) }
+    var showDanmaku by remember { mutableStateOf(true) }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val snapshotLoading = remember { mutableStateOf(false) }
     val haptics = LocalHapticFeedback.current
+    // The brightness the gesture last set comes back with the player.
+    LaunchedEffect(Unit) {
+        val saved = playerPreferences.savedBrightness.get()
+        if (playerPreferences.rememberBrightness.get() && saved >= 0f) {
+            viewModel.host.hostWindow.let { it.attributes = it.attributes.apply { screenBrightness = saved } }
+        }
+    }
+    val drags = remember(viewModel) { GestureDragHandler(viewModel, playerPreferences, locked, panelShownState, dragSeekTarget) }
     val gestures = remember(viewModel) {
         GestureTapHandler(
             doubleTapSeekAreaWidth = seekAreaWidth,
             viewModel = viewModel,
-            areControlsLocked = mutableStateOf(false),
+            areControlsLocked = locked,
             isDoubleTapSeeking = mutableStateOf(false),
             lastSeekRegion = mutableStateOf(null),
             lastSeekTime = mutableStateOf(0L),
@@ -129,19 +176,57 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
         uri?.let(viewModel::addAudio)
     }
 
-    Box(Modifier.fillMaxSize()) {
-        DanmakuOverlay(danmaku, position, paused)
-        Box(Modifier.fillMaxSize().testTag("gestures").pointerInput(viewModel, gestures))
+    val onButton: (PlayerButton) -> Unit = { button ->
+        when (button) {
+            PlayerButton.BACK_ARROW -> onBack()
+            PlayerButton.PLAYBACK_SPEED -> sheet = Sheets.Speed
+            // Switches between hardware and software decoding.
+            PlayerButton.DECODER -> viewModel.player?.run { setHardwareDecoder(if (currentHardwareDecoder() == "no") "auto" else "no") }
+            PlayerButton.AUDIO_TRACK -> sheet = Sheets.Audio
+            PlayerButton.SUBTITLES -> sheet = Sheets.Subtitles
+            PlayerButton.DANMAKU -> showDanmaku = !showDanmaku
+            PlayerButton.ASPECT_RATIO -> sheet = Sheets.AspectRatio
+            PlayerButton.SCREEN_ROTATION -> viewModel.host.hostRequestedOrientation =
+                if (portrait) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+            PlayerButton.LOCK_CONTROLS -> locked.value = true
+            PlayerButton.SNAPSHOT -> scope.launch {
+                takeSnapshotWithLoading(context, snapshotLoading, mutableStateOf(playerPreferences.includeSubtitlesInSnapshot.get()))
+            }
+            PlayerButton.FRAME_NAVIGATION -> sheet = Sheets.FrameNavigation
+            PlayerButton.MORE_OPTIONS -> viewModel.panelShown.value = Panels.MultiCard
+        }
+    }
+    val buttons: @Composable (List<PlayerButton>) -> Unit = { list ->
+        list.forEach { ControlButton(it, speed, buttonsBackground) { onButton(it) } }
+    }
 
-        // A held speed-up or a double-tap seek says so in the middle of the screen.
+    Box(Modifier.fillMaxSize()) {
+        if (showDanmaku) DanmakuOverlay(danmaku, position, paused)
+        Box(Modifier.fillMaxSize().testTag("gestures").pointerInput(viewModel, gestures).pointerInput(viewModel, drags))
+
+        // A held speed-up, a seek, the volume or the brightness says so in the middle of the
+        // screen; a double-tap seek in an oval on its side, where ovals are on.
+        val seekTarget = dragSeekTarget.value
         val label = when (val u = update) {
             is PlayerUpdates.MultipleSpeed -> "${u.speed}x"
             is PlayerUpdates.ShowText -> u.value
             else -> null
         }
+        if (seekTarget != null && playerPreferences.showSeekTimeWhileSeeking.get()) {
+            val delta = seekTarget - (position ?: 0)
+            Text("${formatTime(seekTarget)} (${if (delta >= 0) "+" else ""}${delta}s)", color = Color.White,
+                style = MaterialTheme.typography.titleLarge,
+                modifier = Modifier.align(Alignment.Center).background(Color(0x99000000)).padding(12.dp))
+        }
+        val oval = seekAmountState.value != 0 && playerPreferences.showDoubleTapOvals.get()
         if (label != null) {
             Text(label, color = Color.White, style = MaterialTheme.typography.titleLarge,
-                modifier = Modifier.align(Alignment.Center).background(Color(0x99000000)).padding(12.dp))
+                modifier = if (oval) {
+                    Modifier.align(if (isSeekingForwardsState.value) Alignment.CenterEnd else Alignment.CenterStart)
+                        .clip(CircleShape).background(Color(0x55FFFFFF)).padding(horizontal = 48.dp, vertical = 96.dp)
+                } else {
+                    Modifier.align(Alignment.Center).background(Color(0x99000000)).padding(12.dp)
+                })
             if (update is PlayerUpdates.ShowText) {
                 LaunchedEffect(update) {
                     delay(1000)
@@ -151,22 +236,27 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
             }
         }
 
-        if (controlsShownState.value) {
+        if (showLoading && duration == null) {
+            CircularProgressIndicator(Modifier.align(Alignment.Center).testTag("loading"), color = Color.White)
+        }
+
+        if (controlsShownState.value && locked.value) {
+            IconButton(onClick = { locked.value = false }, modifier = Modifier.align(Alignment.TopStart).padding(8.dp)) {
+                Icon(Icons.Default.Lock, "Unlock", tint = Color.White)
+            }
+        } else if (controlsShownState.value) {
             Row(
-                Modifier.fillMaxWidth().align(Alignment.TopCenter).background(Color(0x66000000)).padding(4.dp),
+                Modifier.fillMaxWidth().align(Alignment.TopCenter).graphicsLayer { alpha = controlsAlpha }.padding(4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = Color.White) }
-                Text(title, color = Color.White, maxLines = 1, modifier = Modifier.weight(1f))
-                TextButton(onClick = { sheet = Sheets.Speed }) { Text("${speed ?: 1f}x", color = Color.White) }
-                IconButton(onClick = { sheet = Sheets.Subtitles }) { Icon(Icons.Default.Subtitles, "Subtitles", tint = Color.White) }
-                IconButton(onClick = { sheet = Sheets.Audio }) { Icon(Icons.Default.Audiotrack, "Audio", tint = Color.White) }
-                IconButton(onClick = { sheet = Sheets.AspectRatio }) { Icon(Icons.Default.AspectRatio, "Aspect ratio", tint = Color.White) }
-                IconButton(onClick = { sheet = Sheets.FrameNavigation }) { Icon(Icons.Default.Videocam, "Frames", tint = Color.White) }
+                ControlButton(PlayerButton.BACK_ARROW, speed, buttonsBackground, onBack)
+                Text(title, color = Color.White, maxLines = 1, modifier = Modifier.weight(1f).padding(horizontal = 4.dp))
+                buttons(topRight)
             }
             IconButton(
                 onClick = viewModel::pauseUnpause,
-                modifier = Modifier.align(Alignment.Center).size(72.dp).testTag("play_pause"),
+                modifier = Modifier.align(Alignment.Center).size(72.dp).testTag("play_pause").graphicsLayer { alpha = controlsAlpha }
+                    .then(if (buttonsBackground) Modifier.clip(CircleShape).background(Color(0x66000000)) else Modifier),
             ) {
                 Icon(
                     if (paused == false) Icons.Default.Pause else Icons.Default.PlayArrow,
@@ -175,22 +265,50 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
                     modifier = Modifier.size(56.dp),
                 )
             }
-            Row(
-                Modifier.fillMaxWidth().align(Alignment.BottomCenter).background(Color(0x66000000)).padding(8.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(formatTime(position ?: 0), color = Color.White)
-                Slider(
-                    value = (position ?: 0).toFloat(),
-                    onValueChange = { viewModel.seekTo(it.toInt()) },
-                    valueRange = 0f..(duration ?: 0).coerceAtLeast(1).toFloat(),
-                    modifier = Modifier.weight(1f).padding(horizontal = 8.dp).testTag("seek_bar"),
-                )
-                Text(formatTime(duration ?: 0), color = Color.White)
+        }
+        // While seeking with the controls hidden, the seek bar shows alone where the setting says so.
+        val seeking = dragSeekTarget.value != null || seekAmountState.value != 0
+        if ((controlsShownState.value && !locked.value) || (seeking && playerPreferences.showSeekBarWhenSeeking.get())) {
+            Column(Modifier.fillMaxWidth().align(Alignment.BottomCenter).padding(8.dp)) {
+                if (controlsShownState.value && !locked.value) {
+                    Row(Modifier.graphicsLayer { alpha = controlsAlpha }, verticalAlignment = Alignment.CenterVertically) {
+                        buttons(if (portrait) portraitBottom else bottomLeft)
+                        Spacer(Modifier.weight(1f))
+                        if (!portrait) buttons(bottomRight)
+                    }
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    if (!hideTime) Text(formatTime(position ?: 0), color = Color.White)
+                    val value = (dragSeekTarget.value ?: position ?: 0).toFloat()
+                    val end = (duration ?: 0).coerceAtLeast(1).toFloat()
+                    Box(Modifier.weight(1f).padding(horizontal = 8.dp), contentAlignment = Alignment.Center) {
+                        // The wavy line is drawn under a slider with clear tracks. It stands still: a moving
+                        // wave asks for frames for ever, and the host's looper then never idles.
+                        if (wavy) {
+                            LinearWavyProgressIndicator(progress = { value / end }, modifier = Modifier.fillMaxWidth(), waveSpeed = 0.dp)
+                        }
+                        Slider(
+                            value = value,
+                            onValueChange = { viewModel.seekTo(it.toInt()) },
+                            valueRange = 0f..end,
+                            modifier = Modifier.fillMaxWidth().testTag("seek_bar"),
+                            colors = if (wavy) {
+                                SliderDefaults.colors(activeTrackColor = Color.Transparent, inactiveTrackColor = Color.Transparent)
+                            } else {
+                                SliderDefaults.colors()
+                            },
+                        )
+                    }
+                    if (!hideTime) Text(formatTime(duration ?: 0), color = Color.White)
+                }
             }
         }
 
         val dismiss = { sheet = Sheets.None }
+        // The sheets and panels over the video let it show through as much as the setting says.
+        val colors = MaterialTheme.colorScheme
+        MaterialTheme(colorScheme = colors.copy(surface = colors.surface.copy(alpha = panelOpacity))) {
+        CompositionLocalProvider(LocalContentColor provides colors.onSurface) {
         when (sheet) {
             Sheets.None -> Unit
             Sheets.Speed -> GenericTracksSheet(
@@ -258,6 +376,19 @@ fun PlayerControls(viewModel: PlayerViewModel, onBack: () -> Unit) {
                 modifier = Modifier.align(Alignment.CenterEnd).width(320.dp),
             )
         }
+        }
+        }
+    }
+}
+
+/** One button of the controls: the speed as its value, the others as their icon. */
+@Composable
+private fun ControlButton(button: PlayerButton, speed: Float?, background: Boolean, onClick: () -> Unit) {
+    val modifier = if (background) Modifier.clip(CircleShape).background(Color(0x66000000)) else Modifier
+    if (button == PlayerButton.PLAYBACK_SPEED) {
+        TextButton(onClick = onClick, modifier = modifier) { Text("${speed ?: 1f}x", color = Color.White) }
+    } else {
+        IconButton(onClick = onClick, modifier = modifier) { Icon(button.icon, button.label, tint = Color.White) }
     }
 }
 
