@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.ex.preferences.GesturePreferences
@@ -49,7 +50,11 @@ class PlayerControlsSettingsTest {
     fun setUp() = server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // The next test's screen is portrait again.
+        RuntimeEnvironment.setQualifiers("+port")
+    }
 
     @Test
     fun regionsShowTheLayoutEditorsButtonsInOrder() {
@@ -64,6 +69,11 @@ class PlayerControlsSettingsTest {
         // Each button does its job: the lock leaves only the way to unlock.
         click(activity, "Lock")
         assertEquals(listOf("Unlock"), buttons(activity))
+        // In landscape the bottom row is the bottom-left and bottom-right regions.
+        RuntimeEnvironment.setQualifiers("+land")
+        player.bottomLeftButtons.set(listOf(PlayerButton.AUDIO_TRACK))
+        player.bottomRightButtons.set(listOf(PlayerButton.ASPECT_RATIO, PlayerButton.MORE_OPTIONS))
+        assertEquals(listOf("Back", "Decoder", "Play", "Audio", "Aspect ratio", "More"), buttons(open()))
     }
 
     @Test
@@ -153,7 +163,8 @@ class PlayerControlsSettingsTest {
         repeat(2) {
             val down = SystemClock.uptimeMillis()
             touch(view, down, MotionEvent.ACTION_DOWN, view.width * x, view.height / 2f)
-            idle(40)
+            // Short: the long press that would swallow the tap is timed on the real clock.
+            idle(10)
             touch(view, down, MotionEvent.ACTION_UP, view.width * x, view.height / 2f)
             idle(100)
         }
