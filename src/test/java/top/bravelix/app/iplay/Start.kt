@@ -59,7 +59,7 @@ class Start {
             .forEach { TestVideos.write(File(Environment.getExternalStorageDirectory(), it)) }
         // -Dstart.qualifiers (e.g. +h2600dp) shows more of long screens.
         System.getProperty("start.qualifiers")?.takeIf { it.isNotBlank() }?.let { RuntimeEnvironment.setQualifiers(it) }
-        // -Dstart.clicks="Account,Settings,Gesture,back,...": in the first activity, taps each label in turn (a text,
+        // -Dstart.clicks="Account,Settings,Gesture,back,...": in the main screen (or the activity the intent opens), taps each label in turn (a text,
         // a description or its start, a click label), or goes back, and saves a screenshot after each.
         var clicks = System.getProperty("start.clicks").orEmpty().split(',').filter { it.isNotBlank() }
         // The stand-in media server (stubs/mediaserver): a site of any kind logs in at this address.
@@ -96,14 +96,14 @@ class Start {
             screenshot(activity, file)
             println("Started $name; screenshot: ${file.absolutePath}")
             if (activity is MainActivity) browse?.walk(activity) { screenshot(activity, File("target/start/$it.png")) }
-            clicks.forEachIndexed { i, label ->
+            if (activity is MainActivity || given.isNotBlank()) clicks.forEachIndexed { i, label ->
                 if (label == "back") activity.onBackPressed() else tap(activity.window.decorView, label)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                 val shot = File("target/start/${type.simpleName}-${i + 1}-${label.replace(' ', '_')}.png")
                 screenshot(activity, shot)
                 println("After $label: ${shot.absolutePath}")
             }
-            clicks = emptyList()
+            if (activity is MainActivity || given.isNotBlank()) clicks = emptyList()
             // An activity the started one opens (the link router opens the player) is started in turn.
             // Intents for the system (the permission dialog) are not the program's.
             generateSequence { shadowOf(activity).nextStartedActivity }
