@@ -161,7 +161,12 @@ class NetworkRepository(private val dao: NetworkConnectionDao) {
                         return if (n <= 0) -1 else n
                     }
 
+                    private var closed = false
+
+                    // The stream proxy closes a finished stream twice; the share is gone after the first.
                     override fun close() {
+                        if (closed) return
+                        closed = true
                         file.close()
                         smbClient.close()
                     }
