@@ -49,8 +49,13 @@ class PlayerControlsSettingsTest {
     @Before
     fun setUp() = server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
 
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<PlayerActivity>>()
+
     @After
     fun tearDown() {
+        // Closed, so that no frame of this test's screens is left pending for the next test's.
+        opened.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         // The next test's screen is portrait again.
         RuntimeEnvironment.setQualifiers("+port")
@@ -133,7 +138,7 @@ class PlayerControlsSettingsTest {
     /** Opens the clip, paused at its start. */
     private fun open(): PlayerActivity {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/movie.mp4"))))
-            .setup().get()
+            .also { opened += it }.setup().get()
         awaitOpen(activity)
         activity.player.pause()
         activity.player.seek(0)
