@@ -31,9 +31,14 @@ import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.ex.preferences.preference.PreferenceStore
 import top.bravelix.app.iplay.ex.ui.page.home.SiteLoginUiState
 import top.bravelix.app.iplay.ex.ui.page.home.SiteLoginViewModel
+import top.bravelix.app.iplay.ex.ui.page.media.MediaViewModel
+import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
+import top.bravelix.app.iplay.ex.ui.player.awaitOpen
+import top.bravelix.app.iplay.ex.ui.player.awaitTrue
 import top.bravelix.app.iplay.model.SiteModel
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
+import top.bravelix.app.iplay.view.player.SourceSupport
 
 @RunWith(RobolectricTestRunner::class)
 class PageSourceApiRepositoryTest {
@@ -142,6 +147,21 @@ class PageSourceApiRepositoryTest {
         assertEquals("alice", url.getQueryParameter("iplay.http.X-User"))
         assertEquals("${site.baseUrl}media/m1.en.srt", url.getQueryParameter("iplay.subtitle.url"))
         assertEquals("${site.baseUrl}media/m1-comments.xml", url.getQueryParameter("iplay.comment.url"))
+    }
+
+    @Test
+    fun anItemsPlayOpensThePlayerOnItsHttpUrlWithItsReferer() {
+        store.switchSite(importAndAdd(site.descriptorIn(folder.root)))
+        assertEquals("Harbour Lights", await { store.getDetail("m1", it) }!!.title)
+        MediaViewModel.play(mapOf("id" to "m1"), app)
+        awaitTrue { shadowOf(app).peekNextStartedActivity() != null }
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        awaitOpen(player)
+        assertEquals("${site.baseUrl}media/m1.mp4", SourceSupport.videoHttpUrl(player.source))
+        assertEquals(mapOf("Referer" to site.baseUrl), SourceSupport.httpHeaders(player.source))
+        assertEquals("Harbour Lights", player.viewModel.mediaTitle.value)
+        assertTrue(player.viewModel.duration.value!! > 0 && player.viewModel.position.value != null)
+        player.finish()
     }
 
     @Test

@@ -111,15 +111,21 @@ class PlayerActivity : ComponentActivity(), PlayerHost {
                 folderPlaylist(applicationContext, uri)?.let { (videos, index) -> viewModel.playlist = videos; viewModel.playlistIndex = index }
             }
         }
-        val options = IPlayPlaybackQueryUtil.fromIntentExtras(intent)
-        val source = options?.toPlayerSource(videoUrl = uri.toString())
-            ?: IPlayPlaybackQueryUtil.toPlayerSource(uri.toString())
+        // An iplay link (a page-source item's) is read as MainActivity reads one from outside: its video's
+        // http URL, headers, audio, subtitle and danmaku; the intent's own extras win over the link's.
+        val given = if (uri.scheme.equals("iplay", true) || uri.scheme.equals("iplays", true)) {
+            Intent().also { IPlayPlaybackQueryUtil.fillIntent(it, IPlayPlaybackQueryUtil.extract(uri)); it.putExtras(intent) }
+        } else intent
+        val playUri = given.data ?: uri
+        val options = IPlayPlaybackQueryUtil.fromIntentExtras(given)
+        val source = options?.toPlayerSource(videoUrl = playUri.toString())
+            ?: IPlayPlaybackQueryUtil.toPlayerSource(playUri.toString())
         this.source = source
         viewModel.playbackData = intent.getStringExtra("sessionId")?.let { Bean.XGET(IAppStore::class.java)?.getPlaybackData(it) }
         val givenTitle = (options?.windowTitle ?: intent.getStringExtra("title"))?.takeIf { it.isNotBlank() }
         viewModel.open(
             source,
-            title = givenTitle ?: uri.lastPathSegment ?: uri.toString(),
+            title = givenTitle ?: playUri.lastPathSegment ?: playUri.toString(),
             startTime = intent.getLongExtra("start_time", 0L),
             headers = SourceSupport.httpHeaders(source),
             danmakuHeaders = options?.danmakuHeaders.orEmpty(),
