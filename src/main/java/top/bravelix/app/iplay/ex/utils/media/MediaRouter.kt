@@ -34,12 +34,14 @@ object MediaRouter {
         } else {
             // 默认视频播放
             // With "play nearby first" on and a renderer connected, an http(s) video goes to the
-            // renderer; when nothing was sent, or sending failed, it plays here.
+            // renderer; when nothing was sent, or sending failed, it plays here. A page-source item's iplay
+            // link is read for its http URL and headers.
+            val link = IPlayPlaybackQueryUtil.extract(Uri.parse(url))
             val nearby = GlobalContext.getOrNull()?.getOrNull<DlnaPlaybackManager>()
-                ?.takeIf { it.isHttpPlayable(Uri.parse(url)) }
+                ?.takeIf { it.isHttpPlayable(link.url) }
                 ?: return routeToVideoPlayer(media, url, context, extras)
             CoroutineScope(Dispatchers.Main.immediate).launch {
-                val cast = runCatching { nearby.playIfNeeded(IPlayPlaybackQueryUtil.toPlayerSource(url), media.title.orEmpty()) }
+                val cast = runCatching { nearby.playIfNeeded(link.toPlayerSource(), media.title.orEmpty()) }
                     .onFailure { log.warn("Nearby playback failed, playing here", it) }
                     .getOrDefault(false)
                 if (!cast) routeToVideoPlayer(media, url, context, extras)

@@ -3,6 +3,8 @@ package top.bravelix.app.iplay.ex.cast.dlna
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import java.net.URL
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +22,11 @@ import top.bravelix.app.icast.LoopbackRenderer.clickable
 import top.bravelix.app.icast.LoopbackRenderer.labels
 import top.bravelix.app.icast.LoopbackRenderer.texts
 import top.bravelix.app.icast.LoopbackRenderer.until
+import top.bravelix.app.iplay.api.pagesource.PageSourcePlaybackResult
 import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
+import top.bravelix.app.iplay.ex.ui.player.FileServer
+import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 import top.bravelix.app.iplay.ex.utils.media.MediaRouter
 import top.bravelix.app.iplay.model.MediaModel
 
@@ -59,6 +64,33 @@ class NearbyPlaybackTest {
         assertEquals("Clip", started.getStringExtra("title"))
         assertTrue(started.dataString!!, started.dataString!!.endsWith("/video.mp4"))
         assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aPageSourceItemGoesToTheRendererWithItsHeadersOnlyWhenTheSettingIsOn() {
+        val origin = FileServer(mapOf("/m1.mp4" to FileServer.clip())).apply { start() }
+        LoopbackRenderer.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val manager = GlobalContext.get().get<DlnaPlaybackManager>()
+        manager.connect(runBlocking { manager.scan() }.single())
+        // The item's link as the page-source site's playback answer makes it.
+        val link = PageSourcePlaybackResult(videoUrl = origin.url("/m1.mp4"), refererUrl = "http://127.0.0.1/site/")
+            .toPlaybackModel("m1").mediaSources!!.single().directStreamUrl!!
+        val item = MediaModel.builder().id("m1").title("Harbour Lights").type("Movie").build()
+
+        GlobalContext.get().get<PlayerPreferences>().playNearbyFirst.set(false)
+        MediaRouter.routeMedia(item, link, activity)
+        assertEquals(PlayerActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        GlobalContext.get().get<PlayerPreferences>().playNearbyFirst.set(true)
+        MediaRouter.routeMedia(item, link, activity)
+        assertTrue(until { CastStatusStore.snapshot().currentTitle == "Harbour Lights" })
+        // Proxy mode: the renderer is given the proxy's link, which fetches the item's http URL with its Referer.
+        val proxied = CastStatusStore.snapshot().currentUrl
+        assertTrue(proxied, proxied.endsWith("/video.mp4"))
+        assertEquals(FileServer.clip().size, URL(proxied).readBytes().size)
+        assertEquals("http://127.0.0.1/site/", origin.requests.single().second["referer"])
+        origin.stop()
     }
 
     @Test
