@@ -93,6 +93,8 @@ object MediaRouter {
                     }
                 }
             }
+            // The player keys its saved state by the title: the item's own name where none is given.
+            if (!hasExtra("title")) media.name?.let { putExtra("title", it) }
             // Needed when context is not an Activity; startActivity would otherwise throw.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

@@ -73,6 +73,8 @@ class SitePlaybackTest {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         awaitOpen(activity)
         assertEquals("m-harbor", activity.viewModel.playbackData?.itemId)
+        // The item's name, not the stream's file name, titles the player and keys its saved state.
+        assertEquals("Harbor Lights", activity.viewModel.mediaTitle.value)
 
         activity.player.seek(2)
         activity.player.pause()
