@@ -105,6 +105,8 @@ fun SiteLoginSheet(
       val successState = uiState as SiteLoginUiState.Success
       onSiteAdded(successState.site)
       model.clearForm()
+      // The model outlives the sheet: leave no Success for its next opening.
+      model.resetState()
       onDismiss()
     }
   }

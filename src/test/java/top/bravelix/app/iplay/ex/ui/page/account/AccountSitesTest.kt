@@ -1,16 +1,30 @@
 package top.bravelix.app.iplay.ex.ui.page.account
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.mediaserver.MediaServer
+import top.bravelix.app.icast.LoopbackRenderer.click
+import top.bravelix.app.icast.LoopbackRenderer.clickable
+import top.bravelix.app.icast.LoopbackRenderer.labels
+import top.bravelix.app.icast.LoopbackRenderer.nodes
+import top.bravelix.app.icast.LoopbackRenderer.texts
+import top.bravelix.app.icast.LoopbackRenderer.until
+import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.ui.page.account.models.AccountAction
 import top.bravelix.app.iplay.ex.ui.page.account.models.AccountUiState
@@ -23,6 +37,7 @@ import top.bravelix.app.iplay.store.IAppStore
 
 // The Account tab's site jobs and the main screen's site switch, over the App's store, against the stand-in server.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountSitesTest {
     private val server = MediaServer()
     private val store get() = Bean.XGET(IAppStore::class.java)
@@ -119,5 +134,26 @@ class AccountSitesTest {
         waitFor { albums != null }
         assertEquals(other.id, store.site!!.id)
         assertEquals(listOf("Movies", "Shows", "Music"), albums!!.map { it.title })
+    }
+
+    @Test
+    fun twoSitesOfTwoKindsAreAddedOneAfterTheOtherThroughTheSheet() {
+        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(clickable("Account"))
+        for ((type, remark) in listOf("Emby" to "Emby home", "Jellyfin" to "Jellyfin home")) {
+            assertTrue(until { clickable().any { "Add site" in labels(it) } })
+            click(clickable("Add site"))
+            assertTrue(type, until { clickable().any { type in labels(it) } })
+            click(clickable(type))
+            assertTrue(until { nodes().any { SemanticsActions.SetText in it.config && "Server URL" in labels(it) } })
+            for ((field, value) in listOf("Site name" to remark, "Server URL" to server.baseUrl, "Username" to server.user, "Password" to server.password)) {
+                val node = nodes().first { SemanticsActions.SetText in it.config && field in labels(it) }
+                node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+            }
+            // The sheet's own button, in the sheet's window (after the page's).
+            click(clickable().last { "Add site" in labels(it) })
+            assertTrue(remark, until { remark in texts() && nodes().none { SemanticsProperties.EditableText in it.config } })
+        }
+        assertEquals(listOf(1, 1), listOf("Emby home", "Jellyfin home").map { r -> texts().count { it == r } })
     }
 }
