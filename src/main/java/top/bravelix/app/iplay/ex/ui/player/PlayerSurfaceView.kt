@@ -569,6 +569,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
     override fun addAudioFile(path: String, select: Boolean) { viewModel?.addAudioFile(path, select) }
     override fun removeSubtitleFile(path: String) { viewModel?.removeSubtitleFile(path) }
     override fun property(name: String): String? = viewModel?.property(name)
+    override fun keyPress(key: String) { viewModel?.keyPress(key) }
     override fun seek(timeInSeconds: Long) { viewModel?.seek(timeInSeconds) }
     override fun jumpForward(seconds: Int) { viewModel?.jumpForward(seconds) }
     override fun jumpBackward(seconds: Int) { viewModel?.jumpBackward(seconds) }

@@ -24,7 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import top.bravelix.app.iplay.R
 
 /** The controls over the video: play/pause, the seek bar, the speed sheet, double-tap seek and the held speed-up. */
@@ -35,13 +37,21 @@ class PlayerControlsTest {
     @Before
     fun setUp() = server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
 
+    private val opened = mutableListOf<ActivityController<PlayerActivity>>()
+
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        // Closed, so that no frame of this test's screens is left pending for the next test's.
+        opened.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop()
+        RuntimeEnvironment.setQualifiers("+port")
+    }
 
     @Test
     fun controlsPauseSeekChangeSpeedAndGestures() {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/movie.mp4"))))
-            .setup().get()
+            .also { opened += it }.setup().get()
         awaitOpen(activity)
         val root = activity.window.decorView
         val player = activity.player
@@ -86,6 +96,36 @@ class PlayerControlsTest {
         assertEquals(1.0, player.speed()!!, 0.0)
     }
 
+    @Test
+    fun frameStepsMoveTheVideoOneFrameEach() {
+        // The Frames button is in the landscape controls.
+        RuntimeEnvironment.setQualifiers("+land")
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/movie.mp4"))))
+            .also { opened += it }.setup().get()
+        awaitOpen(activity)
+        val root = activity.window.decorView
+        click(root) { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Frames") == true }
+        // The sheet's time sits between its back and forward steps; it shows once the sheet has paused the video.
+        fun time() = nodes(root, merged = false).first { texts(it).any { t -> t.endsWith(" s") } }
+        fun shown() = texts(time()).single().removeSuffix(" s").toDouble()
+        awaitTrue { nodes(root).any { texts(it).any { t -> t.endsWith(" s") } } }
+        fun step(forward: Boolean): Double {
+            val before = shown()
+            val at = time().boundsInRoot
+            click(root) { Math.abs(it.boundsInRoot.center.y - at.center.y) < 2 && if (forward) it.boundsInRoot.left >= at.right else it.boundsInRoot.right <= at.left }
+            awaitTrue { shown() != before }
+            return shown()
+        }
+        val start = shown()
+        val times = listOf(true, true, true, false).map(::step)
+        // Three steps on, one back: one frame each (the sheet shows milliseconds).
+        val frame = (times[2] - start) / 3
+        assertTrue("$start $times", frame > 0)
+        listOf(1, 2, 3, 2).map { start + it * frame }.zip(times).forEach { (expected, shown) -> assertEquals("$start $times", expected, shown, 0.002) }
+        assertEquals(times[3], activity.player.progress()!!, 0.0005)
+        assertEquals(true, activity.viewModel.paused.value)
+    }
+
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun tap(view: View, x: Float, y: Float) {
@@ -103,9 +143,9 @@ class PlayerControlsTest {
 
     private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
-    private fun nodes(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+    private fun nodes(view: View, merged: Boolean = true): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it), merged) }
         else -> emptyList()
     }
 }
