@@ -24,13 +24,15 @@ import top.bravelix.app.iplay.api.emby.EmbyApiRepository
 import top.bravelix.app.iplay.api.emby.EmbyRetrofitConfig
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
+import top.bravelix.app.iplay.ex.ui.page.account.addSiteThroughTheSheet
 import top.bravelix.app.iplay.ex.ui.page.musicplayer.AudioPlaybackService
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
 
 /**
  * The start with -Dstart.browse=true: an Emby site on the stand-in media server is added before the main screen opens
- * (ratings read from it too), then the main screen is walked the way a person would, through the real screens: home
+ * (ratings read from it too), then the main screen is walked the way a person would, through the real screens: a
+ * Jellyfin and an own-server site added through the Account page's login sheet, home
  * with its rows and ratings, a library scrolled, an item favourited, a season's episodes, a search, the Favourites
  * tab, the music album played with its lyrics and the now-playing bar. Each page is handed to [shot] by name.
  */
@@ -52,7 +54,11 @@ class StartBrowse {
     fun walk(activity: Activity, shot: (String) -> Unit) {
         val root = activity.window.decorView
         val back = { (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
-        // The main screen opens on the tab last chosen.
+        // Two more sites, of two kinds, added one after the other through the Account page's login sheet.
+        click(root, "Account")
+        addSiteThroughTheSheet(server, "Jellyfin", "Jellyfin home")
+        addSiteThroughTheSheet(server, "iPlay", "Own server")
+        step(root, "Account", "Own server", shot)
         click(root, "Home")
         step(root, "Home", "IMDB", shot)
         click(root, "View all items in Movies")
@@ -85,9 +91,9 @@ class StartBrowse {
         click(root, "Play")
         back()
         step(root, "NowPlaying", "Salt Morning", shot)
-        // The music stops (the bar goes) before the start's later tours.
+        // The music stops (the bar goes) before the start's later tours. The server stays: the drives' restore brings
+        // its site back, and the home page would go on loading (and animating) a site whose server is gone.
         audio.stop()
-        server.stop()
     }
 
     private fun step(root: View, name: String, text: String, shot: (String) -> Unit) {

@@ -140,20 +140,25 @@ class AccountSitesTest {
     fun twoSitesOfTwoKindsAreAddedOneAfterTheOtherThroughTheSheet() {
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
         click(clickable("Account"))
-        for ((type, remark) in listOf("Emby" to "Emby home", "Jellyfin" to "Jellyfin home")) {
-            assertTrue(until { clickable().any { "Add site" in labels(it) } })
-            click(clickable("Add site"))
-            assertTrue(type, until { clickable().any { type in labels(it) } })
-            click(clickable(type))
-            assertTrue(until { nodes().any { SemanticsActions.SetText in it.config && "Server URL" in labels(it) } })
-            for ((field, value) in listOf("Site name" to remark, "Server URL" to server.baseUrl, "Username" to server.user, "Password" to server.password)) {
-                val node = nodes().first { SemanticsActions.SetText in it.config && field in labels(it) }
-                node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
-            }
-            // The sheet's own button, in the sheet's window (after the page's).
-            click(clickable().last { "Add site" in labels(it) })
-            assertTrue(remark, until { remark in texts() && nodes().none { SemanticsProperties.EditableText in it.config } })
-        }
+        addSiteThroughTheSheet(server, "Emby", "Emby home")
+        addSiteThroughTheSheet(server, "Jellyfin", "Jellyfin home")
         assertEquals(listOf(1, 1), listOf("Emby home", "Jellyfin home").map { r -> texts().count { it == r } })
     }
+}
+
+/** On the Account page: Add site, the server's [type] chosen and its fields typed in the login sheet, then its Add site. */
+fun addSiteThroughTheSheet(server: MediaServer, type: String, remark: String) {
+    assertTrue(until { clickable().any { "Add site" in labels(it) } })
+    click(clickable("Add site"))
+    assertTrue(type, until { clickable().any { type in labels(it) } })
+    click(clickable(type))
+    assertTrue(until { nodes().any { SemanticsActions.SetText in it.config && "Server URL" in labels(it) } })
+    for ((field, value) in listOf("Site name" to remark, "Server URL" to server.baseUrl, "Username" to server.user, "Password" to server.password)) {
+        val node = nodes().first { SemanticsActions.SetText in it.config && field in labels(it) }
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    }
+    // The sheet's own button, in the sheet's window (after the page's).
+    click(clickable().last { "Add site" in labels(it) })
+    // Listed, and the sheet closed.
+    assertTrue(remark, until { remark in texts() && nodes().none { SemanticsProperties.EditableText in it.config } })
 }
