@@ -24,6 +24,8 @@ import top.bravelix.app.iplay.ex.ui.page.media.MediaViewModel
 import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 import top.bravelix.app.iplay.ex.ui.player.awaitOpen
 import top.bravelix.app.iplay.ex.ui.player.awaitTrue
+import top.bravelix.app.iplay.ex.ui.player.openFrameSheet
+import top.bravelix.app.iplay.ex.ui.player.stepFrame
 import top.bravelix.app.iplay.model.MediaModel
 import top.bravelix.app.iplay.module.Bean
 import top.bravelix.app.iplay.store.IAppStore
@@ -31,7 +33,8 @@ import top.bravelix.app.iplay.store.IAppStore
 /**
  * The video player's part of the start, against the stand-in media server: its video as a URL (with
  * the server's subtitle and a danmaku file), paused, sought and sped up through the controls, left
- * and reopened where it was with the controls' buttons changed as the layout editor changes them; as an iplay link through the link router; and as a site's item, whose
+ * and reopened where it was with the controls' buttons changed as the layout editor changes them, its frame sheet
+ * stepping a frame on and back; as an iplay link through the link router; and as a site's item, whose
  * progress reports the server then shows in its resume list.
  */
 object PlayerStart {
@@ -70,6 +73,10 @@ object PlayerStart {
             awaitOpen(again)
             println("Player reopened: resumes at ${again.player.progress()} s, speed ${again.player.speed()}")
             screenshot(again, File("target/start/PlayerActivity-resumed.png"))
+            // The frame sheet (its Frames button is in the reopened controls): two steps on and one back, a frame each.
+            val frames = listOf(openFrameSheet(again)) + listOf(true, true, false).map { stepFrame(again, it) }
+            println("Player frame sheet (on, on, back): ${frames.joinToString(" -> ") { "%.3f s".format(it) }}")
+            screenshot(again, File("target/start/PlayerActivity-frames.png"))
 
             val link = Uri.parse("iplay://play?type=url&url=" + Uri.encode(Base64.encodeToString(video.toByteArray(), Base64.NO_WRAP)))
             val router = Robolectric.buildActivity(IPlaySchemeRouterActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()

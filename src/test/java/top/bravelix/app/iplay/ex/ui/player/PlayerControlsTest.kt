@@ -103,21 +103,8 @@ class PlayerControlsTest {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/movie.mp4"))))
             .also { opened += it }.setup().get()
         awaitOpen(activity)
-        val root = activity.window.decorView
-        click(root) { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Frames") == true }
-        // The sheet's time sits between its back and forward steps; it shows once the sheet has paused the video.
-        fun time() = nodes(root, merged = false).first { texts(it).any { t -> t.endsWith(" s") } }
-        fun shown() = texts(time()).single().removeSuffix(" s").toDouble()
-        awaitTrue { nodes(root).any { texts(it).any { t -> t.endsWith(" s") } } }
-        fun step(forward: Boolean): Double {
-            val before = shown()
-            val at = time().boundsInRoot
-            click(root) { Math.abs(it.boundsInRoot.center.y - at.center.y) < 2 && if (forward) it.boundsInRoot.left >= at.right else it.boundsInRoot.right <= at.left }
-            awaitTrue { shown() != before }
-            return shown()
-        }
-        val start = shown()
-        val times = listOf(true, true, true, false).map(::step)
+        val start = openFrameSheet(activity)
+        val times = listOf(true, true, true, false).map { stepFrame(activity, it) }
         // Three steps on, one back: one frame each (the sheet shows milliseconds).
         val frame = (times[2] - start) / 3
         assertTrue("$start $times", frame > 0)
@@ -125,27 +112,50 @@ class PlayerControlsTest {
         assertEquals(times[3], activity.player.progress()!!, 0.0005)
         assertEquals(true, activity.viewModel.paused.value)
     }
+}
 
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+/** Opens the frame navigation sheet with the controls' Frames button; answers the time the sheet shows. */
+fun openFrameSheet(activity: PlayerActivity): Double {
+    click(activity.window.decorView) { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Frames") == true }
+    // The time shows once the sheet has paused the video.
+    awaitTrue { frameTime(activity) != null }
+    return shownFrameTime(activity)
+}
 
-    private fun tap(view: View, x: Float, y: Float) {
-        val down = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        idle(40)
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+/** Presses the frame sheet's step forward (or back), to the right (left) of its time; answers the time then shown. */
+fun stepFrame(activity: PlayerActivity, forward: Boolean): Double {
+    val before = shownFrameTime(activity)
+    val at = frameTime(activity)!!.boundsInRoot
+    click(activity.window.decorView) {
+        Math.abs(it.boundsInRoot.center.y - at.center.y) < 2 && if (forward) it.boundsInRoot.left >= at.right else it.boundsInRoot.right <= at.left
     }
+    awaitTrue { shownFrameTime(activity) != before }
+    return shownFrameTime(activity)
+}
 
-    private fun click(root: View, match: (SemanticsNode) -> Boolean) {
-        val node = nodes(root).first { match(it) && SemanticsActions.OnClick in it.config }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle(50)
-    }
+private fun frameTime(activity: PlayerActivity) = nodes(activity.window.decorView, merged = false).firstOrNull { texts(it).any { t -> t.endsWith(" s") } }
 
-    private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+private fun shownFrameTime(activity: PlayerActivity) = texts(frameTime(activity)!!).single().removeSuffix(" s").toDouble()
 
-    private fun nodes(view: View, merged: Boolean = true): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
-        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it), merged) }
-        else -> emptyList()
-    }
+private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+private fun tap(view: View, x: Float, y: Float) {
+    val down = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+    idle(40)
+    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+}
+
+private fun click(root: View, match: (SemanticsNode) -> Boolean) {
+    val node = nodes(root).first { match(it) && SemanticsActions.OnClick in it.config }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    idle(50)
+}
+
+private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+private fun nodes(view: View, merged: Boolean = true): List<SemanticsNode> = when (view) {
+    is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
+    is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it), merged) }
+    else -> emptyList()
 }
