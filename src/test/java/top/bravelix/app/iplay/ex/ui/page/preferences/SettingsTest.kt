@@ -81,7 +81,7 @@ class SettingsTest {
     fun eachScreenOpensWithItsRowsAndAChangeReachesItsReader() {
         val activity = openSettings()
         val rows = mapOf(
-            "Appearance" to "AMOLED mode", "Player" to "Default speed", "Player controls" to "Top right controls",
+            "Appearance" to "AMOLED mode", "Player" to "Select player kernel", "Player controls" to "Top right controls",
             "Gesture" to "Single tap for center", "Decoder" to "Try hardware decoding",
             "Subtitle setting" to "Autoload subtitles", "Audio" to "Audio channels", "Advanced" to "Page source JavaScript engine",
         )
