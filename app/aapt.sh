@@ -18,6 +18,8 @@ for d in "$root"/aars/target/aar/*/; do
   n=$(basename "$d")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
+  # a library's own files (Compose resources' composeResources/) are read from the app's assets
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$out/assets/"
   [ -d "$d/res" ] || continue
   [ -n "$(ls -A "$d/res")" ] || continue
   cp -r "$d/res" "$out/aar-res/$n"

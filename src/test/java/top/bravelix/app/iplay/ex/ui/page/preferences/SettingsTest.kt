@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -111,6 +112,23 @@ class SettingsTest {
     }
 
     @Test
+    fun aListRowAndATextRowOpenTheirDialogsAndSave() {
+        val activity = openSettings()
+        tap(activity, "Player")
+        tap(activity, "Speed")
+        tap(activity, "1.25x")
+        assertEquals(1.25f, get<PlayerPreferences>().defaultSpeed.get())
+        back()
+        tap(activity, "Advanced")
+        tap(activity, "Update address")
+        assertTrue(texts(activity).toString(), shows(activity, "Cancel"))
+        val field = roots(activity).flatMap { nodes(it) }.first { SemanticsActions.SetText in it.config }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("http://127.0.0.1:9/release"))
+        tap(activity, "OK")
+        assertEquals("http://127.0.0.1:9/release", get<AdvancedPreferences>().updateUrl.get())
+    }
+
+    @Test
     fun layoutEditorChangesTheRegionsButtons() {
         val activity = openSettings()
         tap(activity, "Player controls")
@@ -191,7 +209,7 @@ class SettingsTest {
     // Taps the node with this text, description or click label.
     private fun tap(activity: Activity, label: String, exact: Boolean = true) {
         shows(activity, label, exact)
-        val all = nodes(activity.window.decorView)
+        val all = roots(activity).flatMap { nodes(it) }
         val node = all.firstOrNull { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } }
             ?: all.firstOrNull { node ->
             val names = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -203,8 +221,16 @@ class SettingsTest {
         idle()
     }
 
-    private fun texts(activity: Activity) = nodes(activity.window.decorView, merged = false)
+    private fun texts(activity: Activity) = roots(activity).flatMap { nodes(it, merged = false) }
         .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } + it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+
+    // The activity's window, then the others (a row's dialog opens a window of its own).
+    private fun roots(activity: Activity): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return listOf(activity.window.decorView) + views.filterIsInstance<View>().filter { it != activity.window.decorView }
+    }
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
