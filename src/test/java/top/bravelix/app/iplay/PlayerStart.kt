@@ -57,7 +57,7 @@ object PlayerStart {
             // The overlay shows comments from the next position report on.
             idle(1200)
             screenshot(player, File("target/start/PlayerActivity-url.png"))
-            println("Player (URL): duration ${player.player.duration()} s, subtitles ${player.player.subtitles()}, " +
+            println("Player (URL): duration ${player.player.duration()} s, speed ${player.player.speed()}, subtitles ${player.player.subtitles()}, " +
                 "danmaku ${player.viewModel.danmakuComments.value.map { it.text }}")
             player.viewModel.pauseUnpause()
             player.viewModel.seekTo(2)

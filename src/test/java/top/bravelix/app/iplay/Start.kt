@@ -97,7 +97,7 @@ class Start {
             println("Started $name; screenshot: ${file.absolutePath}")
             if (activity is MainActivity) browse?.walk(activity) { screenshot(activity, File("target/start/$it.png")) }
             if (activity is MainActivity || given.isNotBlank()) clicks.forEachIndexed { i, label ->
-                if (label == "back") activity.onBackPressed() else tap(activity.window.decorView, label)
+                if (label == "back") activity.onBackPressed() else tap(label)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                 val shot = File("target/start/${type.simpleName}-${i + 1}-${label.replace(' ', '_')}.png")
                 screenshot(activity, shot)
@@ -121,13 +121,16 @@ class Start {
         StartDrives.run(app)
     }
 
-    private fun tap(root: View, label: String) {
+    private fun tap(label: String) {
         fun nodes(view: View): List<SemanticsNode> = when (view) {
             is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
             is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
             else -> emptyList()
         }
-        val all = nodes(root)
+        // Every window's screen, the newest first: a dialog's choices over the screen that opened it.
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val all = windows.filterIsInstance<View>().reversed().flatMap(::nodes)
         // A text that reads the label first, as a person would pick it.
         val node = all.firstOrNull { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } }
             ?: all.firstOrNull { node ->
