@@ -108,7 +108,11 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
                 _playbackSpeed.value = player?.speed()?.toFloat()
                 if (playerPreferences.orientation.get() == PlayerOrientation.Video) host.applyOrientation(PlayerOrientation.Video)
             }
-            PlayerPropertyType.EofReached -> if (value == true) playNext()
+            PlayerPropertyType.EofReached -> if (value == true) {
+                // A file that could not be opened ends too: its loading (the circle) is over.
+                if (_duration.value == null) _duration.value = 0
+                playNext()
+            }
             PlayerPropertyType.TrackList -> {
                 _subtitleTracks.value = player?.subtitles().orEmpty()
                 _audioTracks.value = player?.audios().orEmpty()

@@ -117,6 +117,15 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun anAddressThatCannotBeOpenedEndsTheLoading() {
+        // Nothing is served there: the file ends unopened, and the loading circle goes with it.
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/missing.mp4"))))
+            .setup().get()
+        awaitTrue { activity.viewModel.duration.value != null }
+        assertEquals(0, activity.viewModel.duration.value)
+    }
+
+    @Test
     fun exoKernelOpensServedFile() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/movie.mp4"))).putExtra("player_kernel", "EXO")
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
