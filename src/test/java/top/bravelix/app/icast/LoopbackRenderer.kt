@@ -93,11 +93,14 @@ object LoopbackRenderer {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** The semantics of every window's Compose views (a bottom sheet has a window of its own). */
-    fun nodes(merged: Boolean = true): List<SemanticsNode> {
+    fun nodes(merged: Boolean = true): List<SemanticsNode> = windows().flatMap { nodes(it, merged) }
+
+    /** Every window's root view, the oldest first. */
+    fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return views.filterIsInstance<View>().flatMap { nodes(it, merged) }
+        return views.filterIsInstance<View>()
     }
 
     private fun nodes(view: View, merged: Boolean): List<SemanticsNode> = when (view) {

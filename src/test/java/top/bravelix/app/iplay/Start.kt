@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import top.bravelix.app.icast.LoopbackRenderer
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
 import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.ui.page.local.TestVideos
@@ -128,9 +129,7 @@ class Start {
             else -> emptyList()
         }
         // Every window's screen, the newest first: a dialog's choices over the screen that opened it.
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val all = windows.filterIsInstance<View>().reversed().flatMap(::nodes)
+        val all = LoopbackRenderer.windows().reversed().flatMap(::nodes)
         // A text that reads the label first, as a person would pick it.
         val node = all.firstOrNull { SemanticsActions.OnClick in it.config && it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } }
             ?: all.firstOrNull { node ->

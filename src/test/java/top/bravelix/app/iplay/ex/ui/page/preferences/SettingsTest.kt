@@ -40,6 +40,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.navigation3.runtime.NavBackStack
+import top.bravelix.app.icast.LoopbackRenderer
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
 import top.bravelix.app.iplay.ex.preferences.GesturePreferences
@@ -225,12 +226,8 @@ class SettingsTest {
         .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } + it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
 
     // The activity's window, then the others (a row's dialog opens a window of its own).
-    private fun roots(activity: Activity): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return listOf(activity.window.decorView) + views.filterIsInstance<View>().filter { it != activity.window.decorView }
-    }
+    private fun roots(activity: Activity): List<View> =
+        listOf(activity.window.decorView) + LoopbackRenderer.windows().filter { it != activity.window.decorView }
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
