@@ -32,7 +32,7 @@ import top.bravelix.app.iplay.store.IAppStore
 
 /**
  * The video player's part of the start, against the stand-in media server: its video as a URL (with
- * the server's subtitle and a danmaku file), paused, sought and sped up through the controls, left
+ * the server's subtitle and a danmaku file) playing by itself, paused, sought, sped up and played again through the controls, left
  * and reopened where it was with the controls' buttons changed as the layout editor changes them, its frame sheet
  * stepping a frame on and back; as an iplay link through the link router; and as a site's item, whose
  * progress reports the server then shows in its resume list.
@@ -53,16 +53,21 @@ object PlayerStart {
             val first = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
             val player = first.get()
             awaitOpen(player)
+            val opened = player.player.progress()
             awaitTrue { player.viewModel.danmakuComments.value.isNotEmpty() }
             // The overlay shows comments from the next position report on.
             idle(1200)
             screenshot(player, File("target/start/PlayerActivity-url.png"))
-            println("Player (URL): duration ${player.player.duration()} s, speed ${player.player.speed()}, subtitles ${player.player.subtitles()}, " +
+            println("Player (URL): kernel ${org.koin.java.KoinJavaComponent.get<PlayerPreferences>(PlayerPreferences::class.java).playerKernel.get()}, playing by itself from $opened s to ${player.player.progress()} s, " +
+                "duration ${player.player.duration()} s, speed ${player.player.speed()}, subtitles ${player.player.subtitles()}, " +
                 "danmaku ${player.viewModel.danmakuComments.value.map { it.text }}")
             player.viewModel.pauseUnpause()
             player.viewModel.seekTo(2)
             player.viewModel.setSpeed(1.5f)
             println("Player controls: paused ${player.viewModel.paused.value}, position ${player.player.progress()} s, speed ${player.player.speed()}")
+            player.viewModel.pauseUnpause()
+            awaitTrue { player.player.progress() > 2 }
+            println("Player controls, played again: paused ${player.viewModel.paused.value}, position ${player.player.progress()} s")
             first.pause().stop().destroy()
             // A layout change, as the control layout editor makes it: the reopened player shows these buttons.
             org.koin.java.KoinJavaComponent.get<PlayerPreferences>(PlayerPreferences::class.java).run {

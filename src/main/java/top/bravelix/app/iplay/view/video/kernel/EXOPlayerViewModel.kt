@@ -117,6 +117,7 @@ class EXOPlayerViewModel(view: View) : Player {
         source.medias?.filterIsInstance<SubtitleHttpMedia>()?.forEach { subtitleFiles[it.url] = null }
         opened = false
         handler.removeCallbacks(tick)
+        player.playWhenReady = true
         open(startSeconds * 1000)
         startSeconds = 0
     }

@@ -132,6 +132,9 @@ class PlayerActivityTest {
         awaitOpen(activity)
         assertEquals(60, activity.viewModel.duration.value)
         assertTrue(activity.player.capabilities().externalSubtitle && !activity.player.capabilities().externalAudio)
+        // It plays by itself: the position advances with no play call.
+        awaitTrue { (activity.viewModel.position.value ?: 0) >= 1 }
+        assertTrue("position ${activity.viewModel.position.value}", (activity.viewModel.position.value ?: 0) >= 1)
     }
 }
 
