@@ -50,6 +50,7 @@ object PlayerStart {
                 .putExtra(IPlayPlaybackQueryUtil.EXTRA_SUBTITLE_URL, "${server.baseUrl}/Videos/m-harbor/m-harbor/Subtitles/2/0/Stream.srt")
                 .putExtra(IPlayPlaybackQueryUtil.EXTRA_SUBTITLE_NAME, "English")
                 .putExtra(IPlayPlaybackQueryUtil.EXTRA_COMMENT_URL, danmaku.path)
+            val playerPreferences = org.koin.java.KoinJavaComponent.get<PlayerPreferences>(PlayerPreferences::class.java)
             val first = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
             val player = first.get()
             awaitOpen(player)
@@ -58,7 +59,7 @@ object PlayerStart {
             // The overlay shows comments from the next position report on.
             idle(1200)
             screenshot(player, File("target/start/PlayerActivity-url.png"))
-            println("Player (URL): kernel ${org.koin.java.KoinJavaComponent.get<PlayerPreferences>(PlayerPreferences::class.java).playerKernel.get()}, playing by itself from $opened s to ${player.player.progress()} s, " +
+            println("Player (URL): kernel ${playerPreferences.playerKernel.get()}, playing by itself from $opened s to ${player.player.progress()} s, " +
                 "duration ${player.player.duration()} s, speed ${player.player.speed()}, subtitles ${player.player.subtitles()}, " +
                 "danmaku ${player.viewModel.danmakuComments.value.map { it.text }}")
             player.viewModel.pauseUnpause()
@@ -70,7 +71,7 @@ object PlayerStart {
             println("Player controls, played again: paused ${player.viewModel.paused.value}, position ${player.player.progress()} s")
             first.pause().stop().destroy()
             // A layout change, as the control layout editor makes it: the reopened player shows these buttons.
-            org.koin.java.KoinJavaComponent.get<PlayerPreferences>(PlayerPreferences::class.java).run {
+            playerPreferences.run {
                 topRightButtons.set(listOf(PlayerButton.SNAPSHOT, PlayerButton.DANMAKU, PlayerButton.PLAYBACK_SPEED))
                 portraitBottomButtons.set(listOf(PlayerButton.FRAME_NAVIGATION, PlayerButton.SUBTITLES, PlayerButton.LOCK_CONTROLS))
             }
