@@ -22,6 +22,8 @@ class MediaFileRepositoryTest {
     @Before
     fun setUp() {
         MediaFileRepository.clearCache()
+        // The host may hand a test the storage an earlier test of this class left.
+        root.listFiles()?.forEach { it.deleteRecursively() }
         File(root, "Movies").mkdirs()
         File(root, "Movies/a.mp4").writeBytes(ByteArray(10))
         File(root, "Movies/notes.txt").writeText("not a video")

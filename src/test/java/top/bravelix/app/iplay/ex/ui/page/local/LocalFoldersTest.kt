@@ -54,6 +54,8 @@ class LocalFoldersTest {
     @Before
     fun setUp() {
         MediaFileRepository.clearCache()
+        // The host may hand a test the storage an earlier test of this class left.
+        root.listFiles()?.forEach { it.deleteRecursively() }
         listOf("Movies/a.mp4", "Movies/b.mp4", "Movies/Series/s1.mp4", "Clips/c.mp4", ".secret/d.mp4", "top.mp4").forEach { TestVideos.write(File(root, it)) }
         File(root, "Empty").mkdirs()
     }
