@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -35,6 +36,7 @@ public final class DlnaSsdpServer implements AutoCloseable {
     private final ScheduledExecutorService notifier = Executors.newSingleThreadScheduledExecutor();
     private final CopyOnWriteArrayList<SocketBinding> bindings = new CopyOnWriteArrayList<>();
     private volatile boolean running;
+    private volatile ScheduledFuture<?> aliveTask;
 
     public DlnaSsdpServer(String uuid, String location, String serverName) {
         this.uuid = uuid;
@@ -77,7 +79,7 @@ public final class DlnaSsdpServer implements AutoCloseable {
         }
         // Alive every 30 seconds against max-age=66, so a control point sees about two
         // re-announcements before its cached entry expires.
-        notifier.scheduleAtFixedRate(() -> {
+        aliveTask = notifier.scheduleAtFixedRate(() -> {
             try {
                 notify(true);
             } catch (Exception e) {
@@ -96,6 +98,10 @@ public final class DlnaSsdpServer implements AutoCloseable {
             }
         }
         running = false;
+        if (aliveTask != null) {
+            aliveTask.cancel(false);
+            aliveTask = null;
+        }
         for (SocketBinding binding : bindings) {
             binding.socket().close();
         }
@@ -106,16 +112,21 @@ public final class DlnaSsdpServer implements AutoCloseable {
         // Created unbound so address reuse can be enabled before bind; every interface gets its
         // own socket on port 1900, which would otherwise fail after the first.
         MulticastSocket socket = new MulticastSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(ssdpPort));
-        socket.setNetworkInterface(ni);
-        socket.setLoopbackMode(false);
-        // A TTL of 2 keeps announcements within a router hop or so of the local network.
-        socket.setTimeToLive(2);
-        socket.joinGroup(
-                new InetSocketAddress(InetAddress.getByName(ssdpAddress), ssdpPort),
-                ni
-        );
+        try {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(ssdpPort));
+            socket.setNetworkInterface(ni);
+            socket.setLoopbackMode(false);
+            // A TTL of 2 keeps announcements within a router hop or so of the local network.
+            socket.setTimeToLive(2);
+            socket.joinGroup(
+                    new InetSocketAddress(InetAddress.getByName(ssdpAddress), ssdpPort),
+                    ni
+            );
+        } catch (Exception e) {
+            socket.close();
+            throw e;
+        }
         return new SocketBinding(socket, ni);
     }
 
