@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -137,8 +138,12 @@ public final class DlnaXml {
         if (body == null || body.isBlank()) return arguments;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        // Requests come from the network; refuse DTDs.
-        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        // Requests come from the network; refuse DTDs where the parser supports that feature.
+        try {
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException ignored) {
+            // Android's built-in factory does not know this feature.
+        }
         factory.setExpandEntityReferences(false);
         Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
         NodeList bodies = document.getElementsByTagNameNS("*", "Body");
