@@ -115,7 +115,16 @@ class NetworkRepository(private val dao: NetworkConnectionDao) {
             }
             val body = response.body
             // A server that ignores Range answers 200 with the whole file.
-            val stream = body.byteStream().apply { if (response.code == 200) skipNBytes(offset) }
+            val stream = body.byteStream().apply {
+                if (response.code == 200) {
+                    try {
+                        skipNBytes(offset)
+                    } catch (e: Exception) {
+                        response.close()
+                        throw e
+                    }
+                }
+            }
             val total = response.header("Content-Range")?.substringAfter('/')?.toLongOrNull()
                 ?: (body.contentLength() + if (response.code == 206) offset else 0)
             total to stream
@@ -205,7 +214,7 @@ class NetworkRepository(private val dao: NetworkConnectionDao) {
         return (0 until responses.length).mapNotNull { i ->
             val item = responses.item(i) as Element
             fun text(tag: String) = item.getElementsByTagNameNS("DAV:", tag).item(0)?.textContent?.trim()
-            val href = Uri.decode(Uri.parse(text("href") ?: return@mapNotNull null).path ?: "").trimEnd('/')
+            val href = (Uri.parse(text("href") ?: return@mapNotNull null).path ?: "").trimEnd('/')
             // The answer lists the folder itself too.
             if (href == self || href.isEmpty()) return@mapNotNull null
             val isDir = item.getElementsByTagNameNS("DAV:", "collection").length > 0
