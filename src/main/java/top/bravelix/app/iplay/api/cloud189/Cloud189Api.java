@@ -175,6 +175,8 @@ public class Cloud189Api {
 
     // The web API answers JSON with res_code 0 on success.
     private JSONObject call(Request.Builder request) throws Exception {
+        // The jar's cookies take the place of a set Cookie header, so the saved one goes into the jar.
+        if (cookie != null) seedCookies();
         if (cookie != null) request.header("Cookie", cookie);
         try (Response r = client.newCall(request.header("Accept", "application/json").build()).execute()) {
             JSONObject json = new JSONObject(r.body().string());
@@ -182,6 +184,16 @@ public class Cloud189Api {
                 throw new IOException("189 refused: HTTP " + r.code() + " " + json.optString("res_message"));
             }
             return json;
+        }
+    }
+
+    private void seedCookies() {
+        HttpUrl url = HttpUrl.get(CLOUD + "/");
+        synchronized (cookies) {
+            for (String pair : cookie.split(";")) {
+                Cookie c = Cookie.parse(url, pair.trim());
+                if (c != null && cookies.stream().noneMatch(o -> o.name().equals(c.name()))) cookies.add(c);
+            }
         }
     }
 

@@ -5,7 +5,9 @@ import android.os.Looper
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import fi.iki.elonen.NanoHTTPD
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -137,5 +139,22 @@ class CloudSyncTest {
         model.downloadFromCloud()
         assertEquals(SyncStatus.Success, model.settle().syncStatus)
         assertEquals(listOf("family"), store.sites!!.map { it.id })
+    }
+
+    @Test
+    fun theSavedLoginCookieOutlivesACookieAFileCallSets() {
+        val sent = CopyOnWriteArrayList<String?>()
+        val site = object : NanoHTTPD("127.0.0.1", 0) {
+            override fun serve(session: IHTTPSession): Response {
+                sent += session.headers["cookie"]
+                return newFixedLengthResponse(Response.Status.OK, "application/json", """{"res_code":0,"fileListAO":{}}""")
+                    .apply { addHeader("Set-Cookie", "JSESSIONID=s; Path=/") }
+            }
+        }.apply { start(5000, true) }
+        KoinJavaComponent.get<AdvancedPreferences>(AdvancedPreferences::class.java).cloud189Url.set("http://127.0.0.1:${site.listeningPort}")
+        val api = Cloud189Api().apply { setCookie("COOKIE_LOGIN_USER=saved") }
+        repeat(2) { api.listFiles(Cloud189Api.ROOT) }
+        site.stop()
+        assertTrue(sent.toString(), sent[1].orEmpty().contains("COOKIE_LOGIN_USER=saved"))
     }
 }
