@@ -188,16 +188,16 @@ data class EmbyDeviceProfile(
                 EmbyTranscodingProfile(
                     container = "mkv",
                     type = "Video",
-                    audioCodec = "h264,h265,hevc,vp8,vp9",
+                    audioCodec = "mp3,aac,opus,flac,vorbis",
                     context = "Static",
                     protocol = "http",
-                    videoCodec = "mp3,aac,opus,flac,vorbis",
+                    videoCodec = "h264,h265,hevc,vp8,vp9",
                     copyTimestamps = true
                 ),
                 EmbyTranscodingProfile(
                     container = "m4s,ts",
                     type = "Video",
-                    audioCodec = "h264,h265,hevc",
+                    videoCodec = "h264,h265,hevc",
                     context = "Streaming",
                     protocol = "hls",
                     maxAudioChannels = "2",
@@ -207,18 +207,18 @@ data class EmbyDeviceProfile(
                 EmbyTranscodingProfile(
                     container = "webm",
                     type = "Video",
-                    audioCodec = "vpx",
+                    audioCodec = "vorbis",
                     context = "Streaming",
                     protocol = "http",
-                    videoCodec = "vorbis",
+                    videoCodec = "vpx",
                 ),
                 EmbyTranscodingProfile(
                     container = "mp4",
                     type = "Video",
-                    audioCodec = "h264",
+                    audioCodec = "mp3,aac,opus,flac,vorbis",
                     context = "Static",
                     protocol = "http",
-                    videoCodec = "mp3,aac,opus,flac,vorbis"
+                    videoCodec = "h264"
                 )
             )
 
