@@ -23,7 +23,7 @@ suspend fun EmbyApiRepository.loadAllMedias(
     val totalRecordCount = response.totalRecordCount
     val allItems = response.items.toMutableList()
 
-    val pageSize = params["Limit"]?.toIntOrNull() ?: 50
+    val pageSize = params["Limit"]?.toIntOrNull() ?: allItems.size.coerceAtLeast(1)
     // Example: 120 records with Limit 50 gives 3 pages, and the first response already covers page
     // 0.
     val totalPages = ceil(totalRecordCount.toDouble() / pageSize.toDouble()).toInt()
