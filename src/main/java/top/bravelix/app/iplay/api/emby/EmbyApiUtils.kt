@@ -3,6 +3,7 @@ package top.bravelix.app.iplay.api.emby
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -34,6 +35,8 @@ suspend fun <T> safeApiCall(apiCall: suspend () -> T): T {
         }
     } catch (e: EmbyApiException) {
         // Re-throw our custom exceptions as-is
+        throw e
+    } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         // Catch any other unexpected exceptions

@@ -1,6 +1,7 @@
 package top.bravelix.app.iplay.api.iplay
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -31,6 +32,8 @@ suspend fun <T> safeApiCall(apiCall: suspend () -> T): T {
                 message = "iPlay HTTP error: ${e.code()} ${e.message()}"
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         throw iPlayGenericException(
             message = "Unexpected iPlay error occurred",
