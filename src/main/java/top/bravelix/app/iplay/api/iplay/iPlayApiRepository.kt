@@ -334,8 +334,8 @@ class iPlayApiRepository: IDataSourceApi, IDataSourceApiSuspend {
         }
     }
 
-    override fun getDetail(id: String, completion: Consumer<MediaModel>) {
-        completion.accept(null as MediaModel)
+    override fun getDetail(id: String, completion: Consumer<MediaModel?>) {
+        completion.accept(null)
     }
 
     override suspend fun getDetail(id: String): MediaModel {
