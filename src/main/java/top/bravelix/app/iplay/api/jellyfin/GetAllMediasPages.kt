@@ -8,6 +8,7 @@ import top.bravelix.app.iplay.model.ImageType
 suspend fun JellyfinApiRepository.getAllMedias(query: Map<String, String>, userId: String, token: String, baseUrl: String): List<EmbyMediaModel> {
     val defaultQuery = mapOf(
         "Recursive" to "true",
+        "Limit" to "50",
         "ImageTypeLimit" to "1",
         "EnableImageTypes" to "Primary,Backdrop,Thumb",
         "MediaTypes" to "",
