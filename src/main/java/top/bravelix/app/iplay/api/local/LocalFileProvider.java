@@ -41,7 +41,8 @@ public class LocalFileProvider implements FileProvider {
     // When the root is missing or unreadable, the callback is never invoked.
     if (root != null && root.isDirectory() && root.canRead()) {
       File file = new File(path);
-      var files = Arrays.stream(file.listFiles())
+      File[] children = file.listFiles();
+      var files = Arrays.stream(children == null ? new File[0] : children)
           .map(item -> top.bravelix.app.iplay.api.file.File.builder()
               .type(item.isFile() ? FileType.FILE : item.isDirectory() ? FileType.DIRECTORY : FileType.UNKNOWN)
               .name(item.getName())

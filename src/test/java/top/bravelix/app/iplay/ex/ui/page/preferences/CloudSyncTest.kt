@@ -157,4 +157,11 @@ class CloudSyncTest {
         site.stop()
         assertTrue(sent.toString(), sent[1].orEmpty().contains("COOKIE_LOGIN_USER=saved"))
     }
+
+    @Test
+    fun aLocalFolderThatCannotBeListedShowsOnlyTheWayUp() {
+        val provider = FileProviderFactory.create(LocalDriveModel.builder().remark("local").path("/").build())!!
+        val missing = File(Environment.getExternalStorageDirectory(), "missing").path
+        assertEquals(listOf(".."), await<List<DriveFile>> { provider.listFiles(missing, it) }.map { it.name })
+    }
 }
