@@ -67,7 +67,7 @@ class PageSourceApiRepository(
     }
 
     override suspend fun getSiteInfo(): Any {
-        val descriptor = source().descriptor
+        val descriptor = mutex.withLock { source() }.descriptor
         return mapOf("id" to descriptor.id, "name" to descriptor.name, "version" to descriptor.version)
     }
 
