@@ -183,7 +183,7 @@ data class PageSourcePlaybackResult(
             uri.queryParameterNames
                 .filter { it.startsWith("iplay.http.", ignoreCase = true) }
                 .associateBy(
-                    { it.removePrefix("iplay.http.") },
+                    { it.substring("iplay.http.".length) },
                     { uri.getQueryParameter(it).orEmpty() }
                 )
                 .filterValues { it.isNotBlank() }
