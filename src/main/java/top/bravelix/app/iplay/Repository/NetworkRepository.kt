@@ -208,7 +208,8 @@ class NetworkRepository(private val dao: NetworkConnectionDao) {
             response.body.string()
         }
         val document = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
-            .newDocumentBuilder().parse(InputSource(StringReader(xml)))
+            .newDocumentBuilder().apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
+            .parse(InputSource(StringReader(xml)))
         val responses = document.getElementsByTagNameNS("DAV:", "response")
         val self = path.trimEnd('/')
         return (0 until responses.length).mapNotNull { i ->

@@ -5,6 +5,8 @@ import okhttp3.Call
 import okhttp3.Callback
 import java.net.URLDecoder
 import javax.xml.parsers.DocumentBuilderFactory
+import java.io.StringReader
+import org.xml.sax.InputSource
 import okhttp3.Credentials
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
@@ -67,7 +69,8 @@ class WebDavFileApi(
         return execute(request) { response ->
             if (response.code != 207) throw IOException("PROPFIND $url: HTTP ${response.code}")
             val doc = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
-                .newDocumentBuilder().parse(response.body.byteStream())
+                .newDocumentBuilder().apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
+                .parse(response.body.byteStream())
             val self = url.toHttpUrl().encodedPath.trimEnd('/')
             val responses = doc.getElementsByTagNameNS("DAV:", "response")
             (0 until responses.length).mapNotNull { i ->
@@ -75,9 +78,9 @@ class WebDavFileApi(
                 val href = item.text("href") ?: return@mapNotNull null
                 val hrefPath = url.toHttpUrl().resolve(href)?.encodedPath?.trimEnd('/') ?: return@mapNotNull null
                 if (hrefPath == self) return@mapNotNull null
-                val name = URLDecoder.decode(hrefPath.substringAfterLast('/'), "UTF-8")
+                val name = URLDecoder.decode(hrefPath.substringAfterLast('/').replace("+", "%2B"), "UTF-8")
                 Entry(
-                    URLDecoder.decode(hrefPath, "UTF-8"), name,
+                    URLDecoder.decode(hrefPath.replace("+", "%2B"), "UTF-8"), name,
                     item.getElementsByTagNameNS("DAV:", "collection").length > 0,
                     item.text("getcontentlength")?.toLongOrNull(),
                 )
@@ -121,6 +124,6 @@ class WebDavFileApi(
         getElementsByTagNameNS("DAV:", tag).item(0)?.textContent?.trim()?.takeIf { it.isNotEmpty() }
 
     private companion object {
-        const val PROPFIND_BODY = """<?xml version="1.0" encoding="utf-8"?><d:propfind xmlns:d="DAV:"><d:prop><d:resourcetype/></d:prop></d:propfind>"""
+        const val PROPFIND_BODY = """<?xml version="1.0" encoding="utf-8"?><d:propfind xmlns:d="DAV:"><d:prop><d:resourcetype/><d:getcontentlength/></d:prop></d:propfind>"""
     }
 }
