@@ -34,100 +34,100 @@ class EmbyApiAdapter(
      */
     override fun getAlbums(completion: Consumer<List<AlbumModel>>) {
         coroutineScope.launch {
-            try {
-                val albums = repository.getAlbums()
-                completion.accept(albums)
+            val albums = try {
+                repository.getAlbums()
             } catch (e: Exception) {
                 // Errors are swallowed. The caller only ever sees an empty list and cannot tell a
                 // failure from a site with no albums.
-                completion.accept(emptyList())
+                emptyList()
             }
+            completion.accept(albums)
         }
     }
 
     override fun getAlbumLatestMedias(id: String, completion: Consumer<List<MediaModel>>) {
         coroutineScope.launch {
-            try {
-                val medias = repository.getAlbumLatestMedias(id)
-                completion.accept(medias)
+            val medias = try {
+                repository.getAlbumLatestMedias(id)
             } catch (e: Exception) {
-                completion.accept(emptyList())
+                emptyList()
             }
+            completion.accept(medias)
         }
     }
 
     override fun getMedias(query: Map<String, String>, completion: Consumer<List<MediaModel>>) {
         coroutineScope.launch {
-            try {
-                val medias = repository.getMedias(query)
-                completion.accept(medias)
+            val medias = try {
+                repository.getMedias(query)
             } catch (e: Exception) {
-                completion.accept(emptyList())
+                emptyList()
             }
+            completion.accept(medias)
         }
     }
 
     // Java兼容方法：返回媒体总数
     override fun getMediasCount(query: Map<String, String>, completion: Consumer<Int>) {
         coroutineScope.launch {
-            try {
-                val totalCount = repository.getMediasCount(query)
-                completion.accept(totalCount)
+            val totalCount = try {
+                repository.getMediasCount(query)
             } catch (e: Exception) {
                 // A failed request reports 0, which looks the same as a query that truly matched
                 // nothing.
-                completion.accept(0)
+                0
             }
+            completion.accept(totalCount)
         }
     }
 
     override fun getAllMedias(query: Map<String, String>, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
+            val javaMedias = try {
                 val kotlinMedias = repository.getAllMedias(query)
                 // 显式转换为 Java 兼容类型
-                val javaMedias = repository.convertToJavaMediaModelList(kotlinMedias)
-                completion.accept(javaMedias)
+                repository.convertToJavaMediaModelList(kotlinMedias)
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(javaMedias)
         }
     }
 
     override fun getDetail(id: String, completion: Consumer<MediaModel>) {
         coroutineScope.launch {
-            try {
-                val detail = repository.getDetail(id)
-                completion.accept(detail)
+            val detail = try {
+                repository.getDetail(id)
             } catch (e: Exception) {
                 // A failure yields a blank MediaModel from the builder, not null, so completion
                 // never receives null here.
-                completion.accept(MediaModel.builder().build())
+                MediaModel.builder().build()
             }
+            completion.accept(detail)
         }
     }
 
     override fun getSimilar(id: String, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val similar = repository.getSimilar(id)
-                completion.accept(similar)
+            val similar = try {
+                repository.getSimilar(id)
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(similar)
         }
     }
 
     override fun getRecommendations(completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
+            val javaMedias = try {
                 val kotlinMedias = repository.getRecommendationsInternal()
                 // 显式转换为 Java 兼容类型
-                val javaMedias = repository.convertToJavaMediaModelList(kotlinMedias)
-                completion.accept(javaMedias)
+                repository.convertToJavaMediaModelList(kotlinMedias)
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(javaMedias)
         }
     }
 
@@ -137,92 +137,92 @@ class EmbyApiAdapter(
      */
     override fun getSiteInfo(completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val siteInfo = repository.getSiteInfo()
-                completion.accept(siteInfo)
+            val siteInfo = try {
+                repository.getSiteInfo()
             } catch (e: Exception) {
-                completion.accept("Site info unavailable")
+                "Site info unavailable"
             }
+            completion.accept(siteInfo)
         }
     }
 
     // 获取播放信息
     override fun getPlayback(id: String, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
+            val javaPlayback = try {
                 val kotlinPlayback = repository.getPlayback(id)
                 // 显式转换为 Java 兼容类型
-                val javaPlayback = repository.convertToJavaPlaybackModel(kotlinPlayback)
-                completion.accept(javaPlayback)
+                repository.convertToJavaPlaybackModel(kotlinPlayback)
             } catch (e: Exception) {
-                completion.accept("Playback info unavailable")
+                "Playback info unavailable"
             }
+            completion.accept(javaPlayback)
         }
     }
 
     // 获取继续观看列表
     override fun getResume(completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
+            val javaResume = try {
                 val kotlinResume = repository.getResume()
                 // 显式转换为 Java 兼容类型
-                val javaResume = repository.convertToJavaMediaModelList(kotlinResume)
-                completion.accept(javaResume)
+                repository.convertToJavaMediaModelList(kotlinResume)
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(javaResume)
         }
     }
 
     // 获取季列表
     override fun getSeasons(seriesId: String, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
+            val javaSeasons = try {
                 val kotlinSeasons = repository.getSeasons(seriesId)
                 // 显式转换为 Java 兼容类型
-                val javaSeasons = repository.convertToJavaMediaModelList(kotlinSeasons)
-                completion.accept(javaSeasons)
+                repository.convertToJavaMediaModelList(kotlinSeasons)
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(javaSeasons)
         }
     }
 
     // 获取剧集列表
     override fun getEpisodes(seriesId: String, seasonId: String, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
+            val javaEpisodes = try {
                 val kotlinEpisodes = repository.getEpisodes(seriesId, seasonId)
                 // 显式转换为 Java 兼容类型
-                val javaEpisodes = repository.convertToJavaMediaModelList(kotlinEpisodes)
-                completion.accept(javaEpisodes)
+                repository.convertToJavaMediaModelList(kotlinEpisodes)
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(javaEpisodes)
         }
     }
 
     // 标记收藏
     override fun markFavorite(id: String, isFavorite: Boolean, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val result = repository.markFavorite(id, isFavorite)
-                completion.accept(result)
+            val result = try {
+                repository.markFavorite(id, isFavorite)
             } catch (e: Exception) {
-                completion.accept("Favorite operation failed")
+                "Favorite operation failed"
             }
+            completion.accept(result)
         }
     }
 
     // 追踪播放
     override fun trackPlay(state: MediaPlayState, data: EmbyModel.EmbyPlaybackData, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val result = repository.trackPlay(state, data)
-                completion.accept(result)
+            val result = try {
+                repository.trackPlay(state, data)
             } catch (e: Exception) {
-                completion.accept("Track play failed")
+                "Track play failed"
             }
+            completion.accept(result)
         }
     }
 
@@ -230,14 +230,14 @@ class EmbyApiAdapter(
         // 登录验证
         fun login(server: String, username: String, password: String, completion: Consumer<Any>) {
             CoroutineScope(Dispatchers.IO).launch {
-                try {
+                val siteModel = try {
                     val embyService = EmbyRetrofitConfig.createEmbyApiService(server)
                     val repository = EmbyApiRepository(embyService)
-                    val siteModel = repository.login(server, username, password)
-                    completion.accept(siteModel)
+                    repository.login(server, username, password)
                 } catch (e: Exception) {
-                    completion.accept("Login failed: ${e.message}")
+                    "Login failed: ${e.message}"
                 }
+                completion.accept(siteModel)
             }
         }
     }

@@ -15,11 +15,12 @@ object iPlayApi {
     @JvmStatic
     fun login(server: String, username: String, password: String, completion: Consumer<Any?>) {
         CoroutineScope(Dispatchers.IO).launch {
-            try {
-                completion.accept(iPlayApiRepository.login(server, username, password))
+            val site = try {
+                iPlayApiRepository.login(server, username, password)
             } catch (e: Exception) {
-                completion.accept("Login failed: ${e.message}")
+                "Login failed: ${e.message}"
             }
+            completion.accept(site)
         }
     }
 }

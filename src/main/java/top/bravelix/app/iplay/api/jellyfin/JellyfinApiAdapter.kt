@@ -32,69 +32,68 @@ class JellyfinApiAdapter(
         // Runs on Dispatchers.IO, so completion is invoked on a background thread, not the
         // caller's.
         coroutineScope.launch {
-            try {
+            val medias = try {
                 // Handle library types by converting AlbumModel to EmbyAlbumModel
                 if (query["IncludeItemTypes"] == "CollectionFolder") {
                     val jellyfinAlbums = repository.getAlbums()
-                    val embyAlbums = jellyfinAlbums.map {
+                    jellyfinAlbums.map {
                         EmbyAlbumModel(it.id, it.backdrop, it.title, it.type)
                     }
-                    completion.accept(embyAlbums)
                 } else {
-                    val medias = repository.getAllMedias(query)
-                    completion.accept(medias as Any)
+                    repository.getAllMedias(query) as Any
                 }
             } catch (e: Exception) {
                 // Any failure is reported as an empty list, so callers cannot tell an error from
                 // an empty result.
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(medias)
         }
     }
 
     override fun getPlayback(id: String, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val playback = repository.getPlayback(id)
-                completion.accept(playback as Any)
+            val playback = try {
+                repository.getPlayback(id) as Any
             } catch (e: Exception) {
                 // Playback and site info fall back to an empty map; the other calls fall back to
                 // an empty list.
-                completion.accept(emptyMap<String, String>())
+                emptyMap<String, String>()
             }
+            completion.accept(playback)
         }
     }
 
     override fun getSimilar(id: String, completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val similar = repository.getSimilar(id)
-                completion.accept(similar as Any)
+            val similar = try {
+                repository.getSimilar(id) as Any
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(similar)
         }
     }
 
     override fun getRecommendations(completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val recommendations = repository.getRecommendations()
-                completion.accept(recommendations as Any)
+            val recommendations = try {
+                repository.getRecommendations() as Any
             } catch (e: Exception) {
-                completion.accept(emptyList<Any>())
+                emptyList<Any>()
             }
+            completion.accept(recommendations)
         }
     }
 
     override fun getSiteInfo(completion: Consumer<Any>) {
         coroutineScope.launch {
-            try {
-                val siteInfo = repository.getSiteInfo()
-                completion.accept(siteInfo)
+            val siteInfo = try {
+                repository.getSiteInfo()
             } catch (e: Exception) {
-                completion.accept(emptyMap<String, String>())
+                emptyMap<String, String>()
             }
+            completion.accept(siteInfo)
         }
     }
 
@@ -106,16 +105,16 @@ class JellyfinApiAdapter(
         fun login(server: String, username: String, password: String, completion: Consumer<Any>) {
             // Static, so it uses its own IO scope instead of an adapter's.
             CoroutineScope(Dispatchers.IO).launch {
-                try {
+                val model = try {
                     val apiService = JellyfinRetrofitConfig.createJellyfinApiService(server)
                     val repository = JellyfinApiRepository(apiService)
-                    val model = repository.login(server, username, password)
-                    completion.accept(model)
+                    repository.login(server, username, password)
                 } catch (e: Exception) {
                     // On failure completion gets an empty list instead of a site model, so callers
                     // must check the type.
-                    completion.accept(emptyList<Any>())
+                    emptyList<Any>()
                 }
+                completion.accept(model)
             }
         }
     }

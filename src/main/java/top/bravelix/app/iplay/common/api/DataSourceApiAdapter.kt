@@ -48,22 +48,21 @@ class DataSourceApiAdapter(
             // Any failure becomes a fallback value, so callers cannot tell an error from an empty
             // result. This includes cancellation while suspended, since CancellationException is
             // an Exception.
-            try { completion.accept(suspendApi.getSiteInfo()) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getSiteInfo() } catch (_: Exception) { null })
         }
     }
 
     override fun getAlbums(completion: Consumer<List<AlbumModel>>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getAlbums()) }
-            catch (_: Exception) { completion.accept(emptyList()) }
+            val albums = try { suspendApi.getAlbums() }
+            catch (_: Exception) { emptyList<AlbumModel>() }
+            completion.accept(albums)
         }
     }
 
     override fun getAlbumLatestMedias(id: String, completion: Consumer<List<MediaModel>>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getAlbumLatestMedias(id)) }
-            catch (_: Exception) { completion.accept(emptyList()) }
+            completion.accept(try { suspendApi.getAlbumLatestMedias(id) } catch (_: Exception) { emptyList() })
         }
     }
 
@@ -72,50 +71,43 @@ class DataSourceApiAdapter(
      */
     override fun getMediasCount(query: MutableMap<String, String>, completion: Consumer<Int>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getMediasCount(query)) }
-            catch (_: Exception) { completion.accept(0) }
+            completion.accept(try { suspendApi.getMediasCount(query) } catch (_: Exception) { 0 })
         }
     }
 
     override fun getMedias(query: MutableMap<String, String>, completion: Consumer<List<MediaModel>>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getMedias(query)) }
-            catch (_: Exception) { completion.accept(emptyList()) }
+            completion.accept(try { suspendApi.getMedias(query) } catch (_: Exception) { emptyList() })
         }
     }
 
     override fun getAllMedias(query: MutableMap<String, String>, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getAllMedias(query)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getAllMedias(query) } catch (_: Exception) { null })
         }
     }
 
     override fun getSeasons(seriesId: String, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getSeasons(seriesId)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getSeasons(seriesId) } catch (_: Exception) { null })
         }
     }
 
     override fun getEpisodes(seriesId: String, seasonId: String, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getEpisodes(seriesId, seasonId)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getEpisodes(seriesId, seasonId) } catch (_: Exception) { null })
         }
     }
 
     override fun getPlayback(id: String, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getPlayback(id)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getPlayback(id) } catch (_: Exception) { null })
         }
     }
 
     override fun getResume(completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getResume()) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getResume() } catch (_: Exception) { null })
         }
     }
 
@@ -124,29 +116,25 @@ class DataSourceApiAdapter(
      */
     override fun getSimilar(id: String, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getSimilar(id)) }
-            catch (_: Exception) { completion.accept(emptyList<Any>()) }
+            completion.accept(try { suspendApi.getSimilar(id) } catch (_: Exception) { emptyList<Any>() })
         }
     }
 
     override fun getDetail(id: String, completion: Consumer<MediaModel?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getDetail(id)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.getDetail(id) } catch (_: Exception) { null })
         }
     }
 
     override fun markFavorite(id: String, isFavorite: Boolean, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.markFavorite(id, isFavorite)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.markFavorite(id, isFavorite) } catch (_: Exception) { null })
         }
     }
 
     override fun trackPlay(state: MediaPlayState, data: EmbyModel.EmbyPlaybackData, completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.trackPlay(state, data)) }
-            catch (_: Exception) { completion.accept(null) }
+            completion.accept(try { suspendApi.trackPlay(state, data) } catch (_: Exception) { null })
         }
     }
 
@@ -155,8 +143,7 @@ class DataSourceApiAdapter(
      */
     override fun getRecommendations(completion: Consumer<Any?>) {
         coroutineScope.launch {
-            try { completion.accept(suspendApi.getRecommendations()) }
-            catch (_: Exception) { completion.accept(emptyList<Any>()) }
+            completion.accept(try { suspendApi.getRecommendations() } catch (_: Exception) { emptyList<Any>() })
         }
     }
 
