@@ -1,6 +1,6 @@
 // Stand-in for Koin's androidx-startup initializer: run by androidx.startup's InitializationProvider (declared in
 // the manifest) before Application.onCreate, it starts Koin with the application's onKoinStartup().
-package org.koin.androix.startup
+package org.koin.androidx.startup
 
 import android.content.Context
 import androidx.startup.Initializer
