@@ -401,7 +401,7 @@ object IPlayPlaybackQueryUtil {
             .builder()
             .type(type)
             .url(url)
-            .id(firstQueryParameter(uris, "${prefix}") ?: url)
+            .id(firstQueryParameter(uris, "${prefix}id") ?: url)
             .name(firstQueryParameter(uris, "${prefix}name"))
             .value(firstQueryParameter(uris, "${prefix}lang") ?: firstQueryParameter(uris, "${prefix}value"))
             .build()
