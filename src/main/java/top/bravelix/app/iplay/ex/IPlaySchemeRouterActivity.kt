@@ -92,12 +92,22 @@ class IPlaySchemeRouterActivity : Activity() {
         val targetUri = if (uri.host == "play" && uri.getQueryParameter("type") == "url") {
             // With no "url" parameter the route yields null and the activity finishes.
             val encodedUrl = uri.getQueryParameter("url") ?: return null
-            Uri.parse(String(Base64.decode(encodedUrl, Base64.DEFAULT), Charsets.UTF_8))
+            val decoded = try {
+                Base64.decode(encodedUrl, Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                return null
+            }
+            Uri.parse(String(decoded, Charsets.UTF_8))
         } else {
             Uri.parse("^iplay".toRegex().replaceFirst(uri.toString(), "http"))
         }
 
         val query = IPlayPlaybackQueryUtil.extract(targetUri, uri)
+        // Local file and content targets are not opened from a link.
+        val targetScheme = query.url?.scheme
+        if (targetScheme.equals("file", true) || targetScheme.equals("content", true)) {
+            return null
+        }
         return Intent(Intent.ACTION_VIEW, query.url)
             .setClass(this, PlayerActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)

@@ -81,6 +81,17 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun routerOpensNothingForBadOrLocalLinks() {
+        val local = Base64.encodeToString("file:///sdcard/movie.mp4".toByteArray(), Base64.NO_WRAP)
+        for (link in listOf("iplay://play?type=url&url=a", "iplay://play?type=url&url=$local")) {
+            val router = Robolectric.buildActivity(IPlaySchemeRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                .setup().get()
+            assertTrue(link, router.isFinishing)
+            assertEquals(link, null, shadowOf(router).nextStartedActivity)
+        }
+    }
+
+    @Test
     fun playlistPlaysOnToNextEntry() {
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val files = listOf("one.mp4", "two.mp4").map { File(dir, it).apply { writeBytes(FileServer.clip()) } }
