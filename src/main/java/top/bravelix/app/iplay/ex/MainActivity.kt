@@ -181,8 +181,13 @@ class MainActivity: ComponentActivity() {
         val playUri = if ((uri.host ?: "") == "play") {
             val type = uri.getQueryParameter("type")
             if (type == "url") {
-                val base64Url = uri.getQueryParameter("url")
-                val decodedUrl = String(Base64.decode(base64Url, Base64.DEFAULT))
+                val base64Url = uri.getQueryParameter("url") ?: return
+                val decodedUrl = try {
+                    String(Base64.decode(base64Url, Base64.DEFAULT))
+                } catch (e: IllegalArgumentException) {
+                    log.error("Invalid url parameter in iplay link", e)
+                    return
+                }
                 Uri.parse(decodedUrl)
             } else {
                 uri
