@@ -11,7 +11,7 @@ class RecentlyPlayedRepository(private val recentlyPlayedDao: RecentlyPlayedDao)
      * playlist, or outside any) are folded into their newest row.
      */
     fun observeRecentlyPlayed(limit: Int): Flow<List<RecentlyPlayedEntity>> =
-        recentlyPlayedDao.observeRecentlyPlayed(limit).map { rows -> rows.distinctBy { it.filePath to it.playlistId } }
+        recentlyPlayedDao.observeRecentlyPlayed(Int.MAX_VALUE).map { rows -> rows.distinctBy { it.filePath to it.playlistId }.take(limit) }
 
     suspend fun clearAll() = recentlyPlayedDao.deleteAll()
 }

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import top.bravelix.app.iplay.Repository.MediaFileRepository
+import top.bravelix.app.iplay.ex.database.entities.RecentlyPlayedEntity
+import top.bravelix.app.iplay.ex.database.iPlayDatabase
 import top.bravelix.app.iplay.ex.database.repository.PlaylistRepository
 import top.bravelix.app.iplay.ex.domain.recentlyplayed.repository.RecentlyPlayedRepository
 import top.bravelix.app.iplay.ex.ui.page.filesystem.launchRecentlyPlayed
@@ -95,5 +97,13 @@ class PlaylistsAndHistoryTest {
         assertEquals(1, resumed.getIntExtra("playlist_index", -1))
         assertEquals(Uri.fromFile(files[1]), resumed.data)
         assertEquals(3, resumed.getParcelableArrayListExtra("playlist", Uri::class.java)!!.size)
+    }
+
+    @Test
+    fun recentlyPlayedLimitCountsDistinctFiles() = runBlocking {
+        val dao = KoinJavaComponent.get<iPlayDatabase>(iPlayDatabase::class.java).recentlyPlayedDao()
+        listOf("a", "b", "b").forEachIndexed { i, n -> dao.insert(RecentlyPlayedEntity(filePath = "/$n.mp4", fileName = "$n.mp4", timestamp = i.toLong())) }
+        val recent = KoinJavaComponent.get<RecentlyPlayedRepository>(RecentlyPlayedRepository::class.java).observeRecentlyPlayed(2).first()
+        assertEquals(listOf("b.mp4", "a.mp4"), recent.map { it.fileName })
     }
 }
