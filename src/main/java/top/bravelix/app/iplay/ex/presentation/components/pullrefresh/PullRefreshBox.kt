@@ -68,8 +68,8 @@ fun PullRefreshBox(
                 }
             }
         },
-        refreshingOffset,
-        refreshThreshold
+        refreshThreshold,
+        refreshingOffset
     )
 
     Box(
