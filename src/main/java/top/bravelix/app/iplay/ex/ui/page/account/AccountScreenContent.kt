@@ -290,7 +290,7 @@ private fun SiteGridContent(
         LazyVerticalGrid(
             columns = GridCells.Fixed(optimalColumns),
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
+            contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 16.dp + pageProps.safeContentPadding.calculateBottomPadding()),
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.Start)
         ) {
@@ -455,7 +455,7 @@ private fun calculateOptimalColumns(screenWidth: Dp): Int {
     val availableWidth = screenWidth - (padding * 2)
     
     // Calculate how many columns can fit with minimum width
-    val maxColumns = (availableWidth / (minCardWidth + spacing)).toInt()
+    val maxColumns = ((availableWidth + spacing) / (minCardWidth + spacing)).toInt()
     
     // Ensure at least 1 column
     return maxColumns.coerceAtLeast(1)
