@@ -202,8 +202,8 @@ fun SiteEditSheet(
                                             })
                                             .withPath(url.path.ifEmpty { "/" })
                                     } catch (e: Exception) {
-                                        // Not a parseable URL: keep the raw input as the host
-                                        endpoint = endpoint.withHost(baseUrl)
+                                        // Not a parseable URL: report it and keep the sheet open
+                                        throw e
                                     }
                                 }
                                 endpoint
