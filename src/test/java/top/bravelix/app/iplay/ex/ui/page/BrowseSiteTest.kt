@@ -130,6 +130,19 @@ class BrowseSiteTest {
     }
 
     @Test
+    fun aSortChosenBeforeTheNextPageStaysChosen() {
+        val library = AlbumViewModel(app)
+        library.initialize("lib-movies", "Movies", MediaType.None)
+        waitUntil("the first page") { (library.uiState.value as? AlbumUiState.Success)?.medias?.size == 4 }
+        library.sortMedias(SortType.NameReverse)
+        library.loadNextPageIfNeeded(3)
+        waitUntil("the end of paging") { (library.uiState.value as AlbumUiState.Success).hasMore.not() }
+        val state = library.uiState.value as AlbumUiState.Success
+        assertEquals(SortType.NameReverse, state.sortType)
+        assertEquals(listOf("The Quiet Field", "Rust and Rain", "Orbit Nine", "Harbor Lights"), state.medias.map { it.name })
+    }
+
+    @Test
     fun seasonListsItsEpisodesAndShowsThemFromTheStoreCacheAtOnce() {
         val first = EpisodeViewModel(app)
         first.initialize("s-lab", "s-lab-1", "Season 1")

@@ -34,6 +34,7 @@ class AlbumViewModel(
     private val loadThreshold = 12
     private var nextStartIndex = 0
     private var isLoadingPage = false
+    private var loadGeneration = 0
     private val _uiState = MutableStateFlow<AlbumUiState>(AlbumUiState.Loading)
     val uiState: StateFlow<AlbumUiState> = _uiState.asStateFlow()
 
@@ -111,11 +112,12 @@ class AlbumViewModel(
     fun refreshData(useCache: Boolean = true) {
         viewModelScope.launch {
             val currentState = _uiState.value
-            // The paging state is reset before the initial load. Otherwise a stale isLoadingPage
-            // or a false hasMore would make loadPagedMedias return without loading anything.
+            // The paging state is reset before the initial load. isLoadingPage stays set until the
+            // initial load ends, and a false hasMore would make loadPagedMedias return without loading anything.
             nextStartIndex = 0
             hasMore = true
-            isLoadingPage = false
+            isLoadingPage = true
+            loadGeneration++
 
             // An existing list stays visible and is only marked as refreshing. A full Loading
             // state is shown only when there is nothing yet to display.
@@ -202,8 +204,9 @@ class AlbumViewModel(
     private fun loadPagedMedias(initial: Boolean, loader: (Int, Consumer<List<MediaModel>?>) -> Unit) {
         // Only one page request runs at a time, and nothing is requested after an empty page has
         // set hasMore to false.
-        if (isLoadingPage || !hasMore) return
+        if ((isLoadingPage && !initial) || !hasMore) return
         isLoadingPage = true
+        val generation = loadGeneration
         val startIndex = if (initial) {
             nextStartIndex = 0
             hasMore = true
@@ -218,6 +221,7 @@ class AlbumViewModel(
 
         loader(startIndex) { medias ->
             // A result for an outdated page request is dropped
+            if (generation != loadGeneration) return@loader
             if (startIndex != nextStartIndex) {
                 isLoadingPage = false
                 return@loader
@@ -230,13 +234,14 @@ class AlbumViewModel(
                         media.layoutType
                     }
                 }
-                // An initial load replaces the list. A later page is appended to whatever Success
-                // list is current, which may have been sorted.
+                // An initial load replaces the list. A later page is appended to the current Success
+                // list, and a chosen sort is applied again to the merged list.
                 val existingMedias = if (initial) {
                     emptyList()
                 } else {
                     (_uiState.value as? AlbumUiState.Success)?.medias ?: emptyList()
                 }
+                val sortType = if (initial) SortType.Name else (_uiState.value as? AlbumUiState.Success)?.sortType ?: SortType.Name
                 val mergedMedias = existingMedias + medias
                 // The offset grows by the number of items actually returned, not by pageSize. For
                 // example, pages of 30 and 12 items put the next request at 42.
@@ -246,14 +251,18 @@ class AlbumViewModel(
                 hasMore = medias.isNotEmpty()
                 _uiState.value = AlbumUiState.Success(
                     medias = mergedMedias,
-                    sortType = SortType.Name,
+                    sortType = sortType,
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasMore = hasMore
                 )
+                if (sortType != SortType.Name) sortMedias(sortType)
                 isStale = false
             } else {
-                _uiState.value = AlbumUiState.Error("Failed to load album medias")
+                _uiState.value = AlbumUiState.Error(
+                    "Failed to load album medias",
+                    (_uiState.value as? AlbumUiState.Success)?.medias ?: emptyList()
+                )
             }
             isLoadingPage = false
         }
