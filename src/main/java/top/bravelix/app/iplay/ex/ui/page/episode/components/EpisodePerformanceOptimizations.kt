@@ -113,7 +113,7 @@ fun rememberFormattedDate(
 fun <T> rememberStableCallback(
     callback: (T) -> Unit
 ): StableCallback<T> {
-    return remember {
+    return remember(callback) {
         StableCallback(callback)
     }
 }
