@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -46,13 +48,16 @@ class FileSystemBrowserViewModel(application: Application, val path: String) : B
     private val _playbackProgress = MutableStateFlow<Map<Long, Float>>(emptyMap())
     val playbackProgress: StateFlow<Map<Long, Float>> = _playbackProgress.asStateFlow()
 
+    private var refreshJob: Job? = null
+
     init {
         refresh()
         viewModelScope.launch { MediaLibraryEvents.changes.collect { refresh() } }
     }
 
     override fun refresh() {
-        viewModelScope.launch(Dispatchers.IO) {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val showHidden = appearancePreferences.showHiddenFiles.get()
                 val folders = MediaFileRepository.getAllVideoFolders(getApplication(), showHidden)
@@ -64,6 +69,7 @@ class FileSystemBrowserViewModel(application: Application, val path: String) : B
                     else FileSystemItem.Folder(sub.path, sub.name, below.sumOf { it.videoCount }, below.sumOf { it.totalSize }, below.sumOf { it.totalDuration }, sub.lastModified())
                 }
                 val videos = MediaFileRepository.getVideosInFolder(getApplication(), path).filter { showHidden || !it.displayName.startsWith(".") }
+                ensureActive()
                 _items.value = folderItems + videos.map { FileSystemItem.VideoFile(it) }
                 _playbackProgress.value = videos.mapNotNull { video ->
                     val state = playbackStateRepository.getVideoDataByTitle(video.displayName) ?: return@mapNotNull null
@@ -71,6 +77,7 @@ class FileSystemBrowserViewModel(application: Application, val path: String) : B
                     if (total > 0) video.id to state.lastPosition * 100f / total else null
                 }.toMap()
             } catch (e: Exception) {
+                ensureActive()
                 log.error("Cannot list $path", e)
                 _items.value = emptyList()
             }

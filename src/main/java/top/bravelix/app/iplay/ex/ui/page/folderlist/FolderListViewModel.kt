@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -59,6 +61,9 @@ class FolderListViewModel(application: Application) : BaseBrowserViewModel(appli
     private val _foldersWithNewCount = MutableStateFlow<List<FolderWithNewCount>>(emptyList())
     val foldersWithNewCount: StateFlow<List<FolderWithNewCount>> = _foldersWithNewCount.asStateFlow()
 
+    private var loadJob: Job? = null
+    private var countJob: Job? = null
+
     init {
         loadVideoFolders()
         viewModelScope.launch(Dispatchers.IO) {
@@ -92,7 +97,8 @@ class FolderListViewModel(application: Application) : BaseBrowserViewModel(appli
     }
 
     private fun loadVideoFolders() {
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val showHiddenFiles = appearancePreferences.showHiddenFiles.get()
 
@@ -100,8 +106,10 @@ class FolderListViewModel(application: Application) : BaseBrowserViewModel(appli
                 log.debug("Found ${allFolders.size} folders containing videos")
 
                 // Store all folders; blacklist filtering is applied reactively in init
+                ensureActive()
                 _allVideoFolders.value = allFolders
             } catch (e: Exception) {
+                ensureActive()
                 log.error("Error loading video folders", e)
                 // On a load failure the list is emptied instead of keeping earlier folders.
                 _allVideoFolders.value = emptyList()
@@ -114,7 +122,8 @@ class FolderListViewModel(application: Application) : BaseBrowserViewModel(appli
      * When showUnplayedOldVideoLabel is OFF every folder gets a count of zero.
      */
     private fun calculateNewVideoCounts(folders: List<VideoFolder>) {
-        viewModelScope.launch(Dispatchers.IO) {
+        countJob?.cancel()
+        countJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val showLabel = appearancePreferences.showUnplayedOldVideoLabel.get()
                 if (!showLabel) {
@@ -154,8 +163,10 @@ class FolderListViewModel(application: Application) : BaseBrowserViewModel(appli
                     }
                 }
 
+                ensureActive()
                 _foldersWithNewCount.value = result
             } catch (e: Exception) {
+                ensureActive()
                 log.error("Error calculating new video counts", e)
                 _foldersWithNewCount.value = folders.map { FolderWithNewCount(it, 0) }
             }
