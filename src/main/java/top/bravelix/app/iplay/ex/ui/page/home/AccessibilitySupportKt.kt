@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
@@ -90,7 +91,7 @@ fun Modifier.buttonAccessibility(
 @Composable
 fun Modifier.sectionHeaderAccessibility(title: String): Modifier = this.semantics {
     contentDescription = "Section: $title"
-    role = Role.Button
+    heading()
 }
 
 @Composable
