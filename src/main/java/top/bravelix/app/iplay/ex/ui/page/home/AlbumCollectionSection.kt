@@ -82,9 +82,9 @@ private fun AlbumCollectionItem(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // The elvis falls back only on null. A non-null but empty title is used as is,
-                // even when an album title exists.
-                val sectionTitle = model.title ?: model.album?.title ?: "Unknown Collection"
+                // A null or empty own title falls back to the album title, and then to a
+                // default label.
+                val sectionTitle = model.title?.takeIf { it.isNotEmpty() } ?: model.album?.title ?: "Unknown Collection"
 
                 Text(
                     text = sectionTitle,
