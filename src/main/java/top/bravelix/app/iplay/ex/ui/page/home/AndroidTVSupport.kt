@@ -19,6 +19,11 @@ import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 
@@ -39,7 +44,6 @@ fun Modifier.tvFocusable(
     // target.
     return this
         .then(if (isTV && requester != null) Modifier.focusRequester(requester) else Modifier)
-        .then(if (isTV) Modifier.focusable() else Modifier)
         .then(
             if (isTV) {
                 // Keyed on onFocus, so the listener is rebuilt only when the caller passes a new
@@ -54,6 +58,7 @@ fun Modifier.tvFocusable(
                 Modifier
             }
         )
+        .then(if (isTV) Modifier.focusable() else Modifier)
 }
 
 /**
@@ -108,6 +113,18 @@ fun Modifier.tvFocusBackground(
         })
 }
 
+private fun Modifier.tvSelect(onClick: () -> Unit): Modifier =
+    onKeyEvent { event ->
+        if (event.type == KeyEventType.KeyUp &&
+            (event.key == Key.DirectionCenter || event.key == Key.Enter || event.key == Key.NumPadEnter)
+        ) {
+            onClick()
+            true
+        } else {
+            false
+        }
+    }
+
 /**
  * TV轮播图项目 - 带焦点效果
  */
@@ -127,6 +144,7 @@ fun TVCarouselItem(
 
     Box(
         modifier = modifier
+            .tvSelect(onClick)
             .tvFocusable(onFocus, requester)
             .tvFocusScale(focused.value)
             .tvFocusBackground(focused.value)
@@ -153,6 +171,7 @@ fun TVMediaCard(
     // The clip comes before the background, so the 8 dp corners bound the highlight.
     Box(
         modifier = modifier
+            .tvSelect(onClick)
             .tvFocusable(onFocus, requester)
             .tvFocusScale(focused.value, scaleTarget = 1.05f)
             .clip(RoundedCornerShape(8.dp))
@@ -179,6 +198,7 @@ fun TVButton(
 
     Box(
         modifier = modifier
+            .tvSelect(onClick)
             .tvFocusable(onFocus, requester)
             .tvFocusScale(focused.value, scaleTarget = 1.1f)
             .tvFocusBackground(

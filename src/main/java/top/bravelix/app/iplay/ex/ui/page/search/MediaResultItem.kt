@@ -69,7 +69,6 @@ fun MediaResultItem(
         val focusModifier = if (isWide) {
             Modifier
                 .focusable()
-                .onFocusChanged { isFocused = it.hasFocus }
         } else Modifier
 
         // 174 by 98 dp is close to 16:9, which suits backdrop images. The crop fills the card
@@ -78,6 +77,7 @@ fun MediaResultItem(
             modifier = Modifier
                 .width(174.dp)
                 .height(98.dp)
+                .then(if (isWide) Modifier.onFocusChanged { isFocused = it.hasFocus } else Modifier)
                 .clickable(onClick = onClick)
                 .then(focusModifier),
             shape = RoundedCornerShape(8.dp),
