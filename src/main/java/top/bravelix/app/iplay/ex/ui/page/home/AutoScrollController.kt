@@ -26,6 +26,7 @@ class AutoScrollController(
     private var _currentIndex by mutableStateOf(0)
     private var _lastInteractionTime by mutableStateOf(0L)
     private var _isRunning by mutableStateOf(false)
+    private var pauseToken = 0
 
     // 公开状态
     val isEnabled: Boolean get() = _isEnabled
@@ -59,15 +60,19 @@ class AutoScrollController(
 
         // Stopping takes effect only after the current delay returns, so a stop() then start()
         // within one interval leaves the old loop running, and the new call returns at once.
-        while (_isRunning) {
-            // Waits before the first move, so the first page shows for a full interval.
-            delay(autoScrollIntervalMs)
-            // Checked on every tick, so a pause skips ticks without ending the loop.
-            if (shouldAutoScroll) {
-                val nextIndex = getNextIndex()
-                _currentIndex = nextIndex
-                onScrollToNext(nextIndex)
+        try {
+            while (_isRunning) {
+                // Waits before the first move, so the first page shows for a full interval.
+                delay(autoScrollIntervalMs)
+                // Checked on every tick, so a pause skips ticks without ending the loop.
+                if (shouldAutoScroll) {
+                    val nextIndex = getNextIndex()
+                    _currentIndex = nextIndex
+                    onScrollToNext(nextIndex)
+                }
             }
+        } finally {
+            _isRunning = false
         }
     }
 
@@ -106,9 +111,13 @@ class AutoScrollController(
     // 用户操作后暂停并延迟恢复
     suspend fun pauseForInteraction() {
         // Auto-scroll is held off for resumeDelayMs, then allowed again.
+        val token = ++pauseToken
         setUserInteracting(true)
-        delay(resumeDelayMs)
-        setUserInteracting(false)
+        try {
+            delay(resumeDelayMs)
+        } finally {
+            if (token == pauseToken) setUserInteracting(false)
+        }
     }
 
     // 手动切换到下一页
