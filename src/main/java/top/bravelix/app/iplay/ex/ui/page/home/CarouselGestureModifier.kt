@@ -3,6 +3,7 @@ package top.bravelix.app.iplay.ex.ui.page.home
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
@@ -32,9 +33,11 @@ fun Modifier.horizontalOnlyGesture(
     val isDragging = remember { mutableStateOf(false) }
     val initialOffset = remember { mutableStateOf(Offset.Zero) }
     val lastOffset = remember { mutableStateOf(Offset.Zero) }
+    val currentOnHorizontalDrag = rememberUpdatedState(onHorizontalDrag)
+    val currentOnDragEnd = rememberUpdatedState(onDragEnd)
     
-    // With a Unit key the detector is never restarted, so callback lambdas passed in later
-    // recompositions are not picked up.
+    // With a Unit key the detector is never restarted; the latest callbacks are read through
+    // updated state.
     pointerInput(Unit) {
         detectDragGestures(
             onDragStart = { offset ->
@@ -58,7 +61,7 @@ fun Modifier.horizontalOnlyGesture(
                     }
                     
                     // 调用水平拖拽处理函数，传入相对上次位置的水平位移
-                    onHorizontalDrag?.invoke(currentX - lastOffset.value.x)
+                    currentOnHorizontalDrag.value?.invoke(currentX - lastOffset.value.x)
                     
                     // 更新上次位置
                     lastOffset.value = change.position
@@ -71,7 +74,7 @@ fun Modifier.horizontalOnlyGesture(
                 if (isDragging.value) {
                     // A cancelled drag reaches no handler here; the next onDragStart resets the
                     // flags.
-                    onDragEnd?.invoke()
+                    currentOnDragEnd.value?.invoke()
                 }
                 isDragging.value = false
             }
@@ -197,6 +200,14 @@ fun Modifier.carouselGesture(
                     // 消费这个事件，防止传递给父级
                     change.consume()
                 }
+            },
+            onDragCancel = {
+                // 通知交互结束
+                onInteractionEnd?.invoke()
+                
+                // 重置状态
+                totalDragX.value = 0f
+                isHorizontalDrag.value = false
             },
             onDragEnd = {
                 if (isHorizontalDrag.value) {
