@@ -141,6 +141,13 @@ fun Modifier.carouselSwipeGesture(
                 detectDragGestures(
                     onDragStart = onDragStartHandler,
                     onDragEnd = onDragEndHandler,
+                    onDragCancel = {
+                        isDragging = false
+                        onSwipeEnd()
+                        coroutineScope.launch {
+                            offsetX.animateTo(0f, spring(dampingRatio = 0.8f, stiffness = 300f))
+                        }
+                    },
                     onDrag = onDragHandler
                 )
             }
@@ -289,6 +296,13 @@ fun Modifier.enhancedCarouselSwipeGesture(
                 detectDragGestures(
                     onDragStart = onDragStartHandler,
                     onDragEnd = onDragEndHandler,
+                    onDragCancel = {
+                        isDragging = false
+                        onInteractionEnd()
+                        coroutineScope.launch {
+                            offsetX.animateTo(0f, spring(dampingRatio = 0.8f, stiffness = 400f))
+                        }
+                    },
                     onDrag = onDragHandler
                 )
             }
@@ -361,14 +375,18 @@ fun Modifier.simpleCarouselSwipe(
         
         this.then(
             Modifier.pointerInput(Unit) {
+                var totalDragX = 0f
                 detectDragGestures(
-                    onDragEnd = {},
-                    onDrag = { _, dragAmount ->
+                    onDragStart = { totalDragX = 0f },
+                    onDragEnd = {
                         val thresholdPx = with(density) { threshold.dp.toPx() }
                         when {
-                            dragAmount.x > thresholdPx -> onSwipeRight()
-                            dragAmount.x < -thresholdPx -> onSwipeLeft()
+                            totalDragX > thresholdPx -> onSwipeRight()
+                            totalDragX < -thresholdPx -> onSwipeLeft()
                         }
+                    },
+                    onDrag = { _, dragAmount ->
+                        totalDragX += dragAmount.x
                     }
                 )
             }
