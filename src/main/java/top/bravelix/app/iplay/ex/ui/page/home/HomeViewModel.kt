@@ -11,6 +11,7 @@ import java.io.File
 import java.util.Locale
 import kotlin.math.log10
 import kotlin.math.pow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -71,6 +72,9 @@ class HomeViewModel(
     private val _isLoading = MutableStateFlow(true)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
     
+    // Active collector of recently played items
+    private var recentItemsJob: Job? = null
+    
     /**
      * The cache-based home load and the recent-items collection start as separate coroutines and
      * are not ordered relative to each other.
@@ -80,7 +84,7 @@ class HomeViewModel(
         loadFromLocalCache()
         
         // Start collecting recent items in background
-        viewModelScope.launch {
+        recentItemsJob = viewModelScope.launch {
             val database: iPlayDatabase = get(iPlayDatabase::class.java)
             
             // Combine recently played videos and playlists into one flow
@@ -101,7 +105,8 @@ class HomeViewModel(
         
         // Sets loading before subscribing. isLoading turns false again after the first combined
         // emission has been processed.
-        viewModelScope.launch {
+        recentItemsJob?.cancel()
+        recentItemsJob = viewModelScope.launch {
             val database: iPlayDatabase = get(iPlayDatabase::class.java)
             
             combine(
