@@ -32,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
@@ -402,7 +403,7 @@ fun SlidingCapsulePageIndicator(
                     modifier = Modifier
                         .size(width = width, height = indicatorSize)
                         .clip(RoundedCornerShape(indicatorSize / 2))
-                        .background(activeColor.copy(alpha = alpha))
+                        .background(lerp(inactiveColor, activeColor, (alpha - 0.4f) / 0.6f))
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
