@@ -30,9 +30,9 @@ fun RatingIndicators(
     modifier: Modifier = Modifier,
     showCommunity: Boolean = true
 ) {
-    // The list is rebuilt only when ratings or communityRating change. The order of the adds below
+    // The list is rebuilt only when ratings, communityRating or showCommunity change. The order of the adds below
     // sets the left-to-right display order, whatever order the map has.
-    val ratingList = remember(ratings, communityRating) {
+    val ratingList = remember(ratings, communityRating, showCommunity) {
         buildList {
             // Only these five keys are read. Any other key in the map is ignored, and a missing
             // key adds nothing.
