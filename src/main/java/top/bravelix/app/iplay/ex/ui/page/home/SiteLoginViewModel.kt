@@ -351,12 +351,14 @@ class SiteLoginViewModel(application: Application) : AndroidViewModel(applicatio
     }
     
     private fun loginToiPlay(formState: SiteLoginFormState) {
-        // Only remark and server type are copied from the form onto the returned site.
+        // Remark, sync, sensitive display and server type are copied from the form onto the returned site.
         iPlayApi.login(formState.serverUrl, formState.username, formState.password) { response ->
             viewModelScope.launch {
                 if (response is SiteModel) {
                     val remark = getSiteRemark(formState)
                     response.setRemark(remark)
+                    response.setSync(formState.allowSync)
+                    response.setShowSensitive(formState.showSensitive)
                     response.setServerType(ServerType.iPlay)
                     
                     try {

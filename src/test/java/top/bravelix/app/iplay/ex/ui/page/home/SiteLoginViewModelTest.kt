@@ -38,12 +38,13 @@ class SiteLoginViewModelTest {
         stopKoin()
     }
 
-    private fun login(type: ServerType, url: String, user: String, password: String): SiteLoginUiState {
+    private fun login(type: ServerType, url: String, user: String, password: String, form: SiteLoginViewModel.() -> Unit = {}): SiteLoginUiState {
         val model = SiteLoginViewModel(RuntimeEnvironment.getApplication())
         model.updateServerType(type)
         model.updateServerUrl(url)
         model.updateUsername(user)
         model.updatePassword(password)
+        model.form()
         model.validateAndLogin()
         // The answer comes on another thread and is posted to the main looper.
         val deadline = System.currentTimeMillis() + 10_000
@@ -69,6 +70,21 @@ class SiteLoginViewModelTest {
             assertEquals("Stand-in Media Server", site.remark)
         }
         assertEquals(3, added.toSet().size)
+    }
+
+    @Test
+    fun anIPlaySiteKeepsTheSyncAndSensitiveSwitches() {
+        val store = Bean.XGET(IAppStore::class.java)
+        val before = store.sites.orEmpty().toSet()
+        val state = login(ServerType.iPlay, server.baseUrl, server.user, server.password) {
+            updateAllowSync(true)
+            updateShowSensitive(true)
+        }
+        assertTrue("$state", state is SiteLoginUiState.Success)
+        val site = store.sites!!.single { it !in before }
+        added += site.id
+        assertTrue(site.isSync)
+        assertEquals(true, site.showSensitive)
     }
 
     @Test
