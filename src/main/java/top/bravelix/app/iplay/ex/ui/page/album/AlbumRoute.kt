@@ -25,7 +25,7 @@ data class AlbumScreen(
             albumId = id,
             title = title,
             mediaType = MediaType.entries.firstOrNull { it.name == type } ?: MediaType.None,
-            onNavigateBack = { stack.remove(this) },
+            onNavigateBack = { stack.lastIndexOf(this).takeIf { it >= 0 }?.let { stack.removeAt(it) } },
             onNavigateToMedia = { media -> stack.add(MediaScreen(media.id ?: "", media.title ?: "")) }
         )
     }

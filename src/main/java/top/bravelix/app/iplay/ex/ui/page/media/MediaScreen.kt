@@ -64,7 +64,7 @@ data class MediaScreen(
     override fun Content() {
         val stack = LocalBackStack.current
         // Removal goes by data-class equality on mediaId and title, not identity.
-        val onBack: () -> Unit = { stack.remove(this) }
+        val onBack: () -> Unit = { stack.lastIndexOf(this).takeIf { it >= 0 }?.let { stack.removeAt(it) } }
         // Player navigation is a no-op here
         val onPlayer: (String) -> Unit = { _ -> }
         val onActor: (String, String) -> Unit = { actorId, actorName ->
