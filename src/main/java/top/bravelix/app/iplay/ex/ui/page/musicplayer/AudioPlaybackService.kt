@@ -665,6 +665,8 @@ class AudioPlaybackService : MediaBrowserServiceCompat(), KoinComponent {
                     }
                     AudioManager.AUDIOFOCUS_LOSS -> {
                         log.debug("Audio focus lost permanently")
+                        hasAudioFocus = false
+                        player?.pause()
                     }
                     AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                         log.debug("Audio focus lost temporarily")

@@ -2,7 +2,9 @@ package top.bravelix.app.iplay.ex.ui.page.musicplayer
 
 import android.app.Application
 import android.app.Notification
+import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,6 +85,20 @@ class AudioPlaybackServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("3"), state.playlist.map { it.id })
         assertEquals(0, state.currentTrackIndex)
+        controller.destroy()
+    }
+
+    @Test
+    fun anotherAppTakingTheAudioFocusPausesPlayback() {
+        val controller = Robolectric.buildService(AudioPlaybackService::class.java).create()
+        val service = controller.get()
+        service.loadTrack(track("1"))
+        service.play()
+        runUntil { state.isPlaying }
+        val audioManager = service.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        shadowOf(audioManager).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        runUntil(1_500) { !state.isPlaying }
+        assertFalse(state.isPlaying)
         controller.destroy()
     }
 
