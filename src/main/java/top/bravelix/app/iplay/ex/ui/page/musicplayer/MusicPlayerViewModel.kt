@@ -40,6 +40,8 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
 
     private var audioService: AudioPlaybackService? = null
     private var serviceBound = false
+    // Set once bindService has been called; the binding then needs an unbind even before a connection.
+    private var bindRequested = false
     private var positionUpdateJob: Job? = null
     // A play asked for before the service connected; honoured once it does.
     private var pendingPlay = false
@@ -54,11 +56,13 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
             serviceBound = true
             log.debug("Audio service connected")
             
+            // The collector's first emission can replace the track, so it is read beforehand
+            val heldTrack = _uiState.value.track
             // Start observing playback state
             observePlaybackState()
             
             // If we have a track set, apply it
-            _uiState.value.track?.let { track ->
+            heldTrack?.let { track ->
                 viewModelScope.launch {
                     // A reconnect can find the service in three states. If it is already on this
                     // track, the UI mirrors it. If it is busy with another track, ours is queued
@@ -84,6 +88,7 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
                         // Load the track; it plays only if a play was asked for before the connection
                         audioService?.loadTrack(track)
                         _uiState.value = _uiState.value.copy(
+                            track = track,
                             currentPosition = 0L,
                             playbackState = if (pendingPlay) PlaybackState.LOADING else PlaybackState.IDLE
                         )
@@ -115,6 +120,7 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
         // playback can outlive the screen.
         context.startService(intent)
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        bindRequested = true
     }
     
     // Unbinding does not deliver onServiceDisconnected, so the bound flag and service reference
@@ -273,18 +279,22 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
                             loadTrack(media, autoPlay)
                         }
                     } else {
-                        _uiState.value = _uiState.value.copy(
-                            isLoading = false,
-                            error = "Failed to load track details"
-                        )
+                        viewModelScope.launch {
+                            _uiState.value = _uiState.value.copy(
+                                isLoading = false,
+                                error = "Failed to load track details"
+                            )
+                        }
                     }
                 }
             } catch (e: Exception) {
                 log.error("Error fetching track detail", e)
-                _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    error = e.message
-                )
+                viewModelScope.launch {
+                    _uiState.value = _uiState.value.copy(
+                        isLoading = false,
+                        error = e.message
+                    )
+                }
             }
         }
     }
@@ -529,10 +539,11 @@ class MusicPlayerViewModel(application: Application) : AndroidViewModel(applicat
         stopPositionUpdates()
         // Unbinding a connection that is not bound throws, hence the flag check. Because the
         // service was started, it keeps playing after this unbind.
-        if (serviceBound) {
+        if (bindRequested) {
             try {
                 getApplication<Application>().unbindService(serviceConnection)
                 serviceBound = false
+                bindRequested = false
             } catch (e: Exception) {
                 log.error("Error unbinding audio service", e)
             }
