@@ -97,10 +97,9 @@ data class PlaylistDetailScreen(val playlistId: Int) : Screen {
         
         // State for the dialogs and the reorder mode
         var showDeleteDialog by rememberSaveable { mutableStateOf(false) }
-        var showMediaInfoDialog by rememberSaveable { mutableStateOf(false) }
-        // These are plain remember while showMediaInfoDialog is saveable, so after recreation the
-        // dialog flag can survive while the video, info, loading flag and error return to null or
-        // false.
+        var showMediaInfoDialog by remember { mutableStateOf(false) }
+        // These are plain remember like showMediaInfoDialog, so after recreation the dialog closes
+        // together with its video, info, loading flag and error.
         var selectedVideoForDialog by remember { mutableStateOf<Video?>(null) }
         var selectedMediaInfo by remember { mutableStateOf<MediaInfoOps.MediaInfoData?>(null) }
         var isLoadingMediaInfo by remember { mutableStateOf(false) }
