@@ -29,6 +29,8 @@ import top.bravelix.app.iplay.ex.preferences.preference.collectAsState
 import java.io.File
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import top.bravelix.app.iplay.R
 import top.bravelix.app.iplay.api.pagesource.PageSourceJavaScriptEngine
 import androidx.compose.material3.Text
@@ -225,10 +227,14 @@ private fun ClearPlaybackHistoryRow() {
 
 /** Shares what the system log holds for this app as text. */
 private fun shareLogs(context: Context) {
-    val log = runCatching {
-        Runtime.getRuntime().exec(arrayOf("logcat", "-d", "--pid=${android.os.Process.myPid()}"))
-            .inputStream.bufferedReader().use { it.readText() }
-    }.getOrElse { it.toString() }
-    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, log)
-    context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    Thread {
+        val log = runCatching {
+            Runtime.getRuntime().exec(arrayOf("logcat", "-d", "--pid=${android.os.Process.myPid()}"))
+                .inputStream.bufferedReader().use { it.readText() }
+        }.getOrElse { it.toString() }
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, log)
+        Handler(Looper.getMainLooper()).post {
+            context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }.start()
 }
