@@ -108,11 +108,11 @@ fun CloudSyncScreenContent(
         onResult = { uri ->
             if (uri != null) {
                 try {
-                    // openInputStream may return null, so `this` is nullable here. It is closed
+                    // openInputStream may return null, so `it` is nullable here. It is closed
                     // only after the whole content has been read into memory.
-                    context.contentResolver.openInputStream(uri).run {
-                        val content = PathUtil.getContent(this)
-                        this?.close()
+                    context.contentResolver.openInputStream(uri).use {
+                        val content = PathUtil.getContent(it)
+                        it?.close()
                         val appStore = Bean.XGET(IAppStore::class.java)
                         appStore.fromSiteJSON(content)
                         // Success is reported only after fromSiteJSON returns. Any exception while
@@ -157,15 +157,17 @@ fun CloudSyncScreenContent(
                     if (documentFile != null) {
                         val outputStream = context.contentResolver.openOutputStream(documentFile.uri)
                         val bufferedStream = BufferedOutputStream(outputStream)
-                        val appStore = Bean.XGET(IAppStore::class.java)
-                        val json = appStore.toSiteJSON(false)
-                        // A null JSON still produces a file, but an empty one, and the export is
-                        // reported as a success.
-                        bufferedStream.write(json?.toByteArray(Charsets.UTF_8) ?: ByteArray(0))
-                        // The buffered stream must be closed first so its buffer is flushed into
-                        // the provider's stream before that stream is closed on the next line.
-                        bufferedStream.close()
-                        outputStream?.close()
+                        bufferedStream.use {
+                            val appStore = Bean.XGET(IAppStore::class.java)
+                            val json = appStore.toSiteJSON(false)
+                            // A null JSON still produces a file, but an empty one, and the export is
+                            // reported as a success.
+                            bufferedStream.write(json?.toByteArray(Charsets.UTF_8) ?: ByteArray(0))
+                            // The buffered stream must be closed first so its buffer is flushed into
+                            // the provider's stream before that stream is closed on the next line.
+                            bufferedStream.close()
+                            outputStream?.close()
+                        }
                         model.completeLocalExport(success = true)
                         Toast.makeText(context, R.string.local_sync_success, Toast.LENGTH_SHORT)
                             .show()
