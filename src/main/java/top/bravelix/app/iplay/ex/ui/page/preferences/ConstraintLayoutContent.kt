@@ -110,6 +110,8 @@ private class ConstraintLayoutContent(
       Text(
         text = "1:23",
         modifier = Modifier.constrainAs(startTime) {
+          start.linkTo(parent.start)
+          bottom.linkTo(parent.bottom)
           
         },
         color = Color.White,
@@ -119,6 +121,8 @@ private class ConstraintLayoutContent(
       Text(
         text = "4:56",
         modifier = Modifier.constrainAs(endTime) {
+          end.linkTo(parent.end)
+          bottom.linkTo(parent.bottom)
           
         },
         color = Color.White,
@@ -131,6 +135,8 @@ private class ConstraintLayoutContent(
           // The bar is constrained to the horizontal span between the two time labels.
           start.linkTo(startTime.end)
           end.linkTo(endTime.start)
+          top.linkTo(startTime.top)
+          bottom.linkTo(startTime.bottom)
         },
         color = Color.White,
         trackColor = Color.Gray,
