@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
@@ -21,12 +22,13 @@ fun <T, ID> rememberSelectionManager(
 ): SelectionManager<T, ID> {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
+    val currentItems by rememberUpdatedState(items)
 
-    // onChanged is not a key, so passing a new onChanged lambda alone keeps the earlier manager; a
-    // new items list or another keyed callback builds a fresh one.
-    return remember(items, getId, onDeleteItems, onRename) {
+    // onChanged is not a key, so passing a new onChanged lambda alone keeps the earlier manager;
+    // another keyed callback builds a fresh one, while a new items list is read by the same manager.
+    return remember(getId, onDeleteItems, onRename) {
         SelectionManager(
-            itemsProvider = { items },
+            itemsProvider = { currentItems },
             getId = getId,
             context = context,
             scope = coroutineScope,
