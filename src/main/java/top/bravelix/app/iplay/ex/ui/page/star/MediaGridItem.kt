@@ -101,10 +101,10 @@ private fun MediaCardContent(
     Box(modifier = Modifier.fillMaxSize()) {
         // 图片区域
         val imageUrl = when (type) {
-            // Backdrop layout shows the backdrop image only when model.type equals "movie"
+            // Backdrop layout shows the backdrop image only when model.type equals "Movie"
             // exactly; every other type uses the primary image. A null image yields a null url,
             // which leads to the placeholder.
-            MediaLayoutType.Backdrop -> if (model.type == "movie") model.image?.backdrop else model.image?.primary
+            MediaLayoutType.Backdrop -> if (model.type == "Movie") model.image?.backdrop else model.image?.primary
             else -> {
                 model.image?.primary
             }
