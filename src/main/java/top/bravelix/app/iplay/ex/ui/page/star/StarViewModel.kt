@@ -15,6 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import top.bravelix.app.iplay.common.type.MediaLayoutType
@@ -95,7 +96,12 @@ class StarViewModel(application: Application) : AndroidViewModel(application) {
                     try {
                         latch.await()
                         // StateFlow accepts value assignments from any thread.
-                        _starUiState.value = _starUiState.value.copy(isLoading = false)
+                        _starUiState.update { state ->
+                            state.copy(
+                                isLoading = false,
+                                starCollections = collections.sortedBy { it.type }.filter { it.medias.isNotEmpty() }
+                            )
+                        }
                     } catch (e: InterruptedException) {
                         log.error("Error waiting for star data", e)
                         _starUiState.value = _starUiState.value.copy(
@@ -124,8 +130,6 @@ class StarViewModel(application: Application) : AndroidViewModel(application) {
             // The callback may run on any thread, so shared state here is the concurrent list and
             // the StateFlow.
             appStore.getFavoriteMedias(type) { medias ->
-                // Release one task
-                latch.countDown()
                 
                 // A type with no favorites adds no section.
                 if (!medias.isNullOrEmpty()) {
@@ -157,11 +161,15 @@ class StarViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     
                     // Sort by type and update UI state
-                    val sortedCollections = collections.sortedBy { it.type }
-                    _starUiState.value = _starUiState.value.copy(
-                        starCollections = sortedCollections.filter { it.medias.isNotEmpty() }
-                    )
+                    _starUiState.update { state ->
+                        val sortedCollections = collections.sortedBy { it.type }
+                        state.copy(
+                            starCollections = sortedCollections.filter { it.medias.isNotEmpty() }
+                        )
+                    }
                 }
+                // Release one task
+                latch.countDown()
             }
         } catch (e: Exception) {
             log.error("Error fetching favorites for type $type", e)
