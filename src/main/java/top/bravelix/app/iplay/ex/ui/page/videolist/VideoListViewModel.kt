@@ -5,6 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,13 +39,17 @@ class VideoListViewModel(application: Application, private val bucketId: String)
     private val _isLoading = MutableStateFlow(true)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
+    private var refreshJob: Job? = null
+
     init {
         refresh()
         viewModelScope.launch { MediaLibraryEvents.changes.collect { refresh() } }
     }
 
     override fun refresh() {
-        viewModelScope.launch(Dispatchers.IO) {
+        val previous = refreshJob
+        refreshJob = viewModelScope.launch(Dispatchers.IO) {
+            previous?.cancelAndJoin()
             _isLoading.value = true
             try {
                 val oldAfterMillis = appearancePreferences.unplayedOldVideoDays.get() * 24 * 60 * 60 * 1000L
@@ -59,6 +66,7 @@ class VideoListViewModel(application: Application, private val bucketId: String)
                     )
                 }
             } catch (e: Exception) {
+                ensureActive()
                 log.error("Cannot list the videos of $bucketId", e)
                 _videos.value = emptyList()
             } finally {
