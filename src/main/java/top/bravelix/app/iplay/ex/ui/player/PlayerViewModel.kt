@@ -167,7 +167,7 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
         playlistIndex++
         val uri = playlist[playlistIndex]
         open(top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil.toPlayerSource(uri.toString(), headers = headers),
-            uri.lastPathSegment ?: uri.toString())
+            uri.lastPathSegment ?: uri.toString(), headers = headers)
     }
 
     private fun applyPlaybackState(state: PlaybackStateEntity) {
