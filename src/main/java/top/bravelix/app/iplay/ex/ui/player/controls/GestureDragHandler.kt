@@ -50,6 +50,7 @@ class GestureDragHandler(
                 if (event.changes.size > 1) {
                     // A second finger makes it a pinch: no drag is decided any more.
                     decided = true
+                    if (type == GestureType.HORIZONTAL_SEEK) dragSeekTarget.value = null
                     type = null
                     if (preferences.pinchToZoomGesture.get()) {
                         zoom = (zoom * event.calculateZoom()).coerceIn(0.25f, 4f)
