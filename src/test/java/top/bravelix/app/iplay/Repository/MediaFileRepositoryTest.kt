@@ -48,6 +48,18 @@ class MediaFileRepositoryTest {
     }
 
     @Test
+    fun moveKeepsAFileOfTheSameNameAlreadyThere() = runBlocking {
+        File(root, "Archive").mkdirs()
+        File(root, "Archive/a.mp4").writeBytes(ByteArray(5))
+        MediaFileRepository.getAllVideoFolders(app, showHidden = false)
+        val video = MediaFileRepository.getVideosInFolder(app, File(root, "Movies").path).single()
+
+        assertEquals(0, CopyPasteOps.moveFiles(app, listOf(video), File(root, "Archive").path))
+        assertEquals(5L, File(root, "Archive/a.mp4").length())
+        assertTrue(File(root, "Movies/a.mp4").exists())
+    }
+
+    @Test
     fun movedVideoShowsUpInItsNewFolder() = runBlocking {
         MediaFileRepository.getAllVideoFolders(app, showHidden = false)
         val video = MediaFileRepository.getVideosInFolder(app, File(root, "Movies").path).single()

@@ -32,7 +32,7 @@ object CopyPasteOps {
      */
     suspend fun moveFiles(context: Context, videos: List<Video>, destinationPath: String): Int =
         transfer(videos, destinationPath) { source, target ->
-            if (!source.renameTo(target)) {
+            if (target.exists() || !source.renameTo(target)) {
                 source.copyTo(target)
                 if (!source.delete()) throw IOException("Cannot delete ${source.path}")
             }
