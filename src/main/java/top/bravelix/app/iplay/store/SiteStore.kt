@@ -189,7 +189,7 @@ class SiteStore : IAppStore {
     }
 
     override fun removeSite(model: SiteModel?) {
-        sites?.remove(model)
+        synchronized(this) { sites?.remove(model) }
         scope.launch { save() }
     }
 
@@ -209,6 +209,7 @@ class SiteStore : IAppStore {
      */
     override fun switchSite(site: SiteModel?) {
         this.site = site
+        api = null
         setupApi(site!!.serverType!!, site)
         dataSource = createDataSource()
         val action = Bean.XGET(SiteUpdateAction::class.java)
@@ -326,7 +327,10 @@ class SiteStore : IAppStore {
             "StartIndex", "0",
             "SortBy", "SortName"
         )
-        val limit = api!!.preferedPageSize()
+        val limit = api?.preferedPageSize() ?: run {
+            consumer?.accept(emptyList())
+            return
+        }
         scope.launch {
             // A missing count still answers the consumer, with an empty list. A total of 0 gives
             // no pages and caches an empty list.
@@ -715,6 +719,7 @@ class SiteStore : IAppStore {
         return adapter?.toJSON(this)
     }
 
+    @Synchronized
     override fun save() {
         val cache =
             Bean.XGET(IKVStorage::class.java)
@@ -725,7 +730,7 @@ class SiteStore : IAppStore {
 
     override fun addNewSite(site: SiteModel?) {
         if (null != site) {
-            sites?.add(site)
+            synchronized(this) { sites?.add(site) }
         }
         scope.launch {
             save()

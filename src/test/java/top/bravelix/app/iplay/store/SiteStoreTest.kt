@@ -11,6 +11,7 @@ import top.bravelix.app.iplay.bean.IKVStorage
 import top.bravelix.app.iplay.bean.factory.IKVStorageFactory
 import top.bravelix.app.iplay.common.model.SiteEndpointModel
 import top.bravelix.app.iplay.common.type.ServerType
+import top.bravelix.app.iplay.model.MediaModel
 import top.bravelix.app.iplay.model.SiteModel
 import top.bravelix.app.iplay.model.UserModel
 import top.bravelix.app.iplay.module.Bean
@@ -43,5 +44,16 @@ class SiteStoreTest {
         assertEquals(ServerType.Emby, restored.site!!.serverType)
         // The selected site is the list's own entry, not a copy.
         assertEquals(true, restored.site === restored.sites!![1])
+    }
+
+    @Test
+    fun aSiteOfAKindWithNoApiAnswersEmpty() {
+        val store = SiteStore.create()
+        store.switchSite(site("127.0.0.1", "one"))
+        store.switchSite(site("localhost", "two").apply { serverType = ServerType.Plex })
+        val answers = mutableListOf<List<MediaModel>?>()
+        store.getItems(mapOf("ParentId" to "a")) { answers += it }
+        store.getAlbumAllMedias("a", false) { answers += it }
+        assertEquals(listOf(null, emptyList<MediaModel>()), answers)
     }
 }
