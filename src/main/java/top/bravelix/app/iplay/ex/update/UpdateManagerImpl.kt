@@ -15,14 +15,14 @@ class UpdateManagerImpl : UpdateManager {
             PackageUtil.checkUpdate {
                 if (it == null) return@checkUpdate
                 DownloadManager.Builder(activity)
-                    .apkUrl(it.getOrDefault("url", "") as String)
-                    .apkName(it.getOrDefault("packageName", "iPlay.apk") as String)
+                    .apkUrl(it.getOrDefault("url", ""))
+                    .apkName(it.getOrDefault("packageName", "iPlay.apk"))
                     .smallIcon(R.mipmap.ic_launcher)
                     .showNewerToast(true)
                     .apkVersionCode(it.getOrDefault("versionCode", "0").toInt())
-                    .apkVersionName(it.getOrDefault("version", "0.0.0") as String)
+                    .apkVersionName(it.getOrDefault("version", "0.0.0"))
                     .apkSize(PathUtil.formatSize(it.getOrDefault("size", "0")))
-                    .apkDescription(it.getOrDefault("content", "") as String)
+                    .apkDescription(it.getOrDefault("content", ""))
                     .build()
                     .download()
             }
