@@ -45,9 +45,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation3.runtime.NavBackStack
 import com.microsoft.fluent.mobile.icons.R.drawable
-import top.bravelix.app.iplay.ex.presentation.Screen
 import top.bravelix.app.iplay.ex.presentation.components.pullrefresh.PullRefreshBox
 import top.bravelix.app.iplay.ex.ui.components.CustomTopAppBar
 import top.bravelix.app.iplay.ex.ui.page.LocalPageProps
@@ -66,7 +64,7 @@ import top.bravelix.app.iplay.R
 @Composable
 fun AccountScreenContent() {
     val context = LocalContext.current
-    val stack = LocalBackStack.current as NavBackStack<Screen>
+    val stack = LocalBackStack.current
     
     // The factory is built from the application context. viewModel only uses it when no instance
     // exists yet for the current owner, so recompositions keep the same model.
