@@ -8,7 +8,6 @@ import top.bravelix.app.iplay.api.iplay.iPlayApiRepository
 import top.bravelix.app.iplay.api.jellyfin.JellyfinApiRepository
 import top.bravelix.app.iplay.model.AlbumModel
 import top.bravelix.app.iplay.model.MediaModel
-import top.bravelix.app.iplay.model.SiteModel
 
 /**
  * DataSource API使用示例
@@ -22,8 +21,8 @@ class DataSourceApiExample {
      * 示例：使用新的现代化API
      */
     suspend fun loadAlbumsModern(serverUrl: String, username: String, password: String): List<AlbumModel> {
-        // Every failure, including an undetectable URL or a login result that is not a SiteModel,
-        // ends up here, so an empty list can mean either an error or no albums.
+        // Every failure, including an undetectable URL, ends up here, so an empty list can mean
+        // either an error or no albums.
         try {
             // 使用工厂创建API，自动检测类型
             val api = DataSourceApiFactory.createAutoDetectApi(serverUrl)
@@ -31,10 +30,10 @@ class DataSourceApiExample {
 
             // 如果需要认证，先设置站点信息
             when (api) {
-                is EmbyApiRepository -> api.siteModel = api.login(serverUrl, username, password) as SiteModel
-                is JellyfinApiRepository -> api.siteModel = api.login(serverUrl, username, password) as SiteModel
+                is EmbyApiRepository -> api.siteModel = api.login(serverUrl, username, password)
+                is JellyfinApiRepository -> api.siteModel = api.login(serverUrl, username, password)
                 is iPlayApiRepository -> api.siteModel =
-                    iPlayApiRepository.login(serverUrl, username, password) as SiteModel
+                    iPlayApiRepository.login(serverUrl, username, password)
             }
 
             // 调用API方法 - 所有平台都返回相同的类型
