@@ -620,8 +620,7 @@ class SiteLoginViewModel(application: Application) : AndroidViewModel(applicatio
         return if (formState.remark.isNotBlank()) {
             formState.remark
         } else if (formState.serverUrl.isNotBlank()) {
-            val title = WebTitleExtractor.extractTitleWithFallback(formState.serverUrl)
-            title
+            WebTitleExtractor.extractTitleWithFallback(formState.serverUrl)
         } else {
             "Server"
         }
