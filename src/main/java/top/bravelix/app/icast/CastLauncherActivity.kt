@@ -46,6 +46,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.ui.player.PlayerActivity
 
 class CastLauncherActivity : ComponentActivity(), CastStatusStore.Listener {
@@ -126,7 +127,7 @@ class CastLauncherActivity : ComponentActivity(), CastStatusStore.Listener {
             .putExtra("uri", current.currentUrl)
             .putExtra("launch_source", "icast")
             .putExtra("player_kernel", selectedKernel)
-            .putExtra("iplay.kernel.type", selectedKernel)
+            .putExtra(IPlayPlaybackQueryUtil.EXTRA_KERNEL_TYPE, selectedKernel)
             .putExtra("title", current.currentTitle)
         startActivity(intent)
     }
