@@ -125,7 +125,7 @@ fun BottomNowPlayingBar(
             onTogglePlay = {
                 context.startService(
                     Intent(context, AudioPlaybackService::class.java)
-                        .setAction("top.bravelix.app.iplay.action.audio.TOGGLE_PLAY_PAUSE")
+                        .setAction(AudioPlaybackService.ACTION_TOGGLE_PLAY_PAUSE)
                 )
             },
             onToggleQueue = { queueExpanded = !queueExpanded },
@@ -134,7 +134,7 @@ fun BottomNowPlayingBar(
                 queueExpanded = false
                 context.startService(
                     Intent(context, AudioPlaybackService::class.java)
-                        .setAction("top.bravelix.app.iplay.action.audio.STOP")
+                        .setAction(AudioPlaybackService.ACTION_STOP)
                 )
             },
             onClearQueue = {
@@ -142,7 +142,7 @@ fun BottomNowPlayingBar(
                 queueExpanded = false
                 context.startService(
                     Intent(context, AudioPlaybackService::class.java)
-                        .setAction("top.bravelix.app.iplay.action.audio.CLEAR_QUEUE")
+                        .setAction(AudioPlaybackService.ACTION_CLEAR_QUEUE)
                 )
             },
         )
@@ -158,8 +158,8 @@ fun BottomNowPlayingBar(
             onPlayIndex = { index ->
                 context.startService(
                     Intent(context, AudioPlaybackService::class.java)
-                        .setAction("top.bravelix.app.iplay.action.audio.PLAY_INDEX")
-                        .putExtra("top.bravelix.app.iplay.extra.audio.QUEUE_INDEX", index)
+                        .setAction(AudioPlaybackService.ACTION_PLAY_INDEX)
+                        .putExtra(AudioPlaybackService.EXTRA_QUEUE_INDEX, index)
                 )
             },
         )
