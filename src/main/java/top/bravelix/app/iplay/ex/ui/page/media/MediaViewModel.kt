@@ -113,7 +113,7 @@ class MediaViewModel(application: Application) : AndroidViewModel(application), 
                 var extras =
                     mapOf<String, Any>(
                         "id" to media.id.orEmpty(),
-                        "start_time" to (media.userData?.playbackPositionTicks ?: 0L) / 10_000_000,
+                        "start_time" to (media.userData?.playbackPositionTicks ?: 0L) / EmbyModel.EmbyPlaybackData.kIPLXSecond2TickScale,
                         "sessionId" to sessionId,
                         "internal_launch" to true,
                     )
