@@ -20,7 +20,7 @@ class DeviceInfoInterceptor: Interceptor {
         // addHeader appends, so a header already on the request is sent twice, not replaced.
         return chain.proceed(chain.request().newBuilder()
             .addHeader("User-Agent", CLIENT_NAME)
-            .addHeader("X-Emby-Client", "iPlay")
+            .addHeader("X-Emby-Client", CLIENT_NAME)
             .addHeader("X-Emby-Device-Name", "${Build.MANUFACTURER} ${Build.MODEL} (${Build.DEVICE})")
             .addHeader("X-Emby-Device-Id", deviceId)
             .addHeader("X-Emby-Client-Version", CLIENT_VERSION)
