@@ -130,8 +130,8 @@ class MediaViewModel(application: Application) : AndroidViewModel(application), 
         }
     }
 
-    private val appStore: IAppStore = Bean.XGET(IAppStore::class.java) as IAppStore
-    private val threadPool: ThreadPoolExecutor = Bean.XGET(ThreadPoolExecutor::class.java) as ThreadPoolExecutor
+    private val appStore: IAppStore = Bean.XGET(IAppStore::class.java)
+    private val threadPool: ThreadPoolExecutor = Bean.XGET(ThreadPoolExecutor::class.java)
 
     /**
      * Per-view-model cache, lost when the view model is cleared, unlike the seasons cache in
