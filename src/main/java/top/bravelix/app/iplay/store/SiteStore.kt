@@ -311,7 +311,7 @@ class SiteStore : IAppStore {
              val adapter = Bean.XGET(IJSONAdapter::class.java)
              var result: List<MediaModel>? = null
              if (adapter != null) {
-                result = adapter.fromJSON(cache.get(key), object : TypeReference<List<MediaModel>>() {}) as List<MediaModel>?
+                result = adapter.fromJSON(cache.get(key), object : TypeReference<List<MediaModel>>() {})
              }
             if (!result.isNullOrEmpty()) {
                 consumer!!.accept(result)
