@@ -227,10 +227,9 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
 
         VideoFilters.entries.forEach { filter ->
             val value = filter.preference(decoderPreferences).get()
-            // Filter values are truncated to whole numbers, e.g. 2.7 becomes "2".
-            options[filter.playerProperty] = value.toInt().toString()
+            options[filter.playerProperty] = value.toString()
         }
-        options["speed"] = playerPreferences.defaultSpeed.get().toFloat().toString()
+        options["speed"] = playerPreferences.defaultSpeed.get().toString()
         options["vd-lavc-film-grain"] = "cpu"
 
         val enablePreciseSeeking = playerPreferences.usePreciseSeeking.get()
@@ -245,7 +244,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         options["audio-delay"] = audioDelaySeconds.toString()
         options["audio-pitch-correction"] = audioPreferences.audioPitchCorrection.get().toString()
         // The cap is added on top of 100, e.g. a cap of 30 gives "130".
-        options["volume-max"] = (100 + audioPreferences.volumeBoostCap.get().toInt()).toString()
+        options["volume-max"] = (100 + audioPreferences.volumeBoostCap.get()).toString()
         // A channel layout, or for reverse stereo an audio filter.
         audioPreferences.audioChannels.get().let { options[it.property] = it.value }
 
@@ -258,7 +257,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
         options["sub-file-paths"] = ""
         options["sub-fonts-dir"] = "${context.filesDir.path}/fonts/"
         options["sub-delay"] = subDelaySeconds.toString()
-        options["sub-speed"] = subtitlesPreferences.defaultSubSpeed.get().toFloat().toString()
+        options["sub-speed"] = subtitlesPreferences.defaultSubSpeed.get().toString()
         options["secondary-sub-delay"] =
             (subtitlesPreferences.defaultSecondarySubDelay.get().toDouble() / 1000.0).toString()
 
@@ -270,18 +269,18 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
             options["sub-ass-justify"] = "yes"
         }
 
-        options["sub-font-size"] = subtitlesPreferences.fontSize.get().toInt().toString()
+        options["sub-font-size"] = subtitlesPreferences.fontSize.get().toString()
         options["sub-bold"] = if (subtitlesPreferences.bold.get()) "yes" else "no"
         options["sub-italic"] = if (subtitlesPreferences.italic.get()) "yes" else "no"
         options["sub-justify"] = subtitlesPreferences.justification.get().value
         options["sub-color"] = subtitlesPreferences.textColor.get().toColorHexString()
         options["sub-back-color"] = subtitlesPreferences.backgroundColor.get().toColorHexString()
         options["sub-border-color"] = subtitlesPreferences.borderColor.get().toColorHexString()
-        options["sub-border-size"] = subtitlesPreferences.borderSize.get().toInt().toString()
+        options["sub-border-size"] = subtitlesPreferences.borderSize.get().toString()
         options["sub-border-style"] = subtitlesPreferences.borderStyle.get().value
-        options["sub-shadow-offset"] = subtitlesPreferences.shadowOffset.get().toInt().toString()
-        options["sub-pos"] = subtitlesPreferences.subPos.get().toInt().toString()
-        options["sub-scale"] = subtitlesPreferences.subScale.get().toFloat().toString()
+        options["sub-shadow-offset"] = subtitlesPreferences.shadowOffset.get().toString()
+        options["sub-pos"] = subtitlesPreferences.subPos.get().toString()
+        options["sub-scale"] = subtitlesPreferences.subScale.get().toString()
 
         when (decoderPreferences.debanding.get()) {
             Debanding.None -> Unit

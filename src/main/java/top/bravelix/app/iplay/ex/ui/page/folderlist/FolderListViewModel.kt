@@ -133,7 +133,7 @@ class FolderListViewModel(application: Application) : BaseBrowserViewModel(appli
                     return@launch
                 }
 
-                val daysConstraint = appearancePreferences.unplayedOldVideoDays.get().toInt()
+                val daysConstraint = appearancePreferences.unplayedOldVideoDays.get()
                 val currentTime = System.currentTimeMillis()
                 // The day count becomes milliseconds here: 7 days is 7 * 86,400,000 = 604,800,000
                 // ms. The trailing 1000L makes the final product a Long.

@@ -75,7 +75,7 @@ fun ResponsiveCarouselContainer(
             .then(
                 if (dimensions.aspectRatio != null) {
                     // When both are set, the aspect ratio wins and the height is ignored.
-                    Modifier.aspectRatio(dimensions.aspectRatio.toFloat())
+                    Modifier.aspectRatio(dimensions.aspectRatio)
                 } else if (dimensions.height != Dp.Unspecified) {
                     Modifier.height(dimensions.height)
                 } else {

@@ -210,7 +210,7 @@ fun MediaCard(
                         // A missing production year leaves only the title.
                         media.productionYear?.let { year ->
                             Text(
-                                text = year.toString(),
+                                text = year,
                                 color = colors.secondaryTextColor,
                                 style = MaterialTheme.typography.bodySmall
                             )
@@ -219,7 +219,7 @@ fun MediaCard(
                     MediaCardType.Movie -> {
                         media.productionYear?.let { year ->
                             Text(
-                                text = year.toString(),
+                                text = year,
                                 color = colors.secondaryTextColor,
                                 style = MaterialTheme.typography.bodySmall
                             )
