@@ -8,7 +8,7 @@ import top.bravelix.app.iplay.model.ImageType
 suspend fun JellyfinApiRepository.getAllMedias(query: Map<String, String>, userId: String, token: String, baseUrl: String): List<EmbyMediaModel> {
     val defaultQuery = mapOf(
         "Recursive" to "true",
-        "Limit" to "50",
+        "Limit" to JellyfinApiRepository.PAGE_SIZE.toString(),
         "ImageTypeLimit" to "1",
         "EnableImageTypes" to "Primary,Backdrop,Thumb",
         "MediaTypes" to "",
@@ -20,7 +20,7 @@ suspend fun JellyfinApiRepository.getAllMedias(query: Map<String, String>, userI
     val totalRecordCount = response.totalRecordCount
     val allItems = response.items.toMutableList()
     // Without a numeric Limit from the caller, 50 is assumed for offsets and page count.
-    val pageSize = mergedQuery["Limit"]?.toIntOrNull() ?: 50
+    val pageSize = mergedQuery["Limit"]?.toIntOrNull() ?: JellyfinApiRepository.PAGE_SIZE
     // For example, 120 records at 50 per page gives 3 pages, and 0 records gives 0.
     val totalPages = kotlin.math.ceil(totalRecordCount / pageSize.toDouble()).toInt()
 
