@@ -99,10 +99,9 @@ fun EpisodeCard(
     // 4. Create stable callback
     val stableOnClick = rememberStableCallback<Unit> { onClick() }
 
-    val gtm = GlobalThemeManager
     // Lifecycle-aware collection, so updates pause while the screen is below STARTED. The value
     // tints the bottom of the info gradient further down.
-    val bgColor by gtm.bgColor.collectAsStateWithLifecycle()
+    val bgColor by GlobalThemeManager.bgColor.collectAsStateWithLifecycle()
     // The width is fixed at 320dp on TV and 280dp elsewhere, while height follows the content.
     // With the 16:9 thumbnail the image is 320 × 9 / 16 = 180dp tall on TV and 280 × 9 / 16 =
     // 157.5dp elsewhere.
