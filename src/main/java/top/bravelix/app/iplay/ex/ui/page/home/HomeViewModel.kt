@@ -226,7 +226,6 @@ class HomeViewModel(
      */
     private suspend fun createVideoFromFilePath(filePath: String, file: File, parsedVideoTitle: String? = null): Video? {
         return try {
-            val context = getApplication<Application>()
             // Create a file URI from the file path
             val uri = Uri.fromFile(file)
 

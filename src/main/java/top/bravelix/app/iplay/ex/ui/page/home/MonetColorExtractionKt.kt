@@ -112,7 +112,6 @@ private fun calculateMonetScore(color: Color, population: Int): Float {
     // population 500 give 3+3+2+0.5 = 8.5.
     val hsv = FloatArray(3)
     android.graphics.Color.colorToHSV(color.toArgb(), hsv)
-    val hue = hsv[0]
     val saturation = hsv[1]
     val value = hsv[2]
     

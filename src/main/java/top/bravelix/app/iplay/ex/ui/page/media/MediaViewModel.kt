@@ -71,11 +71,6 @@ class MediaViewModel(application: Application) : AndroidViewModel(application), 
                         item.type === PlayerSourceModel.PlayerSourceType.Video
                     }
                 )
-                val audioSource = (
-                    sources?.find { item: PlayerSourceModel ->
-                        item.type === PlayerSourceModel.PlayerSourceType.Audio
-                    }
-                )
                 // The report starts at position 0 with an empty seekable range; mediaSourceId is
                 // null when no video source exists.
                 val playbackData =

@@ -260,7 +260,6 @@ fun VinylAlbumArt(
             ) {
                 // Vinyl grooves effect
                 repeat(5) { index ->
-                    val groove_size = (index + 2).dp
                     // Ring i is inset i*20 dp with alpha 0.1 - 0.02*i. Ring 0 fills the disc at
                     // 0.1, and ring 4 is inset 80 dp at 0.02.
                     Box(

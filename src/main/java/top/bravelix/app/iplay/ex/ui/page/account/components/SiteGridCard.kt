@@ -130,13 +130,6 @@ fun SiteGridCard(
     val haptic = LocalHapticFeedback.current
     val serverTypeColor = getServerTypeColor(site.serverType)
     
-    // Gradient colors
-    val gradientColors = listOf(
-        serverTypeColor.copy(alpha = 0.3f),
-        serverTypeColor.copy(alpha = 0.1f),
-        Color.Transparent
-    )
-    
     // The clip comes before combinedClickable so the ripple stays inside the rounded corners. The
     // container is transparent so the status gradient drawn by the inner Box is what shows.
     Card(
