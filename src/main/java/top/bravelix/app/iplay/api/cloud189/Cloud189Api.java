@@ -176,8 +176,10 @@ public class Cloud189Api {
     // The web API answers JSON with res_code 0 on success.
     private JSONObject call(Request.Builder request) throws Exception {
         // The jar's cookies take the place of a set Cookie header, so the saved one goes into the jar.
-        if (cookie != null) seedCookies();
-        if (cookie != null) request.header("Cookie", cookie);
+        if (cookie != null) {
+            seedCookies();
+            request.header("Cookie", cookie);
+        }
         try (Response r = client.newCall(request.header("Accept", "application/json").build()).execute()) {
             JSONObject json = new JSONObject(r.body().string());
             if (!r.isSuccessful() || json.optInt("res_code", -1) != 0) {

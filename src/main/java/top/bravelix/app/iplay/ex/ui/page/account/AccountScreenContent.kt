@@ -288,7 +288,12 @@ private fun SiteGridContent(
         LazyVerticalGrid(
             columns = GridCells.Fixed(optimalColumns),
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 16.dp + pageProps.safeContentPadding.calculateBottomPadding()),
+            contentPadding = PaddingValues(
+                start = 16.dp,
+                top = 16.dp,
+                end = 16.dp,
+                bottom = 16.dp + pageProps.safeContentPadding.calculateBottomPadding()
+            ),
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.Start)
         ) {

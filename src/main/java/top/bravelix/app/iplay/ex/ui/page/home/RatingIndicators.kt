@@ -30,8 +30,8 @@ fun RatingIndicators(
     modifier: Modifier = Modifier,
     showCommunity: Boolean = true
 ) {
-    // The list is rebuilt only when ratings, communityRating or showCommunity change. The order of the adds below
-    // sets the left-to-right display order, whatever order the map has.
+    // The list is rebuilt only when ratings, communityRating or showCommunity change. The order of
+    // the adds below sets the left-to-right display order, whatever order the map has.
     val ratingList = remember(ratings, communityRating, showCommunity) {
         buildList {
             // Only these five keys are read. Any other key in the map is ignored, and a missing

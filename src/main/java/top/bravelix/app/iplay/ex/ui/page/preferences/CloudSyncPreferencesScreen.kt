@@ -108,11 +108,9 @@ fun CloudSyncScreenContent(
         onResult = { uri ->
             if (uri != null) {
                 try {
-                    // openInputStream may return null, so `it` is nullable here. It is closed
-                    // only after the whole content has been read into memory.
+                    // openInputStream may return null, so `it` is nullable here.
                     context.contentResolver.openInputStream(uri).use {
                         val content = PathUtil.getContent(it)
-                        it?.close()
                         val appStore = Bean.XGET(IAppStore::class.java)
                         appStore.fromSiteJSON(content)
                         // Success is reported only after fromSiteJSON returns. Any exception while
@@ -157,16 +155,13 @@ fun CloudSyncScreenContent(
                     if (documentFile != null) {
                         val outputStream = context.contentResolver.openOutputStream(documentFile.uri)
                         val bufferedStream = BufferedOutputStream(outputStream)
+                        // Closing the buffered stream flushes it into the provider's stream and closes that too.
                         bufferedStream.use {
                             val appStore = Bean.XGET(IAppStore::class.java)
                             val json = appStore.toSiteJSON(false)
                             // A null JSON still produces a file, but an empty one, and the export is
                             // reported as a success.
                             bufferedStream.write(json?.toByteArray(Charsets.UTF_8) ?: ByteArray(0))
-                            // The buffered stream must be closed first so its buffer is flushed into
-                            // the provider's stream before that stream is closed on the next line.
-                            bufferedStream.close()
-                            outputStream?.close()
                         }
                         model.completeLocalExport(success = true)
                         Toast.makeText(context, R.string.local_sync_success, Toast.LENGTH_SHORT)

@@ -130,7 +130,6 @@ class StarViewModel(application: Application) : AndroidViewModel(application) {
             // The callback may run on any thread, so shared state here is the concurrent list and
             // the StateFlow.
             appStore.getFavoriteMedias(type) { medias ->
-                
                 // A type with no favorites adds no section.
                 if (!medias.isNullOrEmpty()) {
                     val typeName = when (type) {
