@@ -100,7 +100,7 @@ private fun generateGradientColors(mediaType: String?): List<Color> {
 fun MediaModel.getPosterUrl(): String? {
     // Any exception while reading the URL yields null, which MediaImage shows as a placeholder.
     return try {
-        image?.backdrop
+        image?.primary
     } catch (e: Exception) {
         null
     }
