@@ -1,5 +1,7 @@
 package top.bravelix.app.iplay.common.model
 
+import top.bravelix.app.iplay.api.emby.EmbyModel
+
 /**
  * The duration as "1:02:05" or "45:10", or null when the item has none or it cannot be read.
  */
@@ -17,6 +19,17 @@ fun IMediaModel.getDurationFormatted(): String? {
 // Same text as the extension; both call forms occur in the screens.
 @JvmName("getDurationFormattedOf")
 fun getDurationFormatted(media: IMediaModel?): String? = media?.getDurationFormatted()
+
+/**
+ * The share of the duration that a playback position in ticks has reached, from 0 to 1; 0 when
+ * the duration is unknown.
+ */
+fun IMediaModel.playedFraction(positionTicks: Long): Float {
+    val text = duration?.trim().orEmpty()
+    val seconds = text.toDoubleOrNull() ?: isoSeconds(text)?.toDouble() ?: return 0f
+    if (seconds <= 0) return 0f
+    return (positionTicks / (seconds * EmbyModel.EmbyPlaybackData.kIPLXSecond2TickScale)).toFloat().coerceIn(0f, 1f)
+}
 
 private fun isoSeconds(text: String): Long? {
     val match = Regex("^PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+(?:\\.\\d+)?)S)?$").find(text) ?: return null

@@ -2,6 +2,15 @@ package top.bravelix.app.iplay.ex.ui.page
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import java.net.URL
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -17,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +44,7 @@ import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.ex.ui.page.album.AlbumUiState
 import top.bravelix.app.iplay.ex.ui.page.album.AlbumViewModel
 import top.bravelix.app.iplay.ex.ui.page.episode.EpisodeViewModel
+import top.bravelix.app.iplay.ex.ui.page.episode.components.EpisodeCard
 import top.bravelix.app.iplay.ex.ui.page.home.HomeViewModel
 import top.bravelix.app.iplay.ex.ui.page.media.MediaViewModel
 import top.bravelix.app.iplay.ex.ui.page.search.SearchNavigationEvent
@@ -165,6 +176,33 @@ class BrowseSiteTest {
             hold.countDown()
             pool.shutdown()
         }
+    }
+
+    @Test
+    fun onlyAnEpisodePlayedToItsEndShowsTheWatchedBadge() {
+        // A third of the first 3 s episode, and the whole of the second.
+        for ((id, ticks) in listOf("e-lab-101" to 10_000_000L, "e-lab-102" to 30_000_000L)) {
+            store.trackPlay(MediaPlayState.PLAYING, EmbyModel.EmbyPlaybackData.builder().itemId(id).positionTicks(ticks).build())
+        }
+        val resume = "${server.baseUrl}/emby/Users/${site.user.id}/Items/Resume?X-Emby-Token=${site.user.accessToken}"
+        waitUntil("the progress reports") { URL(resume).readText().let { "e-lab-101" in it && "e-lab-102" in it } }
+        val season = EpisodeViewModel(app)
+        season.initialize("s-lab", "s-lab-1", "Season 1")
+        waitUntil("the positions") { season.uiState.value.episodes.sumOf { it.userData?.playbackPositionTicks ?: 0L } == 40_000_000L }
+        val (started, finished) = season.uiState.value.episodes
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        for ((episode, badge) in listOf(started to false, finished to true)) {
+            activity.setContent { EpisodeCard(episode, onClick = {}) }
+            shadowOf(Looper.getMainLooper()).idle()
+            val descriptions = nodes(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+            assertEquals(episode.name, badge, "Selected" in descriptions)
+        }
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> view.run { measureAndLayoutForTest(); semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+        is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test

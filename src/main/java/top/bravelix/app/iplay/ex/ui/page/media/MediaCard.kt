@@ -27,6 +27,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import top.bravelix.app.iplay.common.model.playedFraction
 import top.bravelix.app.iplay.ex.ui.page.cards.rememberArtworkCardColors
 import top.bravelix.app.iplay.ex.ui.page.home.MediaImage
 import top.bravelix.app.iplay.model.MediaModel
@@ -157,7 +158,7 @@ fun MediaCard(
                             Box(
                                 modifier = Modifier
                                     .fillMaxHeight()
-                                    .fillMaxWidth(0.3f)
+                                    .fillMaxWidth(media.playedFraction(ticks))
                                     .background(MaterialTheme.colorScheme.primary)
                             )
                         }

@@ -39,6 +39,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.microsoft.fluent.mobile.icons.R
 
 import top.bravelix.app.iplay.common.model.getDurationFormatted
+import top.bravelix.app.iplay.common.model.playedFraction
 import top.bravelix.app.iplay.ex.ui.page.home.MediaImage
 import top.bravelix.app.iplay.ex.ui.theme.GlobalThemeManager
 import top.bravelix.app.iplay.ex.ui.utils.getVector
@@ -202,6 +203,7 @@ fun EpisodeCard(
                 // Only a strictly positive position counts. A null userData, null ticks or a value
                 // of 0 hides both the progress bar and the check badge below.
                 val hasPlaybackProgress = positionTicks != null && positionTicks > 0L
+                val playedFraction = episode.playedFraction(positionTicks ?: 0L)
 
                 if (hasPlaybackProgress) {
                     // A 4dp translucent track across the bottom edge, placed after the gradient so
@@ -216,14 +218,14 @@ fun EpisodeCard(
                         Box(
                             modifier = Modifier
                                 .fillMaxHeight()
-                                .fillMaxWidth(0.3f) // TODO: Calculate actual position
+                                .fillMaxWidth(playedFraction)
                                 .background(MaterialTheme.colorScheme.primary),
                         )
                     }
                 }
 
-                // Completion indicator
-                if (hasPlaybackProgress) {
+                // Completion indicator, once the position has reached the end
+                if (playedFraction >= 1f) {
                     Box(
                         modifier = Modifier
                             .align(Alignment.BottomEnd)
