@@ -45,6 +45,7 @@ data class PlayerScreen(val source: String, val launchSource: String? = null) : 
                 }
             }
             context.startActivity(intent)
+            navigator.remove(this@PlayerScreen)
         }
     }
 }

@@ -5,6 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.navigation3.runtime.NavBackStack
 import fi.iki.elonen.NanoHTTPD
 import java.io.File
 import java.time.Duration
@@ -20,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import top.bravelix.app.iplay.ex.IPlayPlaybackQueryUtil
 import top.bravelix.app.iplay.ex.IPlaySchemeRouterActivity
+import top.bravelix.app.iplay.ex.presentation.Screen
+import top.bravelix.app.iplay.ex.ui.utils.LocalBackStack
 import top.bravelix.app.iplay.view.player.SourceSupport
 
 /**
@@ -89,6 +95,17 @@ class PlayerActivityTest {
             assertTrue(link, router.isFinishing)
             assertEquals(link, null, shadowOf(router).nextStartedActivity)
         }
+    }
+
+    @Test
+    fun playerScreenOpensThePlayerAndLeavesTheBackStack() {
+        @Suppress("DEPRECATION")
+        val backStack = NavBackStack<Screen>(PlayerScreen(server.url("/movie.mp4")))
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        host.setContent { CompositionLocalProvider(LocalBackStack provides backStack) { backStack.lastOrNull()?.Content() } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PlayerActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+        assertTrue(backStack.isEmpty())
     }
 
     @Test
