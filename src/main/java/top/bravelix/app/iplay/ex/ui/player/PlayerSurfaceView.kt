@@ -286,7 +286,7 @@ class PlayerSurfaceView(context: Context, attributes: AttributeSet) : SurfaceVie
             Debanding.None -> Unit
             // This appends to any format filter set earlier, so it must stay after the useYUV420P
             // step. With both enabled, vf is "format=yuv420p,@deband:gradfun=radius=12".
-            Debanding.CPU -> options["vf"] = ((options["vf"] ?: "") + ",@deband:gradfun=radius=12")
+            Debanding.CPU -> options["vf"] = listOfNotNull(options["vf"], "@deband:gradfun=radius=12").joinToString(",")
             Debanding.GPU -> options["deband"] = "yes"
         }
         // mpv.conf and input.conf, which the Advanced settings write to the config dir, come last

@@ -40,6 +40,7 @@ import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
 import top.bravelix.app.iplay.ex.preferences.AppearancePreferences
 import top.bravelix.app.iplay.ex.preferences.AudioChannels
 import top.bravelix.app.iplay.ex.preferences.AudioPreferences
+import top.bravelix.app.iplay.ex.preferences.DecoderPreferences
 import top.bravelix.app.iplay.ex.preferences.GesturePreferences
 import top.bravelix.app.iplay.ex.preferences.PlayerOrientation
 import top.bravelix.app.iplay.ex.preferences.PlayerPreferences
@@ -121,6 +122,7 @@ class PlayerSettingsReadersTest {
     @Test
     fun kernelTakesAudioSubtitleAndConfigSettings() {
         get<AudioPreferences>().audioChannels.set(AudioChannels.Mono)
+        get<DecoderPreferences>().debanding.set(Debanding.CPU)
         get<SubtitlesPreferences>().autoload.set(true)
         // As the Advanced screen keeps them: in the settings and in the player's config dir.
         get<AdvancedPreferences>().mpvConf.set("sub-scale=2")
@@ -134,6 +136,8 @@ class PlayerSettingsReadersTest {
         awaitOpen(activity)
 
         assertEquals("mono", activity.player.property("audio-channels"))
+        // CPU debanding alone, without the YUV420P conversion: the filter list is just the deband filter.
+        assertEquals("@deband:gradfun=radius=12", activity.player.property("vf"))
         assertEquals(listOf(subtitle.path), activity.player.subtitles().map { it.external })
         assertEquals("2", activity.player.property("sub-scale"))
         activity.onKeyDown(KeyEvent.KEYCODE_SPACE, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE))
