@@ -2,7 +2,6 @@ package top.bravelix.app.iplay.ex.ui.page.star
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -156,10 +155,9 @@ private fun TVViewMoreButton(
     // and the focused color.
     val isTvMode = LocalConfiguration.current.screenWidthDp > 1000
 
-    // For TV mode, use a normal focusable modifier that still supports D-pad navigation
+    // For TV mode, follow the button's own focus, which D-pad navigation moves and select clicks
     val tvModifier = if (isTvMode) {
         Modifier
-            .focusable()
             .onFocusChanged { isHasFocus.value = it.hasFocus }
             .tvFocusScale(isHasFocus.value, 1.2f)
     } else {

@@ -1,8 +1,11 @@
 package top.bravelix.app.iplay.ex.ui.page.star
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +17,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,12 +26,14 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.mediaserver.MediaServer
 import top.bravelix.app.iplay.api.emby.EmbyApiRepository
 import top.bravelix.app.iplay.api.emby.EmbyRetrofitConfig
 import top.bravelix.app.iplay.bean.IKVStorage
 import top.bravelix.app.iplay.bean.factory.IKVStorageFactory
+import top.bravelix.app.iplay.common.type.MediaType
 import top.bravelix.app.iplay.common.type.ServerType
 import top.bravelix.app.iplay.ex.MainActivity
 import top.bravelix.app.iplay.ex.preferences.AdvancedPreferences
@@ -69,6 +75,23 @@ class StarTabTest {
 
         click(root, "Favorites")
         assertTrue(texts(root).toString(), shows(root, "Harbor Lights"))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp")
+    fun onATvScreenTheViewMoreButtonTakesTheDpadFocusAndSelectOpensIt() {
+        var opened = 0
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { StarCollectionSection(MediaStarModel("Shows", MediaType.Series, emptyList()), {}, { opened++ }) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // Keys go to the focused view, out of touch mode as on a TV.
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).requestFocusFromTouch()
+        for (key in listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)) {
+            activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+            activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
+        assertEquals(1, opened)
     }
 
     // The tabs load on background threads: let the main looper run until the text shows.
