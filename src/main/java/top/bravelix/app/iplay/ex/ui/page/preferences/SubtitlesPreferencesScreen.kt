@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,6 +33,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.documentfile.provider.DocumentFile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import me.zhanghai.compose.preference.Preference
 import me.zhanghai.compose.preference.preferenceCategory
@@ -110,11 +113,12 @@ object SubtitlesPreferencesScreen : Screen {
 private fun FontsFolderRow(prefs: SubtitlesPreferences) {
     val context = LocalContext.current
     val folder by prefs.fontsFolder.collectAsState()
+    val scope = rememberCoroutineScope()
     val pick = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         prefs.fontsFolder.set(uri.toString())
-        copyFonts(context, uri.toString())
+        scope.launch(Dispatchers.IO) { copyFonts(context, uri.toString()) }
     }
     Preference(
         title = { Text(stringResource(R.string.pref_subtitles_fonts_dir)) },
@@ -122,7 +126,7 @@ private fun FontsFolderRow(prefs: SubtitlesPreferences) {
         onClick = { pick.launch(null) },
         widgetContainer = {
             Row {
-                IconButton(onClick = { copyFonts(context, folder) }) {
+                IconButton(onClick = { scope.launch(Dispatchers.IO) { copyFonts(context, folder) } }) {
                     Icon(Icons.Default.Refresh, stringResource(R.string.reload_fonts), tint = MaterialTheme.colorScheme.primary)
                 }
                 if (folder.isNotBlank()) {
