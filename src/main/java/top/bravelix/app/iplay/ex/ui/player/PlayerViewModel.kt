@@ -83,6 +83,8 @@ class PlayerViewModel(val host: PlayerHost) : ViewModel(), PlayerEventListener, 
     val _danmakuComments = MutableStateFlow<List<DanmakuComment>>(emptyList())
     val danmakuComments: StateFlow<List<DanmakuComment>> = _danmakuComments.asStateFlow()
     var loadedDanmakuUrl: String? = null
+    /** The aspect ratio sheet's last choice, by its label; null until one is made. */
+    var aspectRatio: String? = null
 
     /** Local playlist entries; the next one plays when a file ends. */
     var playlist: List<Uri> = emptyList()

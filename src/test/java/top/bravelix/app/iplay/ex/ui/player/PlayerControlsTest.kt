@@ -71,6 +71,17 @@ class PlayerControlsTest {
         assertEquals(1.0, player.speed()!!, 0.0)
         click(root) { it.config.getOrNull(SemanticsProperties.TestTag) == "sheet_scrim" }
 
+        // The aspect ratio sheet opens again on the ratio last chosen.
+        val aspect = { n: SemanticsNode -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Aspect ratio") == true }
+        click(root, aspect)
+        click(root) { texts(it).contains("Crop") }
+        click(root) { it.config.getOrNull(SemanticsProperties.TestTag) == "sheet_scrim" }
+        click(root, aspect)
+        val crop = nodes(root).first { texts(it) == listOf("Crop") }.boundsInRoot
+        val chosen = nodes(root).filter { it.config.getOrNull(SemanticsProperties.Selected) == true }.map { it.boundsInRoot.center.y }
+        assertTrue(chosen.toString(), chosen.any { it > crop.top && it < crop.bottom })
+        click(root) { it.config.getOrNull(SemanticsProperties.TestTag) == "sheet_scrim" }
+
         // A double tap on the right third seeks 10 s on.
         val controls = activity.findViewById<View>(R.id.controls)!!
         val x = controls.width * 0.9f

@@ -44,7 +44,7 @@ fun AspectRatioSheet(viewModel: PlayerViewModel, onDismissRequest: () -> Unit) {
             AspectRatio("1:1", 1.0),
         )
     }
-    var chosen by rememberSaveable { mutableStateOf(fit) }
+    var chosen by rememberSaveable { mutableStateOf(viewModel.aspectRatio ?: fit) }
     var width by rememberSaveable { mutableStateOf("") }
     var height by rememberSaveable { mutableStateOf("") }
     GenericTracksSheet(
@@ -60,6 +60,7 @@ fun AspectRatioSheet(viewModel: PlayerViewModel, onDismissRequest: () -> Unit) {
                     else -> player.setCustomVideoAspect(ratio.ratio)
                 }
                 chosen = ratio.label
+                viewModel.aspectRatio = ratio.label
                 viewModel.playerUpdate.value = PlayerUpdates.AspectRatio
             }
         },
