@@ -41,9 +41,11 @@ class MainScreenTest {
     @Test
     fun playLinkWithoutAGoodUrlOpensNothing() {
         for (link in listOf("iplay://play?type=url", "iplay://play?type=url&url=a")) {
-            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-            assertEquals(link, null, shadowOf(activity).nextStartedActivity)
-            activity.finish()
+            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            assertEquals(link, null, shadowOf(main.get()).nextStartedActivity)
+            // Closed, and its pending frames run, so that none is left for the next test's screen.
+            main.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
