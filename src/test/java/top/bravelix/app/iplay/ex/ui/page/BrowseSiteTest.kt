@@ -190,13 +190,16 @@ class BrowseSiteTest {
         season.initialize("s-lab", "s-lab-1", "Season 1")
         waitUntil("the positions") { season.uiState.value.episodes.sumOf { it.userData?.playbackPositionTicks ?: 0L } == 40_000_000L }
         val (started, finished) = season.uiState.value.episodes
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = host.get()
         for ((episode, badge) in listOf(started to false, finished to true)) {
             activity.setContent { EpisodeCard(episode, onClick = {}) }
             shadowOf(Looper.getMainLooper()).idle()
             val descriptions = nodes(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             assertEquals(episode.name, badge, "Selected" in descriptions)
         }
+        host.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun nodes(view: View): List<SemanticsNode> = when (view) {

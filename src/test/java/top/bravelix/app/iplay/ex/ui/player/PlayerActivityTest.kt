@@ -101,11 +101,13 @@ class PlayerActivityTest {
     fun playerScreenOpensThePlayerAndLeavesTheBackStack() {
         @Suppress("DEPRECATION")
         val backStack = NavBackStack<Screen>(PlayerScreen(server.url("/movie.mp4")))
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        host.setContent { CompositionLocalProvider(LocalBackStack provides backStack) { backStack.lastOrNull()?.Content() } }
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        host.get().setContent { CompositionLocalProvider(LocalBackStack provides backStack) { backStack.lastOrNull()?.Content() } }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(PlayerActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+        assertEquals(PlayerActivity::class.java.name, shadowOf(host.get()).nextStartedActivity.component?.className)
         assertTrue(backStack.isEmpty())
+        host.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

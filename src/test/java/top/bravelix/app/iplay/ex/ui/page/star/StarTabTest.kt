@@ -81,7 +81,8 @@ class StarTabTest {
     @Config(qualifiers = "w1280dp-h720dp")
     fun onATvScreenTheViewMoreButtonTakesTheDpadFocusAndSelectOpensIt() {
         var opened = 0
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = host.get()
         activity.setContent { StarCollectionSection(MediaStarModel("Shows", MediaType.Series, emptyList()), {}, { opened++ }) }
         shadowOf(Looper.getMainLooper()).idle()
         // Keys go to the focused view, out of touch mode as on a TV.
@@ -92,6 +93,9 @@ class StarTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         }
         assertEquals(1, opened)
+        // Closed, so that no frame of this screen is left pending for the next test's.
+        host.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     // The tabs load on background threads: let the main looper run until the text shows.
