@@ -2,13 +2,16 @@ package top.bravelix.app.iplay.ex
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import top.bravelix.app.iplay.view.player.media.SubtitleHttpMedia
 import top.bravelix.app.iplay.view.player.media.VideoHttpMedia
 import top.bravelix.app.iplay.view.player.option.HttpOption
@@ -61,5 +64,16 @@ class IPlayPlaybackQueryUtilTest {
         assertEquals("https://host.test/a.mp4?x=1", options.url.toString())
         assertEquals(listOf("Cookie", "c"), options.headers)
         assertNull(IPlayPlaybackQueryUtil.fromIntentExtras(Intent(Intent.ACTION_VIEW, Uri.parse("http://a.test/v.mp4"))))
+    }
+
+    @Test
+    fun playLinkWithoutAGoodUrlOpensNothing() {
+        for (link in listOf("iplay://play?type=url", "iplay://play?type=url&url=a")) {
+            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            assertEquals(link, null, shadowOf(main.get()).nextStartedActivity)
+            // Closed, and its pending frames run, so that none is left for the next test's screen.
+            main.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -1,7 +1,5 @@
 package top.bravelix.app.iplay.ex.ui.page
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -36,17 +34,6 @@ class MainScreenTest {
         assertTrue(texts(root).toString(), shows(root, "No sites configured"))
         // The chosen tab is kept for the next time the main screen is shown.
         assertEquals(2, MainScreen.persistentSelectedTab)
-    }
-
-    @Test
-    fun playLinkWithoutAGoodUrlOpensNothing() {
-        for (link in listOf("iplay://play?type=url", "iplay://play?type=url&url=a")) {
-            val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-            assertEquals(link, null, shadowOf(main.get()).nextStartedActivity)
-            // Closed, and its pending frames run, so that none is left for the next test's screen.
-            main.pause().stop().destroy()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     // The tabs load on background threads: let the main looper run until the text shows (or 5 s pass).
